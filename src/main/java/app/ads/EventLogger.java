@@ -1,0 +1,141 @@
+package app.ads;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import com.zenmerex.shane.drugs_new.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+public class EventLogger {
+    private final File logFile;
+
+    /**
+     * Also sets the shared FileUtils.basePath, which changes the root for every other FileUtils
+     * caller.
+     */
+    public EventLogger(Context context, String record) {
+        File alarmLogRoot = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? context.getExternalFilesDir(null)
+                : context.getFilesDir();
+        FileUtils.basePath = alarmLogRoot.getAbsolutePath();
+
+        // The log sits at root + DataDirectory + "/" + record + "/" + AlarmLogFile. The directory
+        // is not created here.
+        File logDir = new File(FileUtils.basePath + context.getString(R.string.DataDirectory) + File.separator + record);
+        logFile = new File(logDir, context.getString(R.string.AlarmLogFile));
+    }
+
+    public void log(String type, String content) {
+        Calendar calendar = Calendar.getInstance();
+        // One line per call, "timestamp:type, content", with the timestamp in the default locale.
+        String message = String.format("%s:%s, %s\n",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(calendar.getTime()),
+                type,
+                content
+        );
+        // Appends, so earlier entries are kept until an export clears them.
+        FileUtils.appendText(logFile, message);
+    }
+
+    public static class DataExporter {
+        Context context;
+        ProgressDialog progressDialog;
+        d.j.a.a document;
+        String fileName, filePath;
+
+        public DataExporter(Context context, d.j.a.a document, String fileName, String filePath) {
+            this.context = context;
+            this.document = document;
+            this.fileName = fileName;
+            this.filePath = filePath;
+            // The dialog opens on construction and is dismissed only in export's result step, so
+            // every instance should be exported.
+            progressDialog = ProgressDialog.show(context, "資料匯出", "資料匯出中，請稍後...", true);
+        }
+
+        public void export(ExportCallback callback) {
+            BackgroundTask worker = new BackgroundTask();
+            worker.runAsync(() -> {
+                try {
+                    // The exported name is fileName + "_" + the AlarmLogFile resource.
+                    String targetName = fileName + "_" + context.getString(R.string.AlarmLogFile);
+                    File srcFile = new File(filePath);
+                    // A missing log is created empty, so the export writes an empty file instead
+                    // of throwing.
+                    if (!srcFile.exists()) {
+                        FileUtils.writeText(srcFile, "", false);
+                    }
+                    d.j.a.a outFile = document.a(targetName);
+                    if (outFile == null) {
+                        outFile = document.a("application/txt", targetName);
+                    }
+                    // The copy happens only when UriUtils.check returns non-null; otherwise the
+                    // failure text is shown.
+                    if (UriUtils.check(context, outFile.b()) != null) {
+                        copyFile(srcFile, outFile);
+                        return "資料匯出成功!";
+                    } else {
+                        return "資料匯出失敗，檔案匯出路徑取得失敗!";
+                    }
+                } catch (IOException e) {
+                    Log.d("TAG", "run: " + e.getMessage());
+                    e.printStackTrace();
+                    return "資料匯出失敗!\nError:" + e.getMessage();
+                }
+            }, result -> {
+                // Dismissed before the result dialog so the two are never shown together.
+                progressDialog.dismiss();
+                new AlertDialog.Builder(context)
+                        .setTitle("匯出結果")
+                        .setIcon(R.mipmap.ic_launcher)
+                        .setMessage(result)
+                        .setPositiveButton(R.string.Confirm,
+                                (dialog, which) -> new AlertDialog.Builder(context)
+                                        .setTitle(R.string.Note)
+                                        .setIcon(R.mipmap.ic_launcher)
+                                        .setMessage("請問是否重新記錄？\n(將清除本裝置記錄)")
+                                        .setPositiveButton(R.string.Yes,
+                                                (innerDialog, innerWhich) -> {
+                                                    // The local log is emptied, and the callback fires,
+                                                    // only after the user confirms twice. Choosing "No"
+                                                    // keeps both as they are.
+                                                    FileUtils.writeText(new File(filePath), "", false);
+                                                    callback.onFinished();
+                                                })
+                                        .setNegativeButton(R.string.No, null)
+                                        .show())
+                        .show();
+            });
+        }
+
+        /**
+         * Copies the raw bytes in 1 KB chunks until read returns nothing more.
+         */
+        public void copyFile(File sourceFile, d.j.a.a targetFile) throws IOException {
+            InputStream in = new FileInputStream(sourceFile);
+            OutputStream out = context.getContentResolver().openOutputStream(targetFile.b());
+            byte[] buf = new byte[1024];
+            int length;
+            while ((length = in.read(buf)) > 0) {
+                out.write(buf, 0, length);
+            }
+            in.close();
+            out.close();
+        }
+
+        public interface ExportCallback {
+            void onFinished();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.zenmerex.shane.drugs_new.main2.healthrecord.datainfo;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n;
+import androidx.fragment.app.s;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class InfoPagerAdapter extends s {
+    private final List<Fragment> mFragments = new ArrayList<>();
+    private final List<String> mTitles = new ArrayList<>();
+
+    public InfoPagerAdapter(n fm) {
+        super(fm);
+    }
+
+    /**
+     * Fragments and titles are always appended in pairs, so the same index matches in both lists.
+     * Positions passed in must be below the fragment count.
+     */
+    public void addFragment(Fragment fragment, String title) {
+        mFragments.add(fragment);
+        mTitles.add(title);
+    }
+
+    @Override
+    public Fragment c(int position) {
+        return mFragments.get(position);
+    }
+
+    @Override
+    public int a() {
+        return mFragments.size();
+    }
+
+    @Override
+    public CharSequence a(int position) {
+        return mTitles.get(position);
+    }
+}

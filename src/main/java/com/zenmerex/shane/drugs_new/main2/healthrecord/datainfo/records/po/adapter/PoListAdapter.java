@@ -1,0 +1,96 @@
+package com.zenmerex.shane.drugs_new.main2.healthrecord.datainfo.records.po.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenmerex.shane.drugs_new.R;
+import com.zenmerex.shane.drugs_new.main2.health.db.oxygen.OxygenReading;
+import com.zenmerex.shane.drugs_new.main2.healthrecord.datainfo.records.DelayedRemovalAdapter;
+import com.zenmerex.shane.drugs_new.main2.healthrecord.datainfo.po.PoListFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Rows listed in pendingRemoval show only a red background and an undo button.
+ */
+public class PoListAdapter extends DelayedRemovalAdapter<OxygenReading> {
+    private PoListFragment.OnPoListFragmentListener listener;
+
+    /**
+     * The given list is kept by reference and shared with the fragment.
+     */
+    public PoListAdapter(Context context, PoListFragment.OnPoListFragmentListener listener, List<OxygenReading> bloodFats) {
+        this.context = context;
+        this.listener = listener;
+        this.items = new ArrayList<>();
+        this.pendingRemoval = new ArrayList<>();
+        this.items = bloodFats;
+    }
+
+    @Override
+    public void onItemClick(OxygenReading reading) {
+        listener.onItemSelected(reading.getTime());
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new PoViewHolder(parent);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        PoViewHolder bloodfatHolder = (PoViewHolder) holder;
+
+
+        final OxygenReading bloodFat = items.get(position);
+        // contains relies on OxygenReading equality.
+        if (pendingRemoval.contains(bloodFat)) {
+            //显示正在被移除的项
+            bloodfatHolder.a.setBackgroundColor(Color.RED);
+            bloodfatHolder.timeText.setVisibility(View.GONE);
+            bloodfatHolder.spo2Value.setVisibility(View.GONE);
+            bloodfatHolder.pulseValue.setVisibility(View.GONE);
+            bloodfatHolder.spo2Title.setVisibility(View.GONE);
+            bloodfatHolder.pulseTitle.setVisibility(View.GONE);
+            bloodfatHolder.spo2Unit.setVisibility(View.GONE);
+            bloodfatHolder.pulseUnit.setVisibility(View.GONE);
+            //显示撤销按钮，点击后取消移除
+            bloodfatHolder.undoButton.setVisibility(View.VISIBLE);
+            // The scheduled runnable is removed from the handler first, so the delayed removal
+            // cannot run after undo. The index is looked up again because positions may have
+            // shifted since binding.
+            bloodfatHolder.undoButton.setOnClickListener(v -> {
+                Runnable pendingRemovalRunnable = pendingRunnables.get(bloodFat);
+                pendingRunnables.remove(bloodFat);
+                if (pendingRemovalRunnable != null) handler.removeCallbacks(pendingRemovalRunnable);
+                pendingRemoval.remove(bloodFat);
+                int index = items.indexOf(bloodFat);
+                c(index);
+            });
+        } else {
+            //正常显示该项
+            bloodfatHolder.a.setBackgroundColor(Color.WHITE);
+            bloodfatHolder.timeText.setVisibility(View.VISIBLE);
+            bloodfatHolder.spo2Value.setVisibility(View.VISIBLE);
+            bloodfatHolder.pulseValue.setVisibility(View.VISIBLE);
+            bloodfatHolder.spo2Title.setVisibility(View.VISIBLE);
+            bloodfatHolder.pulseTitle.setVisibility(View.VISIBLE);
+            bloodfatHolder.spo2Unit.setVisibility(View.VISIBLE);
+            bloodfatHolder.pulseUnit.setVisibility(View.VISIBLE);
+            bloodfatHolder.timeText.setText(bloodFat.getTime());
+            bloodfatHolder.spo2Value.setText(String.format(context.getString(R.string.stringf),bloodFat.getSpo2()));
+            bloodfatHolder.pulseValue.setText(String.format(context.getString(R.string.stringf),bloodFat.getPul()));
+            bloodfatHolder.undoButton.setVisibility(View.GONE);
+            // A recycled holder must not keep an undo action for a different reading.
+            bloodfatHolder.undoButton.setOnClickListener(null);
+
+        }
+
+    }
+
+}
