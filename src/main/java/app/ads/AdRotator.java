@@ -118,8 +118,8 @@ public class AdRotator {
         final String[] urls;
         // Ad.txt has three sections split by a "NextData" line: file names, click URLs, then
         // delays, one per line in matching order.
-        if (adFile.exists() && !FileUtils.readFileText(adFile).isEmpty()) {
-            String[] dataSegments = FileUtils.readFileText(adFile).split("\nNextData\n");
+        if (adFile.exists() && !DataBackup.readFileText(adFile).isEmpty()) {
+            String[] dataSegments = DataBackup.readFileText(adFile).split("\nNextData\n");
             String[] filenames = dataSegments[0].split("\n");
             // adCount comes from the file names, so the URL and delay sections need at least that
             // many lines.

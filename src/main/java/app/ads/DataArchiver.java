@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import app.csv.CsvReader;
+import com.opencsv.CSVReader;
 
 import com.zenmerex.shane.drugs_new.R;
 import com.zenmerex.shane.drugs_new.main2.health.db.glucose.GlucoseDatabase;
@@ -46,9 +46,9 @@ class DataArchiver {
         BpDatabase bpDatabase = new BpDatabase(context, idNo);
         GlucoseDatabase gsDatabase = new GlucoseDatabase(context, idNo);
         OxygenDatabase spDatabase = new OxygenDatabase(context, idNo);
-        List<BpReading> bpReadings = bpDatabase.getAll();
-        List<GlucoseReading> gsReadings = gsDatabase.getAll();
-        List<OxygenReading> spReadings = spDatabase.getAll();
+        List<BpReading> bpReadings = bpDatabase.queryAll();
+        List<GlucoseReading> gsReadings = gsDatabase.queryAll();
+        List<OxygenReading> spReadings = spDatabase.queryAll();
         File csvFile;
         if (bpReadings.size() > 0) {
             csvFile = new File(which + context.getString(R.string.DataDirectory) + "/" + idNo + "/" + idNo + "的血壓資料.csv");
@@ -178,11 +178,11 @@ class DataArchiver {
                             // soon as it lands. Deleting it afterwards keeps later passes from
                             // inserting its rows a second time. A parse error shows a toast and
                             // extraction carries on.
-                            String csvFileName = uazDir + "/" + userID + "的血壓資料.csv";
+                            String csvFileName = uazDir + "/" + userID + "/" + userID + "的血壓資料.csv";
                             File csvFile = new File(csvFileName);
                             if (csvFile.exists()) {
                                 BpDatabase bpDatabase = new BpDatabase(context, userID);
-                                CsvReader csvReader = new CsvReader(new FileReader(csvFile.getAbsoluteFile()));
+                                CSVReader csvReader = new CSVReader(new FileReader(csvFile.getAbsoluteFile()));
                                 // Skips the header row.
                                 csvReader.readNext();
                                 while (true) {
@@ -193,30 +193,30 @@ class DataArchiver {
                                     // Columns follow TIME,SYS,DIA,UNIT,PUL, so pulse is index 4
                                     // and unit is index 3. Any unit text other than "mmHg" is
                                     // stored as 1.
-                                    bpDatabase.insert(dataRead[0], Float.parseFloat(dataRead[1]), Float.parseFloat(dataRead[2]), Float.parseFloat(dataRead[4]), dataRead[3].equals("mmHg") ? 0 : 1);
+                                    bpDatabase.insertRecord(dataRead[0], Float.parseFloat(dataRead[1]), Float.parseFloat(dataRead[2]), Float.parseFloat(dataRead[4]), dataRead[3].equals("mmHg") ? 0 : 1);
                                 }
                                 csvFile.delete();
                             }
-                            csvFileName = uazDir + "/" + userID + "的血糖資料.csv";
+                            csvFileName = uazDir + "/" + userID + "/" + userID + "的血糖資料.csv";
                             csvFile = new File(csvFileName);
                             if (csvFile.exists()) {
                                 GlucoseDatabase gsDatabase = new GlucoseDatabase(context, userID);
-                                CsvReader csvReader = new CsvReader(new FileReader(csvFile.getAbsoluteFile()));
+                                CSVReader csvReader = new CSVReader(new FileReader(csvFile.getAbsoluteFile()));
                                 csvReader.readNext();
                                 while (true) {
                                     String[] dataRead = csvReader.readNext();
                                     if (dataRead == null) {
                                         break;
                                     }
-                                    gsDatabase.insert(dataRead[0], dataRead[2].equals("mg/dL") ? Float.parseFloat(dataRead[1]) / 100000.0f : Float.parseFloat(dataRead[1]) / 1000.0f, dataRead[2].equals("mg/dL") ? 0 : 1);
+                                    gsDatabase.insertRecord(dataRead[0], dataRead[2].equals("mg/dL") ? Float.parseFloat(dataRead[1]) / 100000.0f : Float.parseFloat(dataRead[1]) / 1000.0f, dataRead[2].equals("mg/dL") ? 0 : 1);
                                 }
                                 csvFile.delete();
                             }
-                            csvFileName = uazDir + "/" + userID + "的血氧資料.csv";
+                            csvFileName = uazDir + "/" + userID + "/" + userID + "的血氧資料.csv";
                             csvFile = new File(csvFileName);
                             if (csvFile.exists()) {
                                 OxygenDatabase spDatabase = new OxygenDatabase(context, userID);
-                                CsvReader csvReader = new CsvReader(new FileReader(csvFile.getAbsoluteFile()));
+                                CSVReader csvReader = new CSVReader(new FileReader(csvFile.getAbsoluteFile()));
                                 csvReader.readNext();
                                 while (true) {
                                     String[] dataRead = csvReader.readNext();
@@ -225,7 +225,7 @@ class DataArchiver {
                                     }
                                     // The unit column is not read, and every oxygen reading is
                                     // stored with unit 0.
-                                    spDatabase.insert(dataRead[0], Float.parseFloat(dataRead[1]), Float.parseFloat(dataRead[3]), 0);
+                                    spDatabase.insertRecord(dataRead[0], Float.parseFloat(dataRead[1]), Float.parseFloat(dataRead[3]), 0);
                                 }
                                 csvFile.delete();
                             }

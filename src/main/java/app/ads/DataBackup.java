@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.zenmerex.shane.drugs_new.R;
 import com.zenmerex.shane.drugs_new.main1.AlarmScheduler;
 import com.zenmerex.shane.drugs_new.main1.DrugRecordProcessor;
@@ -90,13 +92,13 @@ public class DataBackup {
 
     public static class DataExportTask {
         Context context;
-        d.j.a.a backupRoot;
+        DocumentFile backupRoot;
         String userName;
         String dataRoot;
         boolean withImages;
         ProgressDialog progressDialog;
 
-        public DataExportTask(Context context, d.j.a.a backupRoot, String userName, String dataRoot, boolean withImages) {
+        public DataExportTask(Context context, DocumentFile backupRoot, String userName, String dataRoot, boolean withImages) {
             this.context = context;
             this.backupRoot = backupRoot;
             this.userName = userName;
@@ -127,7 +129,7 @@ public class DataBackup {
 
     public static class DataImportTask {
         Context context;
-        d.j.a.a backupRoot;
+        DocumentFile backupRoot;
         String userName;
         String dataRoot;
         ProgressDialog progressDialog;
@@ -135,7 +137,7 @@ public class DataBackup {
         File movedDir;
         File tmpDir;
 
-        public DataImportTask(Context context, d.j.a.a backupRoot, String userName, String dataRoot) {
+        public DataImportTask(Context context, DocumentFile backupRoot, String userName, String dataRoot) {
             this.context = context;
             this.backupRoot = backupRoot;
             this.userName = userName;
@@ -151,7 +153,7 @@ public class DataBackup {
             new BackgroundTask().runAsync(() -> {
                 // Existing data is moved to tmpDir before anything is written. It is deleted after
                 // a confirmed success and moved back to userDir after a failure.
-                movedDir = dataDir;
+                movedDir = new File(dataDir, userName);
                 movedDir.renameTo(tmpDir);
                 File userDir=new File(dataDir,userName);
                 Log.d("TAG", "doInBackground: "+userDir.getPath());
@@ -160,14 +162,14 @@ public class DataBackup {
                 }
                 // A zip named after the user takes precedence; the loose text files are read only
                 // when no such zip is found.
-                d.j.a.a oldZip = backupRoot.a(userName + ".zip");
+                DocumentFile oldZip = backupRoot.findFile(userName + ".zip");
                 if (oldZip != null) {
                     DataArchiver archiver = new DataArchiver();
                     return archiver.importBackup(context, oldZip, dataDir.getAbsolutePath(), userName);
                 } else {
-                    for (d.j.a.a file :backupRoot.d() ) {
-                        if (file.c()) {
-                        String name = file.a();
+                    for (DocumentFile file :backupRoot.listFiles() ) {
+                        if (file.isFile()) {
+                        String name = file.getName();
                         // Only the four per-user files are imported; anything else in the backup
                         // is ignored.
                         if (name.equals(String.format(context.getString(R.string.TimeSetFile),userName)) || name.equals(String.format(context.getString(R.string.AlarmFile),userName)) || name.equals(String.format(context.getString(R.string.DrugInfoFile),userName)) || name.equals(String.format(context.getString(R.string.HistoryFile),userName))) {
@@ -176,7 +178,7 @@ public class DataBackup {
                                 name = String.format(context.getString(R.string.PageChange),userName);
                             }
                             try {
-                                InputStream istream = context.getContentResolver().openInputStream(file.b());
+                                InputStream istream = context.getContentResolver().openInputStream(file.getUri());
                                 int size = istream.available();
                                 byte[] buffer = new byte[size];
                                 StringBuilder sbuilder = new StringBuilder();
@@ -188,7 +190,7 @@ public class DataBackup {
                                     String chunk = new String(buffer);
                                     sbuilder.append(chunk);
                                 }
-                                File newFile = new File(dataDir, name);
+                                File newFile = new File(userDir, name);
                                 // The text is appended, so a target file that already exists keeps
                                 // its old content in front of the imported text.
                                 DataBackup.appendText(newFile, sbuilder.toString());
@@ -254,13 +256,13 @@ public class DataBackup {
                        }
                         // "AlarmSet" is recorded after every successful import, including when the
                         // alarms were left to one of the dialogs.
-                        TimestampPicker tsPicker = new TimestampPicker(context, userName);
-                        tsPicker.put("AlarmSet", context.getString(R.string.AlarmReset));
+                        EventLogger tsPicker = new EventLogger(context, userName);
+                        tsPicker.log("AlarmSet", context.getString(R.string.AlarmReset));
 
 
                     } else {
                         if (userDir.exists()) {
-                            userDir.delete();
+                            DataBackup.deleteRecursive(userDir);
                         }
                         movedDir = tmpDir;
                         movedDir.renameTo(userDir);
@@ -305,12 +307,12 @@ public class DataBackup {
     /**
      * Returns true if any of the four per-user files or the user's zip is found under root.
      */
-    public static boolean hasBackupFiles(Context context, d.j.a.a root, String userName) {
-        if (root.a(String.format(context.getString(R.string.TimeSetFile),userName)) != null ||
-                root.a(String.format(context.getString(R.string.AlarmFile),userName)) != null ||
-                root.a(String.format(context.getString(R.string.DrugInfoFile),userName)) != null ||
-                root.a(String.format(context.getString(R.string.HistoryFile),userName)) != null ||
-                root.a(String.format(context.getString(R.string.ZipFile),userName)) != null) {
+    public static boolean hasBackupFiles(Context context, DocumentFile root, String userName) {
+        if (root.findFile(String.format(context.getString(R.string.TimeSetFile),userName)) != null ||
+                root.findFile(String.format(context.getString(R.string.AlarmFile),userName)) != null ||
+                root.findFile(String.format(context.getString(R.string.DrugInfoFile),userName)) != null ||
+                root.findFile(String.format(context.getString(R.string.HistoryFile),userName)) != null ||
+                root.findFile(String.format(context.getString(R.string.ZipFile),userName)) != null) {
             return true;
         } else {
             return false;

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.zenmerex.shane.drugs_new.R;
 
 import java.io.File;
@@ -21,18 +23,18 @@ public class EventLogger {
     private final File logFile;
 
     /**
-     * Also sets the shared FileUtils.basePath, which changes the root for every other FileUtils
+     * Also sets the shared DataBackup.basePath, which changes the root for every other DataBackup
      * caller.
      */
     public EventLogger(Context context, String record) {
         File alarmLogRoot = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 ? context.getExternalFilesDir(null)
                 : context.getFilesDir();
-        FileUtils.basePath = alarmLogRoot.getAbsolutePath();
+        DataBackup.basePath = alarmLogRoot.getAbsolutePath();
 
         // The log sits at root + DataDirectory + "/" + record + "/" + AlarmLogFile. The directory
         // is not created here.
-        File logDir = new File(FileUtils.basePath + context.getString(R.string.DataDirectory) + File.separator + record);
+        File logDir = new File(DataBackup.basePath + context.getString(R.string.DataDirectory) + File.separator + record);
         logFile = new File(logDir, context.getString(R.string.AlarmLogFile));
     }
 
@@ -45,16 +47,16 @@ public class EventLogger {
                 content
         );
         // Appends, so earlier entries are kept until an export clears them.
-        FileUtils.appendText(logFile, message);
+        DataBackup.appendText(logFile, message);
     }
 
     public static class DataExporter {
         Context context;
         ProgressDialog progressDialog;
-        d.j.a.a document;
+        DocumentFile document;
         String fileName, filePath;
 
-        public DataExporter(Context context, d.j.a.a document, String fileName, String filePath) {
+        public DataExporter(Context context, DocumentFile document, String fileName, String filePath) {
             this.context = context;
             this.document = document;
             this.fileName = fileName;
@@ -74,15 +76,15 @@ public class EventLogger {
                     // A missing log is created empty, so the export writes an empty file instead
                     // of throwing.
                     if (!srcFile.exists()) {
-                        FileUtils.writeText(srcFile, "", false);
+                        DataBackup.writeText(srcFile, "", false);
                     }
-                    d.j.a.a outFile = document.a(targetName);
+                    DocumentFile outFile = document.findFile(targetName);
                     if (outFile == null) {
-                        outFile = document.a("application/txt", targetName);
+                        outFile = document.createFile("application/txt", targetName);
                     }
                     // The copy happens only when UriUtils.check returns non-null; otherwise the
                     // failure text is shown.
-                    if (UriUtils.check(context, outFile.b()) != null) {
+                    if (UriUtils.check(context, outFile.getUri()) != null) {
                         copyFile(srcFile, outFile);
                         return "資料匯出成功!";
                     } else {
@@ -110,7 +112,7 @@ public class EventLogger {
                                                     // The local log is emptied, and the callback fires,
                                                     // only after the user confirms twice. Choosing "No"
                                                     // keeps both as they are.
-                                                    FileUtils.writeText(new File(filePath), "", false);
+                                                    DataBackup.writeText(new File(filePath), "", false);
                                                     callback.onFinished();
                                                 })
                                         .setNegativeButton(R.string.No, null)
@@ -122,9 +124,9 @@ public class EventLogger {
         /**
          * Copies the raw bytes in 1 KB chunks until read returns nothing more.
          */
-        public void copyFile(File sourceFile, d.j.a.a targetFile) throws IOException {
+        public void copyFile(File sourceFile, DocumentFile targetFile) throws IOException {
             InputStream in = new FileInputStream(sourceFile);
-            OutputStream out = context.getContentResolver().openOutputStream(targetFile.b());
+            OutputStream out = context.getContentResolver().openOutputStream(targetFile.getUri());
             byte[] buf = new byte[1024];
             int length;
             while ((length = in.read(buf)) > 0) {

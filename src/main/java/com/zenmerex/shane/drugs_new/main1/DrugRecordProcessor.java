@@ -14,12 +14,12 @@ import java.util.Calendar;
 public class DrugRecordProcessor {
 
     /**
-     * noti1 collects one image identifier per line and noti2 collects whole records, each followed
-     * by "\nNextItem\n". Only filterAndStampMonth clears noti2, and nothing here clears noti1, so
+     * pendingNames collects one image identifier per line and pendingRecords collects whole records, each followed
+     * by "\nNextItem\n". Only filterAndStampMonth clears pendingRecords, and nothing here clears pendingNames, so
      * both keep growing across calls to the collect methods.
      */
-    public StringBuilder noti1 = new StringBuilder();
-    public StringBuilder noti2 = new StringBuilder();
+    public StringBuilder pendingNames = new StringBuilder();
+    public StringBuilder pendingRecords = new StringBuilder();
 
     /** 將自動記錄中的舊頻率字串正規化 */
     private String normalizeSchedules(File file) {
@@ -518,7 +518,7 @@ public class DrugRecordProcessor {
 
     /**
      * Collects manual records that have a cycle count, or whose field 4 repeats every N days, into
-     * noti2. Their image identifiers go into noti1.
+     * pendingRecords. Their image identifiers go into pendingNames.
      */
     public boolean collectSpecialItems(File file) {
         if (DataBackup.readFileText(file).contains("NextItem")) {
@@ -529,30 +529,30 @@ public class DrugRecordProcessor {
                     //如果為手動
                     if(infoList[s].split("\n")[2].split("，")[3].equals(" ") == false || infoList[s].split("\n")[2].split("，")[4].contains("天重複一次")) {
                         //如果此提醒循環次數(每日3次、每日4次...)不等於" "或天數為...天重複一次
-                        noti2.append(infoList[s]+"\nNextItem\n");
+                        pendingRecords.append(infoList[s]+"\nNextItem\n");
                         String str = infoList[s].split("\n")[0];
                         // With ".jpg", the identifier is the text after the last ")" up to ".jpg".
                         // "藥名(A12)A12.jpg" gives "A12". split(".jpg") takes a regex, so "."
                         // matches any character.
                         if(str.contains(".jpg")) {
                             //如果圖片名包含".jpg"
-                            noti1.append(str.split("\\)")[str.split("\\)").length-1].split(".jpg")[0]+"\n");
+                            pendingNames.append(str.split("\\)")[str.split("\\)").length-1].split(".jpg")[0]+"\n");
                         } else {
                             //如果圖片名不包含".jpg"
                             if(str.split("\\(")[str.split("\\(").length-1].split("\\)")[0].contains("/") == true) {
                                 //如果有"/"符號
-                                noti1.append(str.split("\\(")[str.split("\\(").length-1].split("\\)")[0].split("/")[0]+"\n");
+                                pendingNames.append(str.split("\\(")[str.split("\\(").length-1].split("\\)")[0].split("/")[0]+"\n");
                             } else {
                                 //如果沒有"/"符號
-                                noti1.append(str.split("\\(")[str.split("\\(").length-1].split("\\)")[0]+"\n");
+                                pendingNames.append(str.split("\\(")[str.split("\\(").length-1].split("\\)")[0]+"\n");
                             }
                         }
                     }
                 }
             }
         }
-        // The result reflects everything in noti2, including records collected by earlier calls.
-        if(noti2.toString().equals("")) {
+        // The result reflects everything in pendingRecords, including records collected by earlier calls.
+        if(pendingRecords.toString().equals("")) {
             //如果為""
             return false;
         } else {
@@ -573,19 +573,19 @@ public class DrugRecordProcessor {
                     //如果為手動
                     if(infoList[s].split("\n")[2].split("，")[3].equals(" ") == false) {
                         //如果此提醒有循環次數(每日3次、每日4次...)
-                        noti2.append(infoList[s]+"\nNextItem\n");
+                        pendingRecords.append(infoList[s]+"\nNextItem\n");
                         String str = infoList[s].split("\n")[0];
                         if(str.contains(".jpg")) {
                             //如果圖片名包含".jpg"
-                            noti1.append(str.split("\\)")[str.split("\\)").length-1].split(".jpg")[0]+"\n");
+                            pendingNames.append(str.split("\\)")[str.split("\\)").length-1].split(".jpg")[0]+"\n");
                         } else {
                             //如果圖片名不包含".jpg"
                             if(str.split("\\(")[str.split("\\(").length-1].split("\\)")[0].contains("/") == true) {
                                 //如果有"/"符號
-                                noti1.append(str.split("\\(")[str.split("\\(").length-1].split("\\)")[0].split("/")[0]+"\n");
+                                pendingNames.append(str.split("\\(")[str.split("\\(").length-1].split("\\)")[0].split("/")[0]+"\n");
                             } else {
                                 //如果沒有"/"符號
-                                noti1.append(str.split("\\(")[str.split("\\(").length-1].split("\\)")[0]+"\n");
+                                pendingNames.append(str.split("\\(")[str.split("\\(").length-1].split("\\)")[0]+"\n");
                             }
                         }
                     }
@@ -593,7 +593,7 @@ public class DrugRecordProcessor {
             }
         }
 
-        if(noti2.toString().equals("")) {
+        if(pendingRecords.toString().equals("")) {
             return false;
         } else {
             return true;
@@ -602,7 +602,7 @@ public class DrugRecordProcessor {
 
     /** 符合頻率類別的自動記錄移出並收集，其他記錄保留；手動記錄補上目前月份；回傳是否有記錄被移出 */
     public boolean filterAndStampMonth(File file1, File file2) {
-        // With file1 empty, neither file2 nor noti2 is touched.
+        // With file1 empty, neither file2 nor pendingRecords is touched.
         if (DataBackup.readFileText(file1).equals("")) {
             return false;
         }
@@ -610,7 +610,7 @@ public class DrugRecordProcessor {
         // schedule strings.
         String[] normalizedSchedules = normalizeSchedules(file1).split("\nNextItem\n");
         StringBuilder retainedSchedules = new StringBuilder();
-        noti2.delete(0, noti2.length());
+        pendingRecords.delete(0, pendingRecords.length());
         int s = 0;
         for (s = 0; s < normalizedSchedules.length; s++) {
             if (normalizedSchedules[s].contains("自動") == true) {
@@ -621,7 +621,7 @@ public class DrugRecordProcessor {
                 int str2 = Integer.valueOf(normalizedSchedules[s].split("\n")[2].split("，")[5]);
                 if(new DosageFrequencyParser().matchesDosageCategory(str4, str2) == true) {
                     //如果清單內容符合頻率項目
-                    noti2.append(normalizedSchedules[s]+"\nNextItem\n");
+                    pendingRecords.append(normalizedSchedules[s]+"\nNextItem\n");
                 } else {
                     //如果清單內容不符合頻率項目
                     retainedSchedules.append(normalizedSchedules[s]+"\nNextItem\n");
@@ -654,7 +654,7 @@ public class DrugRecordProcessor {
         }
         file2.delete();
         DataBackup.appendText(file2, updatedSchedules.toString());
-        if(noti2.toString().equals("") == true) {
+        if(pendingRecords.toString().equals("") == true) {
             return false;
         } else {
             return true;

@@ -16,6 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.zenmerex.shane.drugs_new.R;
 
@@ -64,7 +65,7 @@ public class AlarmLogActivity extends AppCompatActivity {
             if(data != null) {
                 Uri treeUri = data.getData();
                 if(treeUri != null){
-                    d.j.a.a freeFolderFile = d.j.a.a.a(AlarmLogActivity.this, treeUri);
+                    DocumentFile freeFolderFile = DocumentFile.fromTreeUri(AlarmLogActivity.this, treeUri);
                     EventLogger.DataExporter exporter =
                             new EventLogger.DataExporter(
                                     AlarmLogActivity.this,
@@ -93,8 +94,8 @@ public class AlarmLogActivity extends AppCompatActivity {
         Button exportBtn = findViewById(R.id.export_btn);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(R.mipmap.ic_launcher);
-        actionBar.d(true);
+        actionBar.setIcon(R.mipmap.ic_launcher);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         userName = intent.getStringExtra("UserName");

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.zenmerex.shane.drugs_new.R;
 import com.zenmerex.shane.drugs_new.main1.AlarmScheduler;
@@ -184,24 +185,24 @@ public class OtherFeaturesActivity extends AppCompatActivity {
 		// the picker that started it.
 		if (resultCode == RESULT_OK) {
 			Uri selectedUri;
-			d.j.a.a docFile;
+			DocumentFile docFile;
 			DataBackup.DataExportTask exporter;
 			switch (requestCode) {
 				case 3:
 					selectedUri = returnedIntent.getData();
-					docFile = d.j.a.a.a(this, selectedUri);
+					docFile = DocumentFile.fromTreeUri(this, selectedUri);
 					exporter = new DataBackup.DataExportTask(this, docFile, UserName, DataBackup.basePath, true);
 					exporter.execute();
 					break;
 				case 4:
 					selectedUri = returnedIntent.getData();
-					docFile = d.j.a.a.a(this, selectedUri);
+					docFile = DocumentFile.fromTreeUri(this, selectedUri);
 					exporter = new DataBackup.DataExportTask(this, docFile, UserName, DataBackup.basePath, false);
 					exporter.execute();
 					break;
 				case 2:
 					selectedUri = returnedIntent.getData();
-					docFile = d.j.a.a.a(this, selectedUri);
+					docFile = DocumentFile.fromTreeUri(this, selectedUri);
 					// The import runs only when the picked folder holds this user's backup.
 					// Otherwise an error dialog is shown and no data changes.
 					boolean hasBackup = DataBackup.hasBackupFiles(this, docFile, UserName);
@@ -225,8 +226,8 @@ public class OtherFeaturesActivity extends AppCompatActivity {
 		setRequestedOrientation(5);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(R.mipmap.ic_launcher);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setIcon(R.mipmap.ic_launcher);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		this.getSharedPreferences("Alarm", MODE_PRIVATE);
 		Intent intent = this.getIntent();
 		UserName = intent.getStringExtra("UserName");
