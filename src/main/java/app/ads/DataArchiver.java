@@ -1,6 +1,8 @@
 package app.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -231,7 +233,7 @@ class DataArchiver {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(context, "The specified file was not found", 0).show();
+                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "The specified file was not found", 0).show());
                         }
                     }
                 }
