@@ -5,13 +5,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.util.Log;
 
 import androidx.annotation.RecentlyNonNull;
 
-import com.google.android.gms.common.internal.p;
-import com.google.android.gms.common.internal.w0;
-import com.google.android.gms.common.util.b;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.zzs;
+import com.google.android.gms.common.util.ClientLibraryUtils;
 
 import java.util.NoSuchElementException;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,7 +39,7 @@ public class a {
       }
     }
     a connectionTracker = c;
-    p.a(connectionTracker);
+    Preconditions.checkNotNull(connectionTracker);
     return connectionTracker;
   }
 
@@ -46,7 +48,8 @@ public class a {
     ComponentName component = intent.getComponent();
     // A null component skips the stopped-package check; otherwise a matching package fails without
     // binding.
-    if (component == null ? false : b.a(context, component.getPackageName())) {
+    PackageInfo info = component == null ? null : ClientLibraryUtils.getPackageInfo(context, component.getPackageName());
+    if (info != null && (info.applicationInfo.flags & ApplicationInfo.FLAG_STOPPED) != 0) {
       Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
       return false;
     }
@@ -73,9 +76,9 @@ public class a {
     }
   }
 
-  // Connections of type w0 are not tracked
+  // Connections of type zzs are not tracked
   private static boolean a(ServiceConnection serviceConnection) {
-    return !(serviceConnection instanceof w0);
+    return !(serviceConnection instanceof zzs);
   }
 
   @SuppressLint({"UntrackedBindService"})

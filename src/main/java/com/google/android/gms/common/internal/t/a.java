@@ -2,21 +2,22 @@ package com.google.android.gms.common.internal.t;
 
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
 
-import com.google.android.gms.common.internal.v;
+import com.google.android.gms.common.internal.TelemetryData;
 
-import e.c.a.a.c.a.c_2;
+import com.google.android.gms.internal.base.zac;
 
-public final class a extends e.c.a.a.c.a.b implements b {
+public final class a extends com.google.android.gms.internal.base.zaa implements b {
   a(IBinder binder) {
-    // This descriptor must equal the one e_2 returns from y() and looks up locally.
+    // This descriptor must equal the one e_2 returns from getServiceDescriptor() and looks up locally.
     super(binder, "com.google.android.gms.common.internal.service.IClientTelemetryService");
   }
 
   @Override
-  public final void a(v v) {
-    Parcel parcel = f();
-    c_2.a(parcel, v);
-    b(1, parcel);
+  public final void a(TelemetryData v) throws RemoteException {
+    Parcel parcel = zaa();
+    zac.zad(parcel, v);
+    zad(1, parcel);
   }
 }

@@ -5,22 +5,22 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.internal.m;
-import com.google.android.gms.common.c_2;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.Feature;
 
-public final class e_2 extends com.google.android.gms.common.internal.h {
-  public e_2(Context context, Looper looper, com.google.android.gms.common.internal.e_2 settings,
-      com.google.android.gms.common.api.internal.f_2 callbacks, m listener) {
+public final class e_2 extends com.google.android.gms.common.internal.GmsClient<b> {
+  public e_2(Context context, Looper looper, com.google.android.gms.common.internal.ClientSettings settings,
+      com.google.android.gms.common.api.internal.ConnectionCallbacks callbacks, OnConnectionFailedListener listener) {
     super(context, looper, 270, settings, callbacks, listener);
   }
 
   @Override
-  protected final boolean C() {
+  protected final boolean getUseDynamicLookup() {
     return true;
   }
 
   @Override
-  protected final IInterface a(IBinder iBinder) {
+  protected final b createServiceInterface(IBinder iBinder) {
     // Without a binder there is no interface to return, so callers get null instead of a proxy.
     if (iBinder == null) {
       return null;
@@ -35,23 +35,23 @@ public final class e_2 extends com.google.android.gms.common.internal.h {
   }
 
   @Override
-  public final int o() {
+  public final int getMinApkVersion() {
     return 203390000;
   }
 
   @Override
-  public final c_2[] s() {
-    return e.c.a.a.c.a.d_2.b;
+  public final Feature[] getApiFeatures() {
+    return com.google.android.gms.internal.base.zaf.zab;
   }
 
   @Override
-  protected final String y() {
-    // This must match the descriptor used in a(IBinder) above and in class a.
+  protected final String getServiceDescriptor() {
+    // This must match the descriptor used in createServiceInterface(IBinder) above and in class a.
     return "com.google.android.gms.common.internal.service.IClientTelemetryService";
   }
 
   @Override
-  protected final String z() {
+  protected final String getStartServiceAction() {
     return "com.google.android.gms.common.telemetry.service.START";
   }
 }
