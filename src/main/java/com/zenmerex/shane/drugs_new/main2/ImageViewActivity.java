@@ -38,8 +38,8 @@ public class ImageViewActivity extends AppCompatActivity {
     Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
-    actionBar.b(R.mipmap.ic_launcher);
-    actionBar.d(true);
+    actionBar.setIcon(R.mipmap.ic_launcher);
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
     Intent intent = getIntent();
     int image_id = intent.getIntExtra("ImageName", 0);
@@ -83,9 +83,9 @@ public class ImageViewActivity extends AppCompatActivity {
                   displayImg,
                   String.format(Locale.getDefault(), "再按下%d次可查看提醒設定記錄", 5 - clickCount),
                   Snackbar.LENGTH_SHORT);
-              snackbar.e(Color.WHITE);
-              snackbar.f(Color.BLACK);
-              snackbar.j();
+              snackbar.setBackgroundTint(Color.WHITE);
+              snackbar.setTextColor(Color.BLACK);
+              snackbar.show();
             }
             clickResetTimer.start();
           });
@@ -93,7 +93,7 @@ public class ImageViewActivity extends AppCompatActivity {
 
       } else {
         // Attach the image view helper
-        new g.a.a.a.d_2(displayImg);
+        new uk.co.senab.photoview.PhotoViewAttacher(displayImg);
         displayImg.setImageResource(image_id);
         // The hint disappears after 3 s.
         new HintHideTimer(this, 3000, 1000, hint).start();

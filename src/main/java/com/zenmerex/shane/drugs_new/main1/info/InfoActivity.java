@@ -53,8 +53,8 @@ public class InfoActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(R.mipmap.ic_launcher);
-        actionBar.d(true);
+        actionBar.setIcon(R.mipmap.ic_launcher);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
 
         pageLabel = findViewById(R.id.textView);

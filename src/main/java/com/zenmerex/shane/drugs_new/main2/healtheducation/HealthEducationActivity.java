@@ -32,8 +32,8 @@ public class HealthEducationActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         // getSupportActionBar() is non-null once setSupportActionBar() has run with a toolbar.
         assert actionBar != null;
-        actionBar.b(R.mipmap.ic_launcher);  //左上角小icon显示
-        actionBar.d(true);    //是否顯示小箭頭true:顯示
+        actionBar.setIcon(R.mipmap.ic_launcher);  //左上角小icon显示
+        actionBar.setDisplayHomeAsUpEnabled(true);    //是否顯示小箭頭true:顯示
 
         //set|設定|組件
         ImageButton direction_for_use_of_medicine = findViewById(R.id.DIC), global_drug = findViewById(R.id.GOD);

@@ -28,8 +28,8 @@ public class KnowHealthSaveActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.b(R.mipmap.ic_launcher);  //左上角小icon显示
-        actionBar.d(true);    //是否顯示小箭頭true:顯示
+        actionBar.setIcon(R.mipmap.ic_launcher);  //左上角小icon显示
+        actionBar.setDisplayHomeAsUpEnabled(true);    //是否顯示小箭頭true:顯示
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         //set|設定|組件

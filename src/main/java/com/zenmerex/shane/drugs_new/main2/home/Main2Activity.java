@@ -31,8 +31,8 @@ public class Main2Activity extends AppCompatActivity {
 		setContentView(R.layout.activity_main2);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(R.mipmap.ic_launcher);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setIcon(R.mipmap.ic_launcher);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setRequestedOrientation(5);
 		Intent in = this.getIntent();
 		// May be null, and it is forwarded unchanged.

@@ -1,17 +1,17 @@
 package com.zenmerex.shane.drugs_new.main2.healthrecord.datainfo;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class InfoPagerAdapter extends s {
+public class InfoPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> mFragments = new ArrayList<>();
     private final List<String> mTitles = new ArrayList<>();
 
-    public InfoPagerAdapter(n fm) {
+    public InfoPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -25,17 +25,17 @@ public class InfoPagerAdapter extends s {
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return mFragments.get(position);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return mFragments.size();
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return mTitles.get(position);
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class NoScrollViewPager extends d.r.a.b {
+public class NoScrollViewPager extends androidx.viewpager.widget.ViewPager {
 
     @Override
-    public void a(int i, boolean b) {
-        super.a(i, b);
+    public void setCurrentItem(int i, boolean b) {
+        super.setCurrentItem(i, b);
     }
 
     /**
@@ -48,6 +48,6 @@ public class NoScrollViewPager extends d.r.a.b {
 
     @Override
     public void setCurrentItem(int item) {
-        super.a(item, true);
+        super.setCurrentItem(item, true);
     }
 }

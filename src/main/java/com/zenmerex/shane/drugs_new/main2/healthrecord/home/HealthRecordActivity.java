@@ -29,7 +29,7 @@ public class HealthRecordActivity extends AppCompatActivity implements View.OnCr
 	 * Overwritten on every onCreate from the "UserName" extra, so it is null when the launching
 	 * intent carries none.
 	 */
-	public static String UserName;
+	public static String userName;
 	private ImageView adView;
 	/**
 	 * Pairs triggers and listeners by index, so both arrays must list entries in the same order. A
@@ -70,15 +70,15 @@ public class HealthRecordActivity extends AppCompatActivity implements View.OnCr
 		super.onCreate(savedInstanceState);
 
 		Intent in = this.getIntent();
-		UserName = in.getStringExtra("UserName");
+		userName = in.getStringExtra("UserName");
 
 
 		setContentView(R.layout.activity_bluetooth_health);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(R.mipmap.ic_launcher_measurement);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setIcon(R.mipmap.ic_launcher_measurement);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		bindClickListeners(
 				new View[]{

@@ -40,7 +40,7 @@ public class GlsInfoFragment extends Fragment {
      * Tab order follows the order added here: 0 is the chart, 1 is the list.
      */
     private void setupViewPager(NoScrollViewPager pager) {
-        InfoPagerAdapter adapter = new InfoPagerAdapter(n());
+        InfoPagerAdapter adapter = new InfoPagerAdapter(getChildFragmentManager());
         adapter.addFragment(chartFragment, "");
         adapter.addFragment(listFragment, "");
         pager.setAdapter(adapter);
@@ -59,19 +59,19 @@ public class GlsInfoFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_gls_showinfo, container, false);
 
         pager = (NoScrollViewPager) view.findViewById(R.id.gls_pager);
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -84,10 +84,10 @@ public class GlsInfoFragment extends Fragment {
         tabs.setupWithViewPager(pager);
 
         TabLayout.Tab tab = tabs.getTabAt(0);
-        tab.b(R.drawable.ic_chart);
+        tab.setIcon(R.drawable.ic_chart);
 
         tab = tabs.getTabAt(1);
-        tab.b(R.drawable.ic_list);
+        tab.setIcon(R.drawable.ic_list);
 
         return view;
     }
@@ -134,9 +134,9 @@ public class GlsInfoFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The database is keyed by the user name from HealthRecordActivity.
-        store = new GlucoseDatabase(o(), HealthRecordActivity.userName);
+        store = new GlucoseDatabase(getContext(), HealthRecordActivity.userName);
 
-        FragmentManager fm = n();
+        FragmentManager fm = getChildFragmentManager();
 
         // Reuses child fragments found by tag and only builds new ones with the current range when
         // none exist.

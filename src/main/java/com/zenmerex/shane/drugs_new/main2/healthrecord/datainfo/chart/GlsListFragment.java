@@ -55,7 +55,7 @@ public class GlsListFragment extends Fragment {
      * swipe background.
      */
     private void addSwipeBackground() {
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             // The drawable is created on the first draw and reused for every later frame.
             boolean backgroundReady;
@@ -67,17 +67,17 @@ public class GlsListFragment extends Fragment {
             }
 
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
                 if (!backgroundReady) {
                     initBackground();
                 }
 
-                if (parent.getItemAnimator().g()) {
+                if (parent.getItemAnimator().isRunning()) {
 
                     int width = parent.getWidth();
                     int index = 0;
-                    int count = parent.getLayoutManager().e();
+                    int count = parent.getLayoutManager().getChildCount();
                     View aboveView = null;
                     View belowView = null;
 
@@ -85,7 +85,7 @@ public class GlsListFragment extends Fragment {
                     // belowView as the first child shifted downward.
                     while (index < count) {
 
-                        final View child = parent.getLayoutManager().d(index);
+                        final View child = parent.getLayoutManager().getChildAt(index);
 
                         if (child.getTranslationY() < 0) {
                             aboveView = child;
@@ -122,7 +122,7 @@ public class GlsListFragment extends Fragment {
                 }
 
                 // The superclass runs after the red strip has been painted.
-                super.a(c, parent, state);
+                super.onDraw(c, parent, state);
             }
         });
     }
@@ -146,22 +146,22 @@ public class GlsListFragment extends Fragment {
                     private void initDeleteResources() {
 
                         deleteBackground = new ColorDrawable(Color.RED);
-                        deleteIcon = ContextCompat.getDrawable(GlsListFragment.this.o(), R.drawable.ic_delete_black_24dp);
+                        deleteIcon = ContextCompat.getDrawable(GlsListFragment.this.getContext(), R.drawable.ic_delete_black_24dp);
                         deleteIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-                        iconMargin = (int) (GlsListFragment.this.o().getResources().
+                        iconMargin = (int) (GlsListFragment.this.getContext().getResources().
                                 getDimension(R.dimen.ic_delete_black_margin));
 
                         initialized = true;
                     }
 
                     @Override
-                    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                   float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
                         View itemView = viewHolder.itemView;
 
                         // don't draw when the item has no adapter position
-                        if (viewHolder.g() == RecyclerView.NO_POSITION) {
+                        if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }
 
@@ -192,22 +192,22 @@ public class GlsListFragment extends Fragment {
 
                         // The superclass is still called so its default swipe handling runs after
                         // the background and icon are drawn.
-                        super.a(c, recyclerView, viewHolder, dX, dY,
+                        super.onChildDraw(c, recyclerView, viewHolder, dX, dY,
                                 actionState, isCurrentlyActive);
                     }
 
                     @Override
-                    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                         return false;
                     }
 
                     // A completed swipe only schedules the removal on the adapter. The row stays
                     // in the list until that schedule runs or is undone.
                     @Override
-                    public void b(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+                    public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
 
                         // get position that corresponding to a touched item
-                        int position = viewHolder.g();
+                        int position = viewHolder.getAdapterPosition();
 
                         GlsAdapter adapter = (GlsAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -218,16 +218,16 @@ public class GlsListFragment extends Fragment {
                     // Returns 0 for a row already pending removal and defers to the superclass for
                     // every other row.
                     @Override
-                    public int f(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                    public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
-                        int position = viewHolder.g();
+                        int position = viewHolder.getAdapterPosition();
                         GlsAdapter adapter = (GlsAdapter) recyclerView.getAdapter();
                         DelayedRemovalAdapter myAdapter = (GlsAdapter) adapter;
                         if (adapter != null && myAdapter.isPendingRemoval(position)) {
                             return 0;
                         }
 
-                        return super.f(recyclerView, viewHolder);
+                        return super.getSwipeDirs(recyclerView, viewHolder);
                     }
                 };
 
@@ -241,8 +241,8 @@ public class GlsListFragment extends Fragment {
      */
     private void setupRecyclerView() {
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(o()));
-        recyclerView.setAdapter(new GlsAdapter(o(), listener, items));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(new GlsAdapter(getContext(), listener, items));
         // Declares that the list's size does not depend on the adapter's contents.
         recyclerView.setHasFixedSize(true);
 
@@ -251,9 +251,9 @@ public class GlsListFragment extends Fragment {
     }
 
     @Override
-    public void Z() {
+    public void onDestroy() {
         Log.d("GLSListFragment", "onDestroy");
-        super.Z();
+        super.onDestroy();
     }
 
     @Override
@@ -287,15 +287,15 @@ public class GlsListFragment extends Fragment {
     }
 
     @Override
-    public void d0() {
+    public void onPause() {
         Log.d("GLSListFragment", "onPause");
-        super.d0();
+        super.onPause();
     }
 
     @Override
-    public void e0() {
+    public void onResume() {
         Log.d("GLSListFragment", "onResume");
-        super.e0();
+        super.onResume();
     }
 
     /**

@@ -120,20 +120,20 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
 
         // Set up the ViewPager with the sections adapter.
         viewPager = findViewById(R.id.pager);
-        viewPager.a(new d.r.a.b.j() {
+        viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             // This callback's argument is stored as the current page index.
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 currentPageIndex = i;
                 Log.d("ShowInfoActivity", "onPageSelected:" + i);
             }
@@ -144,7 +144,7 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    private void setupViewPager(d.r.a.b pager)
+    private void setupViewPager(androidx.viewpager.widget.ViewPager pager)
     {
         // Page order fixes the index order: 0 blood pressure, 1 blood glucose, 2 blood oxygen.
         pagerAdapter = new InfoPagerAdapter(getSupportFragmentManager());
@@ -399,7 +399,7 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
             // After a non-empty read, split returns at least one element, so this branch always
             // runs here.
             if(entries.length>0) {
-                drawerLayout.d(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
                 for(int i=0;i<entries.length;i++)
                     entryIndices.add(i);
                 populateHistoryList();

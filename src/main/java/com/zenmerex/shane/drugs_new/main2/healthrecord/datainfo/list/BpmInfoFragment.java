@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
 
 import com.zenmerex.shane.drugs_new.R;
 import com.zenmerex.shane.drugs_new.main2.health.db.bp.BpDatabase;
@@ -35,39 +35,39 @@ public class BpmInfoFragment extends Fragment {
    * The add order fixes tab 0 as the chart and tab 1 as the list, and the tab icons set in the
    * view method rely on it.
    */
-  private void setupPager(d.r.a.b pager) {
-    InfoPagerAdapter adapter = new InfoPagerAdapter(n());
+  private void setupPager(androidx.viewpager.widget.ViewPager pager) {
+    InfoPagerAdapter adapter = new InfoPagerAdapter(getChildFragmentManager());
     adapter.addFragment(chartFragment, "");
     adapter.addFragment(listFragment, "");
     pager.setAdapter(adapter);
   }
 
   @Override
-  public void Z() {
+  public void onDestroy() {
     Log.d("BPMInfoFragment", "onDestroy");
-    super.Z();
+    super.onDestroy();
     // The database is closed here, so setDateRange and deleteRecord must not run after this.
     repository.close();
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_bpm_showinfo, container, false);
 
     pager = view.findViewById(R.id.bpm_pager);
-    pager.a(new d.r.a.b.j() {
+    pager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
       @Override
-      public void a(int i) {
+      public void onPageScrollStateChanged(int i) {
 
       }
 
       @Override
-      public void a(int i, float v, int i1) {
+      public void onPageScrolled(int i, float v, int i1) {
 
       }
 
       @Override
-      public void b(int i) {
+      public void onPageSelected(int i) {
         pageIndex = i;
       }
     });
@@ -79,10 +79,10 @@ public class BpmInfoFragment extends Fragment {
     tabs.setupWithViewPager(pager);
 
     //圖表icon
-    tabs.a(0).b(R.drawable.ic_chart);
+    tabs.getTabAt(0).setIcon(R.drawable.ic_chart);
 
     //列表icon
-    tabs.a(1).b(R.drawable.ic_list);
+    tabs.getTabAt(1).setIcon(R.drawable.ic_list);
 
     return view;
   }
@@ -90,7 +90,7 @@ public class BpmInfoFragment extends Fragment {
   public void setDateRange(String startDate, String endDate) {
     this.startDate = startDate;
     this.endDate = endDate;
-    // Before c() has run, both fragments are null. The range is still stored, and c() uses it when
+    // Before onCreate() has run, both fragments are null. The range is still stored, and onCreate() uses it when
     // it builds the fragments.
     if (chartFragment != null && listFragment != null) {
       if (startDate != null && endDate != null) {
@@ -119,16 +119,16 @@ public class BpmInfoFragment extends Fragment {
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // The database is opened for the current user name before the fragments are built, because
     // their constructors take query results.
-    repository = new BpDatabase(o(), HealthRecordActivity.userName);
-    n fm = n();
+    repository = new BpDatabase(getContext(), HealthRecordActivity.userName);
+    FragmentManager fm = getChildFragmentManager();
 
     // If the lookup with tag "BPMListFragment" gives null, a new fragment is built from the stored
     // range, or from all records when either date is null.
-    listFragment = (BpmListFragment) fm.c("BPMListFragment");
+    listFragment = (BpmListFragment) fm.findFragmentByTag("BPMListFragment");
     if (listFragment == null) {
       if (startDate != null && endDate != null) {
         listFragment = new BpmListFragment(repository.queryRange(startDate, endDate));
@@ -137,7 +137,7 @@ public class BpmInfoFragment extends Fragment {
       }
     }
 
-    chartFragment = (BpmChartFragment) fm.c("BPMChartFragment");
+    chartFragment = (BpmChartFragment) fm.findFragmentByTag("BPMChartFragment");
     if (chartFragment == null) {
       if (startDate != null && endDate != null) {
         chartFragment = new BpmChartFragment(repository.queryRange(startDate, endDate));
@@ -148,15 +148,15 @@ public class BpmInfoFragment extends Fragment {
   }
 
   @Override
-  public void d0() {
+  public void onPause() {
     Log.d("BPMInfoFragment", "onPause");
-    super.d0();
+    super.onPause();
   }
 
 
   @Override
-  public void e0() {
+  public void onResume() {
     Log.d("BPMInfoFragment", "onResume");
-    super.e0();
+    super.onResume();
   }
 }

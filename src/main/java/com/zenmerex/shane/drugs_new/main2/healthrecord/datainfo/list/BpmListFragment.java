@@ -52,7 +52,7 @@ public class BpmListFragment extends Fragment
      * removal, so no blank strip shows mid-animation.
      */
     private void addSwipeBackground() {
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             Drawable background;
             boolean backgroundReady;
@@ -63,7 +63,7 @@ public class BpmListFragment extends Fragment
             }
 
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 // Built on the first draw call rather than when the decoration is created.
                 if (!backgroundReady)
                     initBackground();
@@ -75,14 +75,14 @@ public class BpmListFragment extends Fragment
 
                     // Only views the layout manager currently holds are checked, not the whole
                     // data set.
-                    int itemCount = parent.getLayoutManager().e();
+                    int itemCount = parent.getLayoutManager().getChildCount();
                     View lastViewComingDown = null;
                     View firstViewComingUp = null;
 
                     int left = 0;
                     for (int i = 0; i < itemCount; i++)
                     {
-                        View v = parent.getLayoutManager().d(i);
+                        View v = parent.getLayoutManager().getChildAt(i);
 
                         // Keeps the last view shifted up (negative translation) and the first view
                         // shifted down (positive); views with zero translation are ignored.
@@ -114,7 +114,7 @@ public class BpmListFragment extends Fragment
 
                 }
                 // The red fill is drawn before the base call.
-                super.a(c, parent, state);
+                super.onDraw(c, parent, state);
             }
 
 
@@ -137,18 +137,18 @@ public class BpmListFragment extends Fragment
             private void initDrawables() {
                 swipeBackground = new ColorDrawable(Color.RED);
 
-                deleteIcon = ContextCompat.getDrawable(o(), R.drawable.ic_delete_black_24dp);
+                deleteIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_delete_black_24dp);
                 // Tints the icon white so it shows against the red background.
                 deleteIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
-                Resources resources = o().getResources();
+                Resources resources = getContext().getResources();
                 iconMargin = (int) resources.getDimension(R.dimen.ic_delete_black_margin);
 
                 initialized = true;
             }
 
             @Override
-            public void a(Canvas c, RecyclerView recyclerView,
+            public void onChildDraw(Canvas c, RecyclerView recyclerView,
                           RecyclerView.ViewHolder viewHolder,
                           float dX, float dY, int actionState,
                           boolean isCurrentlyActive)
@@ -157,7 +157,7 @@ public class BpmListFragment extends Fragment
 
                 // if animating to dismiss a viewholder return since there exists no background view
                 // for that viewholder (was removed in the adapter)
-                if (viewHolder.g() == RecyclerView.NO_POSITION)
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION)
                     return;
 
                 // The check above returns first, so a row with NO_POSITION never triggers the
@@ -192,14 +192,14 @@ public class BpmListFragment extends Fragment
 
                 deleteIcon.draw(c);
 
-                super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
                 // Removal is only scheduled; the adapter keeps the row until its pending removal
                 // runs or is undone.
-                int swipePosition = viewHolder.g();
+                int swipePosition = viewHolder.getAdapterPosition();
                 BpmListAdapter adapter = (BpmListAdapter) recyclerView.getAdapter();
 
                 if (adapter != null) {
@@ -217,13 +217,13 @@ public class BpmListFragment extends Fragment
             // A row already pending removal gets 0 instead of the base result, so a second swipe
             // cannot schedule it again.
             @Override
-            public int f(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                int position = viewHolder.g();
+            public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                int position = viewHolder.getAdapterPosition();
                 BpmListAdapter adapter = (BpmListAdapter) recyclerView.getAdapter();
                 if (adapter != null && adapter.isPendingRemoval(position))
                     return 0;
 
-                return super.f(recyclerView, viewHolder);
+                return super.getSwipeDirs(recyclerView, viewHolder);
             }
         };
 
@@ -243,8 +243,8 @@ public class BpmListFragment extends Fragment
      */
     private void setupRecyclerView()
     {
-        recyclerView.setLayoutManager(new LinearLayoutManager(o()));
-        recyclerView.setAdapter(new BpmListAdapter(o(), listener, records));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(new BpmListAdapter(getContext(), listener, records));
         recyclerView.setHasFixedSize(true);
 
         // Both helpers read the recyclerView field, so it must be assigned before this.

@@ -40,17 +40,17 @@ public class PoInfoFragment extends Fragment {
     private void setupPager(NoScrollViewPager pager) {
         // Page order is chart at 0 and list at 1. The tab icons set in onCreateView assume this
         // order.
-        InfoPagerAdapter adapter = new InfoPagerAdapter(n());
+        InfoPagerAdapter adapter = new InfoPagerAdapter(getChildFragmentManager());
         adapter.addFragment(chartFragment, "");
         adapter.addFragment(listFragment, "");
         pager.setAdapter(adapter);
     }
 
     @Override
-    public void Z() {
+    public void onDestroy() {
 
         Log.d("POInfoFragment", "onDestroy");
-        super.Z();
+        super.onDestroy();
         // The database is closed after the superclass teardown.
         repository.close();
     }
@@ -60,9 +60,9 @@ public class PoInfoFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_po_showinfo, container, false);
 
         pager = (NoScrollViewPager) view.findViewById(R.id.po_pager);
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -71,15 +71,15 @@ public class PoInfoFragment extends Fragment {
 
             // Records the newly selected page index.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 selectedPage = position;
             }
         });
         setupPager(pager);
         tabs = (TabLayout) view.findViewById(R.id.po_tabs);
         tabs.setupWithViewPager(pager);
-        tabs.getTabAt(0).b(R.drawable.ic_chart);
-        tabs.getTabAt(1).b(R.drawable.ic_list);
+        tabs.getTabAt(0).setIcon(R.drawable.ic_chart);
+        tabs.getTabAt(1).setIcon(R.drawable.ic_list);
 
         return view;
     }
@@ -120,10 +120,10 @@ public class PoInfoFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        repository = new OxygenDatabase(h(), HealthRecordActivity.userName);
-        FragmentManager frgManager = n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        repository = new OxygenDatabase(getActivity(), HealthRecordActivity.userName);
+        FragmentManager frgManager = getChildFragmentManager();
         // Reuses child fragments the manager still holds by tag. Otherwise they are built from the
         // current filter.
         listFragment = (PoListFragment) frgManager.findFragmentByTag("POListFragment");
@@ -141,14 +141,14 @@ public class PoInfoFragment extends Fragment {
     }
 
     @Override
-    public void d0() {
+    public void onPause() {
         Log.d("POInfoFragment", "onPause");
-        super.d0();
+        super.onPause();
     }
 
     @Override
-    public void e0() {
+    public void onResume() {
         Log.d("POInfoFragment", "onResume");
-        super.e0();
+        super.onResume();
     }
 }

@@ -61,9 +61,9 @@ public class PoListFragment extends Fragment {
      */
     private void setupRecyclerView() {
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-         recyclerView.setAdapter(new PoListAdapter(o(), listener, items));
+         recyclerView.setAdapter(new PoListAdapter(getContext(), listener, items));
 
         recyclerView.setHasFixedSize(true);
 
@@ -74,7 +74,7 @@ public class PoListFragment extends Fragment {
     private void setupUnderlayDecoration() {
         // Paints a red band over the gap a removed row leaves while its neighbours animate into
         // it.
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             // Created on the first draw pass, not when the decoration is added.
             Drawable underlay;
             boolean initialized;
@@ -85,17 +85,17 @@ public class PoListFragment extends Fragment {
             }
 
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 if (!initialized) {
                     initialize();
                 }
 
-                if (parent.getItemAnimator().g()) {
+                if (parent.getItemAnimator().isRunning()) {
 
                     int width = parent.getWidth();
 
                     // iterate the visible items and draw the red background for removed ones
-                    int childCount = parent.getLayoutManager().e();
+                    int childCount = parent.getLayoutManager().getChildCount();
                     View lastViewComingDown = null;
                     View firstViewComingUp = null;
 
@@ -108,7 +108,7 @@ public class PoListFragment extends Fragment {
                     // Rows above the gap carry negative translation and rows below it positive.
                     // The last of the first kind and the first of the second bound the gap.
                     for (int i = 0; i < childCount; i++) {
-                        View child = parent.getLayoutManager().d(i);
+                        View child = parent.getLayoutManager().getChildAt(i);
 
                         if (child.getTranslationY() < 0) {
                             // view is coming down
@@ -140,7 +140,7 @@ public class PoListFragment extends Fragment {
                     underlay.setBounds(left, top, right, bottom);
                     underlay.draw(c);
                 }
-                super.a(c, parent, state);
+                super.onDraw(c, parent, state);
             }
         });
     }
@@ -157,47 +157,47 @@ public class PoListFragment extends Fragment {
             // Rows already pending removal get no swipe directions, so they cannot be swiped twice
             // while the undo button shows.
             @Override
-            public int f(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                int position = viewHolder.g();
+            public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                int position = viewHolder.getAdapterPosition();
                 PoListAdapter testAdapter
                         = (PoListAdapter) recyclerView.getAdapter();
                 if (testAdapter != null && testAdapter.isPendingRemoval(position)) {
                     return 0;
                 }
-                return super.f(recyclerView, viewHolder);
+                return super.getSwipeDirs(recyclerView, viewHolder);
             }
 
             // Built on first draw rather than at setup.
             private void initialize() {
                 background = new ColorDrawable(Color.RED);
-                xMark = androidx.core.content.ContextCompat.c(PoListFragment.this.o(), R.drawable.ic_delete_black_24dp);
+                xMark = androidx.core.content.ContextCompat.getDrawable(PoListFragment.this.getContext(), R.drawable.ic_delete_black_24dp);
                 xMark.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                 // The dimension is truncated to whole pixels.
-                xMarkMargin = (int) PoListFragment.this.o().getResources().getDimension(R.dimen.ic_delete_black_margin);
+                xMarkMargin = (int) PoListFragment.this.getContext().getResources().getDimension(R.dimen.ic_delete_black_margin);
                 initialized = true;
             }
 
             // Dragging is never handled; the callback was created with no drag directions.
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             // Removal goes through the adapter; this class never edits the list itself.
             @Override
-            public void b(RecyclerView.ViewHolder viewHolder, int i) {
-                int swipedPosition = viewHolder.g();
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+                int swipedPosition = viewHolder.getAdapterPosition();
                 PoListAdapter adapter = (PoListAdapter) recyclerView.getAdapter();
                 if (adapter != null)  adapter.removeItem(swipedPosition);
             }
 
 
             @Override
-            public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-                View itemView = viewHolder.a;
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+                View itemView = viewHolder.itemView;
 
                 // skip view holders that are already swiped away
-                if (viewHolder.g() == -1) {
+                if (viewHolder.getAdapterPosition() == -1) {
                     // not interested in those
                     return;
                 }
@@ -229,7 +229,7 @@ public class PoListFragment extends Fragment {
                 xMark.draw(c);
 
                 // The row is drawn last, over the background and icon.
-                super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
 
         };
@@ -239,9 +239,9 @@ public class PoListFragment extends Fragment {
 
 
     @Override
-    public void Z() {
+    public void onDestroy() {
         Log.d("POListFragment", "onDestroy");
-        super.Z();
+        super.onDestroy();
     }
 
     @Override
@@ -273,28 +273,28 @@ public class PoListFragment extends Fragment {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onDetach() {
+        super.onDetach();
         // The adapter keeps the reference it received, so clearing this field does not clear it.
         listener = null;
     }
 
     @Override
-    public void d0() {
+    public void onPause() {
         Log.d("POListFragment", "onPause");
-        super.d0();
+        super.onPause();
     }
 
     @Override
-    public void e0() {
+    public void onResume() {
         Log.d("POListFragment", "onResume");
-        super.e0();
+        super.onResume();
     }
 
     @Override
-    public void g0() {
+    public void onStop() {
         Log.d("POListFragment", "onStop");
-        super.g0();
+        super.onStop();
     }
     /**
      * recyclerView is only set in onCreateView, so calling this earlier throws.

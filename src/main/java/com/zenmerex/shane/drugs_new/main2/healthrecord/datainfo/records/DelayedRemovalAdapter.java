@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.HashMap;
 import java.util.List;
 
-public abstract class DelayedRemovalAdapter<E> extends RecyclerView.h{
+public abstract class DelayedRemovalAdapter<E> extends RecyclerView.Adapter{
     /**
      * pendingRemoval is never assigned here, so a subclass must set it before isPendingRemoval or
      * scheduleRemoval is used.
@@ -21,11 +21,11 @@ public abstract class DelayedRemovalAdapter<E> extends RecyclerView.h{
 
     public void setItems(List<E> items) {
         this.items = items;
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -43,7 +43,7 @@ public abstract class DelayedRemovalAdapter<E> extends RecyclerView.h{
         if (!pendingRemoval.contains(item)) {
             pendingRemoval.add(item);
             // this will redraw row in "undo" state
-            c(position);
+            notifyItemChanged(position);
             // let's create, store and post runnable to remove data
             Runnable pendingRemovalRunnable = () -> removeItem(items.indexOf(item));
             handler.postDelayed(pendingRemovalRunnable, 3000);
@@ -59,7 +59,7 @@ public abstract class DelayedRemovalAdapter<E> extends RecyclerView.h{
         }
         if (items.contains(item)) {
             items.remove(position);
-            d(position);
+            notifyItemRemoved(position);
             onItemRemoved(item);
         }
     }

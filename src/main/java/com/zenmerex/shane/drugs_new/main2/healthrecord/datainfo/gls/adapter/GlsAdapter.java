@@ -71,7 +71,7 @@ public class GlsAdapter extends DelayedRemovalAdapter<GlucoseReading> {
                     handler.removeCallbacks(pendingRemovalRunnable);
                 }
                 pendingRemoval.remove(item);
-                c(items.indexOf(item)); // restore
+                notifyItemChanged(items.indexOf(item)); // restore
             });
         } else {
             // show the normal content

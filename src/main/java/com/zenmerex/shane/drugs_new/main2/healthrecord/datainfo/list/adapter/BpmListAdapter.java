@@ -70,7 +70,7 @@ public class BpmListAdapter
                 pendingRemoval.remove(bpmItem);
 
                 // this will rebind the row in "normal" state
-                c(items.indexOf(bpmItem));
+                notifyItemChanged(items.indexOf(bpmItem));
             });
 
         } else {

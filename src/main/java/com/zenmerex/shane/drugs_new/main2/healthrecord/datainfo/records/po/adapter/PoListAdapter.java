@@ -51,7 +51,7 @@ public class PoListAdapter extends DelayedRemovalAdapter<OxygenReading> {
         // contains relies on OxygenReading equality.
         if (pendingRemoval.contains(bloodFat)) {
             //显示正在被移除的项
-            bloodfatHolder.a.setBackgroundColor(Color.RED);
+            bloodfatHolder.itemView.setBackgroundColor(Color.RED);
             bloodfatHolder.timeText.setVisibility(View.GONE);
             bloodfatHolder.spo2Value.setVisibility(View.GONE);
             bloodfatHolder.pulseValue.setVisibility(View.GONE);
@@ -70,11 +70,11 @@ public class PoListAdapter extends DelayedRemovalAdapter<OxygenReading> {
                 if (pendingRemovalRunnable != null) handler.removeCallbacks(pendingRemovalRunnable);
                 pendingRemoval.remove(bloodFat);
                 int index = items.indexOf(bloodFat);
-                c(index);
+                notifyItemChanged(index);
             });
         } else {
             //正常显示该项
-            bloodfatHolder.a.setBackgroundColor(Color.WHITE);
+            bloodfatHolder.itemView.setBackgroundColor(Color.WHITE);
             bloodfatHolder.timeText.setVisibility(View.VISIBLE);
             bloodfatHolder.spo2Value.setVisibility(View.VISIBLE);
             bloodfatHolder.pulseValue.setVisibility(View.VISIBLE);
