@@ -96,7 +96,7 @@ public class GlsInfoFragment extends Fragment {
      * Dates are stored before the null check, so a call before onCreate still applies the range
      * when onCreate builds the children.
      */
-    public void filterRecords(String start, String end) {
+    public void setDateRange(String start, String end) {
         startDate = start;
         endDate = end;
 
@@ -119,7 +119,7 @@ public class GlsInfoFragment extends Fragment {
      * Deletes by time string and reloads only the chart; the list fragment is not updated here.
      */
     public void deleteRecord(String time) {
-        store.delete(time);
+        store.deleteByTime(time);
 
         if (startDate != null && endDate != null) {
             chartFragment.setRecords(store.queryRange(startDate, endDate));

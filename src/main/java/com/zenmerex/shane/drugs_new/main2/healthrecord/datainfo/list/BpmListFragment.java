@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenmerex.shane.drugs_new.R;
-import com.zenmerex.shane.drugs_new.main2.data.db.bpm.BpmReading;
+import com.zenmerex.shane.drugs_new.main2.health.db.bp.BpReading;
 import com.zenmerex.shane.drugs_new.main2.healthrecord.datainfo.list.adapter.BpmListAdapter;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class BpmListFragment extends Fragment
      * Passed to the adapter as the same list object, so the adapter and this fragment see the same
      * contents until setRecords swaps the reference.
      */
-    private List<BpmReading> records = new ArrayList<>();
+    private List<BpReading> records = new ArrayList<>();
     private OnBpmListFragmentListener listener;
     private RecyclerView recyclerView;
 
@@ -234,7 +234,7 @@ public class BpmListFragment extends Fragment
     /**
      * Takes the list reference as given; no copy is made.
      */
-    public BpmListFragment(List<BpmReading> records) {
+    public BpmListFragment(List<BpReading> records) {
         this.records = records;
     }
 
@@ -287,7 +287,7 @@ public class BpmListFragment extends Fragment
     /**
      * Only swaps the reference; call refreshRecords afterwards to update a list already on screen.
      */
-    public void setRecords(List<BpmReading> records) {
+    public void setRecords(List<BpReading> records) {
         this.records = records;
     }
 

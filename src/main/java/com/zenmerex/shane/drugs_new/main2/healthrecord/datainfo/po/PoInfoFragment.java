@@ -88,7 +88,7 @@ public class PoInfoFragment extends Fragment {
      * The range is stored before the early return, so it is kept even when the child fragments are
      * absent. If either date is null, all records are loaded.
      */
-    public void filterByDate(String start, String end) {
+    public void setDateRange(String start, String end) {
         startDate = start;
         endDate = end;
 

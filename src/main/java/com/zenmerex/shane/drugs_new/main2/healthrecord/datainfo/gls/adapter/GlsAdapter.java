@@ -35,7 +35,7 @@ public class GlsAdapter extends DelayedRemovalAdapter<GlucoseReading> {
     }
 
     @Override
-    public void requestDelete(GlucoseReading item) {
+    public void onItemRemoved(GlucoseReading item) {
 
         // The reading's time string is the only key given to the listener.
         listener.onDeleteRequested(item.getTime());

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenmerex.shane.drugs_new.R;
-import com.zenmerex.shane.drugs_new.main2.data.db.bpm.BpmReading;
+import com.zenmerex.shane.drugs_new.main2.health.db.bp.BpReading;
 import com.zenmerex.shane.drugs_new.main2.healthrecord.datainfo.records.DelayedRemovalAdapter;
 import com.zenmerex.shane.drugs_new.main2.healthrecord.datainfo.list.BpmListFragment;
 
@@ -16,16 +16,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds BpmReading rows; pendingRemoval, pendingRunnables and handler come from
+ * Binds BpReading rows; pendingRemoval, pendingRunnables and handler come from
  * DelayedRemovalAdapter.
  */
 public class BpmListAdapter
-        extends DelayedRemovalAdapter<BpmReading>
+        extends DelayedRemovalAdapter<BpReading>
 {
     private BpmListFragment.OnBpmListFragmentListener listener;
 
     @Override
-    public void onRecordClicked(BpmReading record) {
+    public void onItemRemoved(BpReading record) {
         // The reading's time string is passed on as the selected date.
         listener.onDateSelected(record.getTime());
     }
@@ -38,7 +38,7 @@ public class BpmListAdapter
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BpmViewHolder bpmVH = (BpmViewHolder) holder;
-        final BpmReading bpmItem = items.get(position);
+        final BpReading bpmItem = items.get(position);
 
         // Holders are recycled, so each branch must set every child's visibility and the undo
         // listener both ways, or a row keeps state from its last use.
@@ -101,7 +101,7 @@ public class BpmListAdapter
         }
     }
 
-    public BpmListAdapter(Context context, BpmListFragment.OnBpmListFragmentListener listener, List<BpmReading> records) {
+    public BpmListAdapter(Context context, BpmListFragment.OnBpmListFragmentListener listener, List<BpReading> records) {
         this.context = context;
         this.listener = listener;
         this.items = new ArrayList<>();

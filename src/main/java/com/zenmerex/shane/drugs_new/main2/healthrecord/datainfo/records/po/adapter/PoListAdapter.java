@@ -33,7 +33,7 @@ public class PoListAdapter extends DelayedRemovalAdapter<OxygenReading> {
     }
 
     @Override
-    public void onItemClick(OxygenReading reading) {
+    public void onItemRemoved(OxygenReading reading) {
         listener.onItemSelected(reading.getTime());
     }
 
