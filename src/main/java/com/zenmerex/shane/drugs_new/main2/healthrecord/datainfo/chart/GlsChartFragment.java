@@ -82,56 +82,56 @@ public class GlsChartFragment extends Fragment
 
         // Existing chart data is updated in place; otherwise a new data set is built.
         if (chart.getData() != null &&
-                chart.getData().b() > 0)
+                chart.getData().getDataSetCount() > 0)
         {
-            chart.getAxisLeft().c(0f);
-            chart.getAxisRight().c(0f);
-            chart.getAxisLeft().b(200f);
-            chart.getAxisRight().b(200f);
+            chart.getAxisLeft().setAxisMinimum(0f);
+            chart.getAxisRight().setAxisMinimum(0f);
+            chart.getAxisLeft().setAxisMaximum(200f);
+            chart.getAxisRight().setAxisMaximum(200f);
 
-            LineDataSet set1 = (LineDataSet) chart.getData().a(0);
+            LineDataSet set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
             set1.setLabel(" 血糖濃度　");
 
             // This rule is repeated for new data sets below; keep both copies the same.
             if (labels.size() < 10) {
-                set1.c(false);
-                set1.d(6f);
-                set1.d(true);
+                set1.setDrawCircleHole(false);
+                set1.setCircleRadius(6f);
+                set1.setDrawCircles(true);
             } else
-                set1.d(false);
+                set1.setDrawCircles(false);
 
-            set1.a(entries);
+            set1.setValues(entries);
         }
         else
         {
-            xAxis.d(1f);
+            xAxis.setGranularity(1f);
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
             xAxis.setLabelCount(4, false);
 
-            chart.getAxisLeft().c(0f);
-            chart.getAxisRight().c(0f);
-            chart.getAxisLeft().b(200f);
-            chart.getAxisRight().b(200f);
+            chart.getAxisLeft().setAxisMinimum(0f);
+            chart.getAxisRight().setAxisMinimum(0f);
+            chart.getAxisLeft().setAxisMaximum(200f);
+            chart.getAxisRight().setAxisMaximum(200f);
             chart.setVisibleXRangeMaximum(25);
 
             LineDataSet set1;
             set1 = new LineDataSet(entries, "　血糖濃度　（Ｇｌｕｃｏｓｅ）");
             set1.setAxisDependency(YAxis.AxisDependency.LEFT);
             set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            set1.a(false);
-            set1.b(false);
-            set1.h(Color.rgb(255, 119, 1));
-            set1.f(Color.rgb(255, 119, 1));
-            set1.b(15f);
-            set1.g(Color.rgb(255, 119, 1));
-            set1.c(4f);
+            set1.setDrawValues(false);
+            set1.setDrawFilled(false);
+            set1.setCircleColor(Color.rgb(255, 119, 1));
+            set1.setColor(Color.rgb(255, 119, 1));
+            set1.setValueTextSize(15f);
+            set1.setHighLightColor(Color.rgb(255, 119, 1));
+            set1.setLineWidth(4f);
 
             if (labels.size() < 10) {
-                set1.c(false);
-                set1.d(6f);
-                set1.d(true);
+                set1.setDrawCircleHole(false);
+                set1.setCircleRadius(6f);
+                set1.setDrawCircles(true);
             } else
-                set1.d(false);
+                set1.setDrawCircles(false);
 
 
             List<ILineDataSet> dataSets = new ArrayList<>();
@@ -144,12 +144,12 @@ public class GlsChartFragment extends Fragment
         }
 
         // Runs after either branch, so chart data is never null here.
-        chart.getData().i();
-        chart.l();
+        chart.getData().notifyDataChanged();
+        chart.notifyDataSetChanged();
         chart.invalidate();
 
         // A new marker is made on every update.
-        marker = new ChartMarkerView(h().getApplicationContext(), R.layout.marker_view,
+        marker = new ChartMarkerView(getActivity().getApplicationContext(), R.layout.marker_view,
                 chart.getRendererXAxis());
         marker.setChartView(chart);
         chart.setMarker(marker);
@@ -166,13 +166,13 @@ public class GlsChartFragment extends Fragment
         chart.setDrawGridBackground(false);
 
         Description description = chart.getDescription();
-        description.a(false);
+        description.setEnabled(false);
 
         chart.setTouchEnabled(true);
 
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.d(1f);
+        xAxis.setGranularity(1f);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         chart.setVisibleXRangeMaximum(30);
@@ -186,8 +186,8 @@ public class GlsChartFragment extends Fragment
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
         l.setForm(Legend.LegendForm.CIRCLE);
-        l.b(true);
-        l.a(20f);
+        l.setWordWrapEnabled(true);
+        l.setXOffset(20f);
 
         updateChartData();
     }

@@ -16,10 +16,17 @@ import com.zenmerex.shane.drugs_new.main2.health.db.bp.BpReading;
 import com.zenmerex.shane.drugs_new.main2.healthrecord.datainfo.ChartMarkerView;
 import com.github.mikephil.charting.charts.LineChart;
 
-import e.b.a.a.c.i;
-import e.b.a.a.d.j;
-import e.b.a.a.d.k;
-import e.b.a.a.d.l;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +36,7 @@ import java.util.List;
  * that is suppressed.
  */
 @SuppressLint("ValidFragment")
-public class BpmChartFragment extends Fragment implements e.b.a.a.h.c_2, e.b.a.a.h.d_2 {
+public class BpmChartFragment extends Fragment implements OnChartGestureListener, OnChartValueSelectedListener {
 
   private LineChart chart;
   /**
@@ -37,9 +44,9 @@ public class BpmChartFragment extends Fragment implements e.b.a.a.h.c_2, e.b.a.a
    */
   private static ChartMarkerView markerView;
   private List<BpReading> records = new ArrayList<>();
-  private List<j> systolicEntries = new ArrayList<>();
-  private List<j> diastolicEntries = new ArrayList<>();
-  private List<j> heartRateEntries = new ArrayList<>();
+  private List<Entry> systolicEntries = new ArrayList<>();
+  private List<Entry> diastolicEntries = new ArrayList<>();
+  private List<Entry> heartRateEntries = new ArrayList<>();
   private List<String> dateLabels = new ArrayList<>();
 
   BpmChartFragment(List<BpReading> records){
@@ -55,17 +62,17 @@ public class BpmChartFragment extends Fragment implements e.b.a.a.h.c_2, e.b.a.a
 
       // Each entry's x is its index in records, which is what lets the axis formatter map x back
       // to dateLabels.
-      systolicEntries.add(new j(systolicEntries.size(), record.getSys()));
-      diastolicEntries.add(new j(diastolicEntries.size(), record.getDia()));
-      heartRateEntries.add(new j(heartRateEntries.size(), record.getBpm()));
+      systolicEntries.add(new Entry(systolicEntries.size(), record.getSys()));
+      diastolicEntries.add(new Entry(diastolicEntries.size(), record.getDia()));
+      heartRateEntries.add(new Entry(heartRateEntries.size(), record.getBpm()));
       dateLabels.add(dateLabels.size(), record.getTime());
 
     }
 
-    i xAxis = chart.getXAxis();
+    XAxis xAxis = chart.getXAxis();
     // The formatter truncates x to an int, so 3.7 shows label 3. Indices below 0 or at or past the
     // label count show an empty string.
-    xAxis.a((value, axis) -> {
+    xAxis.setValueFormatter((value, axis) -> {
       int index = (int) value;
       if (dateLabels.size()>index && index>=0) {
         return dateLabels.get(index);
@@ -77,120 +84,120 @@ public class BpmChartFragment extends Fragment implements e.b.a.a.h.c_2, e.b.a.a
     // When data already holds sets, the three sets are reused by index: 0 systolic, 1 diastolic, 2
     // heart rate, in the order added in the else branch. Only their entries are swapped, and the
     // styling stays.
-    if (chart.getData() != null && ((k) chart.getData()).b() > 0) {
-      chart.getAxisLeft().c(0f);
-      chart.getAxisRight().c(0f);
-      chart.getAxisLeft().b(200f);
-      chart.getAxisRight().b(200f);
-      l cateDestinySet = (l)((k)chart.getData()).a(0);
-      l txDestinySet = (l)((k)chart.getData()).a(1);
-      l bpmDestinySet = (l)((k)chart.getData()).a(2);
+    if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+      chart.getAxisLeft().setAxisMinimum(0f);
+      chart.getAxisRight().setAxisMinimum(0f);
+      chart.getAxisLeft().setAxisMaximum(200f);
+      chart.getAxisRight().setAxisMaximum(200f);
+      LineDataSet cateDestinySet = (LineDataSet) chart.getData().getDataSetByIndex(0);
+      LineDataSet txDestinySet = (LineDataSet) chart.getData().getDataSetByIndex(1);
+      LineDataSet bpmDestinySet = (LineDataSet) chart.getData().getDataSetByIndex(2);
       // The cutoff is 10 readings. The same per-set settings are repeated in the creation branch
       // below, so a change here must be made there too.
       if (dateLabels.size()<10){
-        cateDestinySet.c(false);
-        cateDestinySet.d(6f);
-        cateDestinySet.d(true);
-        txDestinySet.c(false);
-        txDestinySet.d(6f);
-        txDestinySet.d(true);
-        bpmDestinySet.c(false);
-        bpmDestinySet.d(6f);
-        bpmDestinySet.d(true);
+        cateDestinySet.setDrawCircleHole(false);
+        cateDestinySet.setCircleRadius(6f);
+        cateDestinySet.setDrawCircles(true);
+        txDestinySet.setDrawCircleHole(false);
+        txDestinySet.setCircleRadius(6f);
+        txDestinySet.setDrawCircles(true);
+        bpmDestinySet.setDrawCircleHole(false);
+        bpmDestinySet.setCircleRadius(6f);
+        bpmDestinySet.setDrawCircles(true);
       }else {
-        cateDestinySet.d(false);
-        txDestinySet.d(false);
-        bpmDestinySet.d(false);
+        cateDestinySet.setDrawCircles(false);
+        txDestinySet.setDrawCircles(false);
+        bpmDestinySet.setDrawCircles(false);
       }
 
-      cateDestinySet.a(systolicEntries);
-      txDestinySet.a(diastolicEntries);
-      bpmDestinySet.a(heartRateEntries);
+      cateDestinySet.setValues(systolicEntries);
+      txDestinySet.setValues(diastolicEntries);
+      bpmDestinySet.setValues(heartRateEntries);
     } else {
       // This branch runs on the first update, while the chart has no data yet. setupChart set the
       // visible range to 30 just before, and this call lowers it to 25.
-      xAxis.d(1f);
-      xAxis.a(i.a.BOTTOM);
+      xAxis.setGranularity(1f);
+      xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
       //x轴显示数目控制
-      xAxis.a(4,false);
+      xAxis.setLabelCount(4,false);
 
-      chart.getAxisLeft().c(0f);
-      chart.getAxisRight().c(0f);
+      chart.getAxisLeft().setAxisMinimum(0f);
+      chart.getAxisRight().setAxisMinimum(0f);
 
-      chart.getAxisLeft().b(200f);
-      chart.getAxisRight().b(200f);
+      chart.getAxisLeft().setAxisMaximum(200f);
+      chart.getAxisRight().setAxisMaximum(200f);
 
       chart.setVisibleXRangeMaximum(25);
 
       // create a dataset and give it a type
-      l cateDestinySet = new l(systolicEntries, "　收縮壓　（ＳＹＳ）　");
-      cateDestinySet.a(e.b.a.a.c.j.a.LEFT);
-      cateDestinySet.a(l.a.HORIZONTAL_BEZIER);
-      cateDestinySet.a(false);
-      cateDestinySet.b(false);
-      cateDestinySet.h(-35071);
-      cateDestinySet.f(-35071);
-      cateDestinySet.b(15f);
-      cateDestinySet.g(-35071);
-      cateDestinySet.c(4f);
+      LineDataSet cateDestinySet = new LineDataSet(systolicEntries, "　收縮壓　（ＳＹＳ）　");
+      cateDestinySet.setAxisDependency(YAxis.AxisDependency.LEFT);
+      cateDestinySet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+      cateDestinySet.setDrawValues(false);
+      cateDestinySet.setDrawFilled(false);
+      cateDestinySet.setCircleColor(-35071);
+      cateDestinySet.setColor(-35071);
+      cateDestinySet.setValueTextSize(15f);
+      cateDestinySet.setHighLightColor(-35071);
+      cateDestinySet.setLineWidth(4f);
 
-      l txDestinySet = new l(diastolicEntries, "　舒張壓　（ＤＩＡ）　");
-      txDestinySet.a(e.b.a.a.c.j.a.LEFT);
-      txDestinySet.a(l.a.HORIZONTAL_BEZIER);
-      txDestinySet.a(false);
-      txDestinySet.b(false);
-      txDestinySet.h(Color.parseColor("#ffb798"));
-      txDestinySet.f(Color.parseColor("#ffb798"));
-      txDestinySet.b(15f);
-      txDestinySet.g(Color.parseColor("#ffb798"));
-      txDestinySet.c(4f);
+      LineDataSet txDestinySet = new LineDataSet(diastolicEntries, "　舒張壓　（ＤＩＡ）　");
+      txDestinySet.setAxisDependency(YAxis.AxisDependency.LEFT);
+      txDestinySet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+      txDestinySet.setDrawValues(false);
+      txDestinySet.setDrawFilled(false);
+      txDestinySet.setCircleColor(Color.parseColor("#ffb798"));
+      txDestinySet.setColor(Color.parseColor("#ffb798"));
+      txDestinySet.setValueTextSize(15f);
+      txDestinySet.setHighLightColor(Color.parseColor("#ffb798"));
+      txDestinySet.setLineWidth(4f);
 
-      l bpmDestinySet = new l(heartRateEntries, "　心率　（Ｈｅａｒｔ　Ｒａｔｅ）　");
-      bpmDestinySet.a(e.b.a.a.c.j.a.LEFT);
-      bpmDestinySet.a(l.a.HORIZONTAL_BEZIER);
-      bpmDestinySet.a(false);
-      bpmDestinySet.b(false);
-      bpmDestinySet.h(-65536);
-      bpmDestinySet.f(-65536);
-      bpmDestinySet.b(15f);
-      bpmDestinySet.g(-65536);
-      bpmDestinySet.c(4f);
+      LineDataSet bpmDestinySet = new LineDataSet(heartRateEntries, "　心率　（Ｈｅａｒｔ　Ｒａｔｅ）　");
+      bpmDestinySet.setAxisDependency(YAxis.AxisDependency.LEFT);
+      bpmDestinySet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+      bpmDestinySet.setDrawValues(false);
+      bpmDestinySet.setDrawFilled(false);
+      bpmDestinySet.setCircleColor(-65536);
+      bpmDestinySet.setColor(-65536);
+      bpmDestinySet.setValueTextSize(15f);
+      bpmDestinySet.setHighLightColor(-65536);
+      bpmDestinySet.setLineWidth(4f);
 
       if (dateLabels.size()<10){
-        cateDestinySet.c(false);
-        cateDestinySet.d(6f);
-        cateDestinySet.d(true);
-        txDestinySet.c(false);
-        txDestinySet.d(6f);
-        txDestinySet.d(true);
-        bpmDestinySet.c(false);
-        bpmDestinySet.d(6f);
-        bpmDestinySet.d(true);
+        cateDestinySet.setDrawCircleHole(false);
+        cateDestinySet.setCircleRadius(6f);
+        cateDestinySet.setDrawCircles(true);
+        txDestinySet.setDrawCircleHole(false);
+        txDestinySet.setCircleRadius(6f);
+        txDestinySet.setDrawCircles(true);
+        bpmDestinySet.setDrawCircleHole(false);
+        bpmDestinySet.setCircleRadius(6f);
+        bpmDestinySet.setDrawCircles(true);
       }else {
-        cateDestinySet.d(false);
-        txDestinySet.d(false);
-        bpmDestinySet.d(false);
+        cateDestinySet.setDrawCircles(false);
+        txDestinySet.setDrawCircles(false);
+        bpmDestinySet.setDrawCircles(false);
       }
 
-      ArrayList<e.b.a.a.g.b.e_2> dataSets = new ArrayList<>();
+      ArrayList<ILineDataSet> dataSets = new ArrayList<>();
       dataSets.add(cateDestinySet);
       dataSets.add(txDestinySet);
       dataSets.add(bpmDestinySet);
 
-      k lineData = new k(dataSets);
+      LineData lineData = new LineData(dataSets);
       chart.setData(lineData);
 
     }
 
-    ((k) chart.getData()).i();
+    chart.getData().notifyDataChanged();
     // let the chart know it's data changed
-    chart.l();
+    chart.notifyDataSetChanged();
     chart.invalidate();
 
     // A new marker with layout marker_view is set on every update, replacing any marker chosen in
     // the value-selected handler.
     markerView = new ChartMarkerView(
-            h().getApplicationContext(),
+            getActivity().getApplicationContext(),
             R.layout.marker_view, chart.getRendererXAxis());
 
     markerView.setChartView(chart);
@@ -199,13 +206,13 @@ public class BpmChartFragment extends Fragment implements e.b.a.a.h.c_2, e.b.a.a
   }
 
   @Override
-  public void Z() {
+  public void onDestroy() {
     Log.d("BPMChartFragment", "onDestroy");
-    super.Z();
+    super.onDestroy();
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_bpm_chart, container, false);
     chart = view.findViewById(R.id.bpm_linechart);
 
@@ -217,41 +224,41 @@ public class BpmChartFragment extends Fragment implements e.b.a.a.h.c_2, e.b.a.a
   }
 
   @Override
-  public void a(MotionEvent me) {
+  public void onChartDoubleTapped(MotionEvent me) {
 
   }
 
   @Override
-  public void a(MotionEvent me, float dX, float dY) {
+  public void onChartScale(MotionEvent me, float dX, float dY) {
 
   }
 
   @Override
-  public void a(MotionEvent me, MotionEvent me1, float velocityX, float velocityY) {
+  public void onChartFling(MotionEvent me, MotionEvent me1, float velocityX, float velocityY) {
 
   }
 
   @Override
-  public void a(MotionEvent me, e.b.a.a.h.b.a lastPerformedGesture) {
+  public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 
   }
 
   @Override
-  public void a(j entry, e.b.a.a.f.c_2 h) {
-    Log.d("BPMChartFragment", "onValueSelected " + h.b());
-    // h.b() of 0 picks marker_view, 1 picks marker_view1, and any other value picks marker_view2.
+  public void onValueSelected(Entry entry, Highlight h) {
+    Log.d("BPMChartFragment", "onValueSelected " + h.getDataSetIndex());
+    // h.getDataSetIndex() of 0 picks marker_view, 1 picks marker_view1, and any other value picks marker_view2.
     // A new marker is built on each selection.
-    if(h.b()==0) {
+    if(h.getDataSetIndex()==0) {
       markerView = new ChartMarkerView(
-              h().getApplicationContext(),
+              getActivity().getApplicationContext(),
               R.layout.marker_view, chart.getRendererXAxis());
-    } else if(h.b()==1) {
+    } else if(h.getDataSetIndex()==1) {
       markerView = new ChartMarkerView(
-              h().getApplicationContext(),
+              getActivity().getApplicationContext(),
               R.layout.marker_view1, chart.getRendererXAxis());
     } else {
       markerView = new ChartMarkerView(
-              h().getApplicationContext(),
+              getActivity().getApplicationContext(),
               R.layout.marker_view2, chart.getRendererXAxis());
     }
 
@@ -268,41 +275,41 @@ public class BpmChartFragment extends Fragment implements e.b.a.a.h.c_2, e.b.a.a
   }
 
   @Override
-  public void b(MotionEvent me) {
+  public void onChartLongPressed(MotionEvent me) {
 
   }
 
   @Override
-  public void b(MotionEvent me, float dX, float dY) {
+  public void onChartTranslate(MotionEvent me, float dX, float dY) {
 
   }
 
   @Override
-  public void b(MotionEvent me, e.b.a.a.h.b.a lastPerformedGesture) {
+  public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 
   }
 
   @Override
-  public void c(MotionEvent me) {
+  public void onChartSingleTapped(MotionEvent me) {
 
   }
 
   @Override
-  public void d0() {
+  public void onPause() {
     Log.d("BPMChartFragment", "onPause");
-    super.d0();
+    super.onPause();
   }
 
   @Override
-  public void e0() {
+  public void onResume() {
     Log.d("BPMChartFragment", "onResume");
-    // The chart is rebuilt from the current records on every resume, before super.e0().
+    // The chart is rebuilt from the current records on every resume, before super.onResume().
     updateChart();
-    super.e0();
+    super.onResume();
   }
 
   @Override
-  public void f() {
+  public void onNothingSelected() {
 
   }
 
@@ -318,31 +325,31 @@ public class BpmChartFragment extends Fragment implements e.b.a.a.h.c_2, e.b.a.a
     //背景颜色
     chart.setDrawGridBackground(false);
     //设置描述Description
-    chart.getDescription().a(false);
+    chart.getDescription().setEnabled(false);
     // enable touch gestures
     chart.setTouchEnabled(true);
     //x轴坐标线（1）初始化
-    i xAxis = chart.getXAxis();
+    XAxis xAxis = chart.getXAxis();
     //x轴坐标线（1）轴标签位置
-    xAxis.d(1f);
-    xAxis.a(i.a.BOTTOM);
+    xAxis.setGranularity(1f);
+    xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
     chart.setVisibleXRangeMaximum(30);
     chart.setDragEnabled(true);
     chart.setScaleEnabled(true);
 
     //坐标线（2）获取
-    e.b.a.a.c.e_2 legend = chart.getLegend();
+    Legend legend = chart.getLegend();
     //坐标线（2）位置
-    legend.a(e.b.a.a.c.e_2.g_2.BOTTOM);
-    legend.a(e.b.a.a.c.e_2.d_2.LEFT);
+    legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+    legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
     //坐标线（2）字体方向
-    legend.a(e.b.a.a.c.e_2.e_3.HORIZONTAL);
+    legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
     //坐标线（2）样式
-    legend.a(e.b.a.a.c.e_2.c_2.CIRCLE);
-    legend.b(true);
+    legend.setForm(Legend.LegendForm.CIRCLE);
+    legend.setWordWrapEnabled(true);
     //坐标线（2）起始位置偏移像素
-    legend.a(20f);
+    legend.setXOffset(20f);
     updateChart();
 
   }

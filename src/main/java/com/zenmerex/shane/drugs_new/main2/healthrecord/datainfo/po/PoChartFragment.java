@@ -25,6 +25,8 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +36,7 @@ import java.util.List;
  * with record times.
  */
 @SuppressLint("ValidFragment")
-public class PoChartFragment extends Fragment implements e.b.a.a.h.c_2, e.b.a.a.h.d_2 {
+public class PoChartFragment extends Fragment implements OnChartGestureListener, OnChartValueSelectedListener {
 
     private List<OxygenReading> records = new ArrayList<>();
     private List<Entry> oxygenEntries = new ArrayList<>();
@@ -69,7 +71,7 @@ public class PoChartFragment extends Fragment implements e.b.a.a.h.c_2, e.b.a.a.
         XAxis xAxis = chart.getXAxis();
         // Maps an x value to its time label. The (int) cast truncates, so 2.7 shows label 2, and
         // values outside the list show an empty string.
-        xAxis.a((value, axis) -> {
+        xAxis.setValueFormatter((value, axis) -> {
 
             if (dateLabels.size() > (int) value && ((int) value) >= 0) {
                 return dateLabels.get((int) value);
@@ -80,89 +82,89 @@ public class PoChartFragment extends Fragment implements e.b.a.a.h.c_2, e.b.a.a.
 
         // When data already exists, the sets are reused by index: 0 is oxygen and 1 is heart rate,
         // the order the creation branch adds them.
-        if (chart.getData() != null && ((LineData) chart.getData()).b() > 0) {
+        if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
 
             // set minimum and maximum of both y axes
-            chart.getAxisLeft().c(0f);
-            chart.getAxisRight().c(0f);
-            chart.getAxisLeft().b(200f);
-            chart.getAxisRight().b(200f);
+            chart.getAxisLeft().setAxisMinimum(0f);
+            chart.getAxisRight().setAxisMinimum(0f);
+            chart.getAxisLeft().setAxisMaximum(200f);
+            chart.getAxisRight().setAxisMaximum(200f);
 
-            LineDataSet bloodOxygenSet = (LineDataSet) ((LineData) chart.getData()).a(0);
-            bloodOxygenSet.a("　血氧飽和濃度　（ＳｐＯ２）　");
+            LineDataSet bloodOxygenSet = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+            bloodOxygenSet.setLabel("　血氧飽和濃度　（ＳｐＯ２）　");
 
-            LineDataSet heartRateSet = (LineDataSet) ((LineData) chart.getData()).a(1);
-            heartRateSet.a("　心率　（Ｈｅａｒｔ　Ｒａｔｅ）　");
+            LineDataSet heartRateSet = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(1);
+            heartRateSet.setLabel("　心率　（Ｈｅａｒｔ　Ｒａｔｅ）　");
 
             // The under-10-records styling is repeated in the creation branch, so both must change
             // together.
             if (dateLabels.size() < 10) {
-                bloodOxygenSet.d(6.0f);
-                bloodOxygenSet.c(false);
-                bloodOxygenSet.d(true);
+                bloodOxygenSet.setCircleRadius(6.0f);
+                bloodOxygenSet.setDrawCircleHole(false);
+                bloodOxygenSet.setDrawCircles(true);
 
-                heartRateSet.d(6.0f);
-                heartRateSet.c(false);
-                heartRateSet.d(true);
+                heartRateSet.setCircleRadius(6.0f);
+                heartRateSet.setDrawCircleHole(false);
+                heartRateSet.setDrawCircles(true);
             } else {
-                bloodOxygenSet.d(false);
-                heartRateSet.d(false);
+                bloodOxygenSet.setDrawCircles(false);
+                heartRateSet.setDrawCircles(false);
             }
             // These are the fragment's own lists, cleared and refilled above.
-            bloodOxygenSet.a(oxygenEntries);
-            heartRateSet.a(heartRateEntries);
+            bloodOxygenSet.setValues(oxygenEntries);
+            heartRateSet.setValues(heartRateEntries);
 
         } else {
 
             // Axis and set styling is applied only on the first build, when the chart has no data
             // yet.
-            xAxis.d(1f);
+            xAxis.setGranularity(1f);
 
-            xAxis.a(XAxis.XAxisPosition.BOTTOM);
-            xAxis.a(4, false);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setLabelCount(4, false);
 
             // set minimum and maximum of both y axes
-            chart.getAxisLeft().c(0f);
-            chart.getAxisRight().c(0f);
-            chart.getAxisLeft().b(200f);
-            chart.getAxisRight().b(200f);
+            chart.getAxisLeft().setAxisMinimum(0f);
+            chart.getAxisRight().setAxisMinimum(0f);
+            chart.getAxisLeft().setAxisMaximum(200f);
+            chart.getAxisRight().setAxisMaximum(200f);
 
             chart.setVisibleXRangeMaximum(25f);
 
             LineDataSet bloodOxygenSet = new LineDataSet(oxygenEntries, "　血氧飽和濃度　（ＳｐＯ２）　");
             // Both sets use the left axis. Both axes are given the same 0 to 200 bounds.
-            bloodOxygenSet.a(YAxis.AxisDependency.LEFT);
-            bloodOxygenSet.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            bloodOxygenSet.a(false);
-            bloodOxygenSet.b(false);
-            bloodOxygenSet.h(Color.rgb(255, 119, 1));
-            bloodOxygenSet.f(Color.rgb(255, 119, 1));
-            bloodOxygenSet.b(15f);
-            bloodOxygenSet.g(Color.rgb(255, 119, 1));
-            bloodOxygenSet.c(4f);
+            bloodOxygenSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            bloodOxygenSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            bloodOxygenSet.setDrawValues(false);
+            bloodOxygenSet.setDrawFilled(false);
+            bloodOxygenSet.setCircleColor(Color.rgb(255, 119, 1));
+            bloodOxygenSet.setColor(Color.rgb(255, 119, 1));
+            bloodOxygenSet.setValueTextSize(15f);
+            bloodOxygenSet.setHighLightColor(Color.rgb(255, 119, 1));
+            bloodOxygenSet.setLineWidth(4f);
 
             LineDataSet heartRateSet = new LineDataSet(heartRateEntries, "　心率　（Ｈｅａｒｔ　Ｒａｔｅ）　");
-            heartRateSet.a(YAxis.AxisDependency.LEFT);
-            heartRateSet.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            heartRateSet.a(false);
-            heartRateSet.b(false);
-            heartRateSet.h(Color.rgb(255, 0, 0));
-            heartRateSet.f(Color.rgb(255, 0, 0));
-            heartRateSet.b(15f);
-            heartRateSet.g(Color.rgb(255, 0, 0));
-            heartRateSet.c(4f);
+            heartRateSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            heartRateSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            heartRateSet.setDrawValues(false);
+            heartRateSet.setDrawFilled(false);
+            heartRateSet.setCircleColor(Color.rgb(255, 0, 0));
+            heartRateSet.setColor(Color.rgb(255, 0, 0));
+            heartRateSet.setValueTextSize(15f);
+            heartRateSet.setHighLightColor(Color.rgb(255, 0, 0));
+            heartRateSet.setLineWidth(4f);
 
             if (dateLabels.size() < 10) {
-                bloodOxygenSet.d(6.0f);
-                bloodOxygenSet.c(false);
-                bloodOxygenSet.d(true);
+                bloodOxygenSet.setCircleRadius(6.0f);
+                bloodOxygenSet.setDrawCircleHole(false);
+                bloodOxygenSet.setDrawCircles(true);
 
-                heartRateSet.d(6.0f);
-                heartRateSet.c(false);
-                heartRateSet.d(true);
+                heartRateSet.setCircleRadius(6.0f);
+                heartRateSet.setDrawCircleHole(false);
+                heartRateSet.setDrawCircles(true);
             } else {
-                bloodOxygenSet.d(false);
-                heartRateSet.d(false);
+                bloodOxygenSet.setDrawCircles(false);
+                heartRateSet.setDrawCircles(false);
             }
 
             // The order here fixes the indexes 0 and 1 that the update branch reads back.
@@ -175,12 +177,12 @@ public class PoChartFragment extends Fragment implements e.b.a.a.h.c_2, e.b.a.a.
             chart.setData(lineData);
         }
 
-        ((LineData) chart.getData()).i();
-        chart.l();
+        ((LineData) chart.getData()).notifyDataChanged();
+        chart.notifyDataSetChanged();
         chart.invalidate();
 
         // A fresh marker is made on every update, using the application context.
-        markerView = new ChartMarkerView(h()
+        markerView = new ChartMarkerView(getActivity()
                 .getApplicationContext(), R.layout.marker_view, chart.getRendererXAxis());
         chart.setMarker(markerView);
         markerView.setChartView(chart);
@@ -197,7 +199,7 @@ public class PoChartFragment extends Fragment implements e.b.a.a.h.c_2, e.b.a.a.
         chart.setDrawGridBackground(false);
 
         Description description = chart.getDescription();
-        description.a(false);
+        description.setEnabled(false);
 
         chart.setTouchEnabled(true);
         // The creation branch in updateChartData sets this again, to 25, after data is first
@@ -207,21 +209,21 @@ public class PoChartFragment extends Fragment implements e.b.a.a.h.c_2, e.b.a.a.
         chart.setScaleEnabled(true);
 
         Legend l = chart.getLegend();
-        l.a(Legend.LegendVerticalAlignment.BOTTOM);
-        l.a(Legend.LegendHorizontalAlignment.LEFT);
-        l.a(Legend.LegendOrientation.HORIZONTAL);
-        l.a(Legend.LegendForm.CIRCLE);
-        l.b(true);
-        l.a(20f);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setForm(Legend.LegendForm.CIRCLE);
+        l.setWordWrapEnabled(true);
+        l.setXOffset(20f);
 
         updateChartData();
     }
 
     @Override
-    public void Z() {
+    public void onDestroy() {
 
         Log.d("POChartFragment", "onDestroy");
-        super.Z();
+        super.onDestroy();
     }
 
     @Override
@@ -236,40 +238,40 @@ public class PoChartFragment extends Fragment implements e.b.a.a.h.c_2, e.b.a.a.
 
     // Overriding methods for OnChartGestureListener interface
     @Override
-    public void a(MotionEvent me1) {
+    public void onChartDoubleTapped(MotionEvent me1) {
     }
 
     @Override
-    public void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
+    public void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
     }
 
     @Override
-    public void a(MotionEvent me, float dX, float dY) {
+    public void onChartScale(MotionEvent me, float dX, float dY) {
     }
 
     @Override
-    public void a(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+    public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
     }
 
     @Override
-    public void b(MotionEvent me) {
+    public void onChartLongPressed(MotionEvent me) {
     }
 
     @Override
-    public void b(MotionEvent me, float dX, float dY) {
+    public void onChartTranslate(MotionEvent me, float dX, float dY) {
     }
 
     @Override
-    public void b(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+    public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
     }
 
     @Override
-    public void c(MotionEvent me) {
+    public void onChartSingleTapped(MotionEvent me) {
     }
 
     // Overriding methods for OnChartValueSelectedListener interface
     @Override
-    public void f() {
+    public void onNothingSelected() {
     }
 
     /**
@@ -277,13 +279,13 @@ public class PoChartFragment extends Fragment implements e.b.a.a.h.c_2, e.b.a.a.
      * marker is made on each selection.
      */
     @Override
-    public void a(Entry e, Highlight highlight) {
+    public void onValueSelected(Entry e, Highlight highlight) {
 
-        Log.d("POChartFragment", "onValueSelected " + highlight.b());
+        Log.d("POChartFragment", "onValueSelected " + highlight.getDataSetIndex());
         markerView =
-                (highlight.b() == 0) ? new ChartMarkerView(h()
+                (highlight.getDataSetIndex() == 0) ? new ChartMarkerView(getActivity()
                         .getApplicationContext(), R.layout.marker_view, chart.getRendererXAxis()) :
-                        new ChartMarkerView(h()
+                        new ChartMarkerView(getActivity()
                                 .getApplicationContext(), R.layout.marker_view2, chart.getRendererXAxis());
         markerView.setChartView(chart);
         chart.setMarker(markerView);
@@ -297,15 +299,15 @@ public class PoChartFragment extends Fragment implements e.b.a.a.h.c_2, e.b.a.a.
     }
 
     @Override
-    public void d0() {
+    public void onPause() {
         Log.d("POChartFragment", "onPause");
-        super.d0();
+        super.onPause();
     }
 
     @Override
-    public void e0() {
+    public void onResume() {
         Log.d("POChartFragment", "onResume");
-        super.e0();
+        super.onResume();
     }
 
     /**
