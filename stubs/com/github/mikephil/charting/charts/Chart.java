@@ -3,7 +3,6 @@
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -130,17 +129,15 @@ public abstract class Chart extends View {
                 mSelectionListener.onValueSelected(e, high);
             }
         }
+        refreshMarkers();
         invalidate();
     }
 
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        drawMarkers(canvas);
-    }
-
-    /** Fills the marker for each highlighted entry, as the library does before drawing it. */
-    protected void drawMarkers(Canvas canvas) {
+    /**
+     * Fills the marker for each highlighted entry. The library does this when it draws the chart;
+     * as nothing is drawn here, highlightValue does it right after telling the listener.
+     */
+    protected void refreshMarkers() {
         if (mMarker == null || mData == null || !valuesToHighlight()) {
             return;
         }
