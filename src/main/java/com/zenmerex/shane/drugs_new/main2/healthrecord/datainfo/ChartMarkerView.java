@@ -43,7 +43,8 @@ public class ChartMarkerView extends MarkerView {
 
             // The formatted x value must contain at least one space: part 0 goes to the date view
             // and part 1 to the time view.
-            String[] dateTime = getChartView().getXAxis().getValueFormatter().getFormattedValue(entry.getX(), getChartView().getXAxis()).split(" ");
+            String[] dateTime = getChartView().getXAxis().getValueFormatter()
+                    .getFormattedValue(entry.getX(), getChartView().getXAxis()).split(" ");
             dateText.setText(dateTime[0]);
             timeText.setText(dateTime[1]);
         }
