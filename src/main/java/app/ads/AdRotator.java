@@ -47,8 +47,8 @@ public class AdRotator {
         return () -> {
             int i = 0;
             // The loop keeps running as long as appContext still refers to the context this task
-            // was created with.
-            while (ctx == appContext) {
+            // was created with and this thread is still adThread (stopThread clears it).
+            while (ctx == appContext && adThread == Thread.currentThread()) {
                 try {
                     int next;
                     // With no Ad.txt the four built-in ads are cycled. For example, currentIndex 3
@@ -106,8 +106,9 @@ public class AdRotator {
         // Loads the handler, delays and adCount before the thread starts, so its first pass sees
         // them.
         loadAdData(myContext, imageView, adPath);
-        // At most one rotation thread exists. Later calls only swap the data and handler it uses.
-        if (adThread == null) {
+        // At most one rotation thread exists. Later calls only swap the data and handler it uses;
+        // a thread whose loop ended because the context changed is replaced.
+        if (adThread == null || !adThread.isAlive()) {
             adThread = new Thread(createRotationTask(appContext), "AdThread");
             adThread.start();
         }
@@ -201,8 +202,8 @@ public class AdRotator {
         @Override
         public String call() {
             for (int i = 0; i < count; i++) {
-                String srcURL = lines.split("\n")[i];
-                HealthDataFetcher.downloadImage(i, savePath, srcURL, fileNames, null);
+                String fileName = fileNames.split("\n")[i];
+                HealthDataFetcher.downloadImage(i, savePath, fileName, lines, null);
             }
             // Returns the number of download calls made.
             return String.valueOf(count);

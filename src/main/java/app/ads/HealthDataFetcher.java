@@ -15,8 +15,8 @@ import android.widget.ListView;
 
 import com.zenmerex.shane.drugs_new.R;
 
-import f.b.i;
-import f.b.n;
+import org.htmlcleaner.HtmlCleaner;
+import org.htmlcleaner.TagNode;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -76,6 +76,16 @@ public class HealthDataFetcher
             ioexception.printStackTrace();
         }
         return stringbuilder.toString();
+    }
+
+    /**
+     * The system property "online.server" (a base address such as http://127.0.0.1:8321) takes the
+     * place of the scheme and host of an address the app names; unset, the address stays as named.
+     */
+    public static String serverAddress(String address)
+    {
+        String base = System.getProperty("online.server");
+        return base == null ? address : base + address.replaceFirst("^[a-z]+://[^/]+", "");
     }
 
     public static void downloadImage(int position, String directory, String fileName, String URL, String copyDirectory)
@@ -195,24 +205,24 @@ public class HealthDataFetcher
         String MEDICINE_COUNT = ((MEDICINE_ID < 10) ? "0" : "") + MEDICINE_ID;
         try
         {
-            n doc = new i().a(URL);
-            n[] Elements;
+            TagNode doc = new HtmlCleaner().clean(URL);
+            TagNode[] Elements;
             String MEDICINE = "PatientDrugList_ctl" + MEDICINE_COUNT + "_DrugComplexName";
             String EFFECT = "PatientDrugList_ctl" + MEDICINE_COUNT + "_UseWayInstruction";
 
-            Elements = doc.a("id", MEDICINE, true, false);
+            Elements = doc.getElementsByAttValue("id", MEDICINE, true, false);
             // An empty match throws here; the catch returns data with only the fields set so far.
-            string.append(Elements[0].f().toString() + "\n");
+            string.append(Elements[0].getText().toString() + "\n");
 
-            Elements = doc.a("id", EFFECT, true, false);
-            string.append(Elements[0].f().toString() + "\n");
+            Elements = doc.getElementsByAttValue("id", EFFECT, true, false);
+            string.append(Elements[0].getText().toString() + "\n");
 
-            Elements = doc.a("src", true);
+            Elements = doc.getElementsHavingAttribute("src", true);
             data.setTitle(string.toString());
             // Two src entries per medicine, so MEDICINE_ID 3 reads index 6. The title is already
             // set when this index is out of range, so the result keeps the title without a cover
             // URL.
-            data.setCoverUrl(Elements[2 * MEDICINE_ID].a("src"));
+            data.setCoverUrl(Elements[2 * MEDICINE_ID].getAttributeByName("src"));
         }
         catch (Exception error)
         {
@@ -226,33 +236,33 @@ public class HealthDataFetcher
         RecordData data = new RecordData();
         try
         {
-            n doc = new i().a(URL);
+            TagNode doc = new HtmlCleaner().clean(URL);
 
-            n[] Elements = doc.a("src", true);
+            TagNode[] Elements = doc.getElementsHavingAttribute("src", true);
             // Each field is a newline-separated list. coverUrl lines match dept lines one to one,
             // each prefixed with HospitalTitle. For title "H" and srcs "a.jpg", "b.jpg" this gives
             // "Ha.jpg\nHb.jpg\n".
             String dept = "", reg_date = "", FileName = "";
-            for (n Element : Elements)
+            for (TagNode Element : Elements)
             {
-                dept = String.format("%s%s\n", dept, Element.a("src"));
-                FileName = String.format("%s%s%s\n", FileName, HospitalTitle, Element.a("src"));
+                dept = String.format("%s%s\n", dept, Element.getAttributeByName("src"));
+                FileName = String.format("%s%s%s\n", FileName, HospitalTitle, Element.getAttributeByName("src"));
             }
             data.setAuthor(dept);
             data.setCoverUrl(FileName);
 
-            Elements = doc.a("href", true);
+            Elements = doc.getElementsHavingAttribute("href", true);
             String URI = "";
-            for (n Element : Elements)
+            for (TagNode Element : Elements)
             {
-                URI = String.format("%s%s\n", URI, Element.a("href"));
+                URI = String.format("%s%s\n", URI, Element.getAttributeByName("href"));
             }
             data.setIsbn(URI);
 
-            Elements = doc.a("id", "adtime", true, false);
-            for (n Element : Elements)
+            Elements = doc.getElementsByAttValue("id", "adtime", true, false);
+            for (TagNode Element : Elements)
             {
-                reg_date = String.format("%s%s\n", reg_date, Element.f().toString());
+                reg_date = String.format("%s%s\n", reg_date, Element.getText().toString());
             }
             data.setEdition(reg_date);
 
@@ -360,25 +370,25 @@ public class HealthDataFetcher
         RecordData data = new RecordData();
         StringBuilder linktitle = new StringBuilder();
         StringBuilder linkURI = new StringBuilder();
-        n doc;
-        n[] Elements;
+        TagNode doc;
+        TagNode[] Elements;
         try
         {
-            doc = new i().a(link);
+            doc = new HtmlCleaner().clean(link);
 
-            Elements = doc.a("id", "warning", true, false);
+            Elements = doc.getElementsByAttValue("id", "warning", true, false);
             // All newlines and spaces are stripped, not only those at the ends.
-            data.setLanguage(Elements[0].f().toString().replace("\n", "").replace(" ", ""));
+            data.setLanguage(Elements[0].getText().toString().replace("\n", "").replace(" ", ""));
 
-            Elements = doc.a("href", true);
+            Elements = doc.getElementsHavingAttribute("href", true);
             // The first href goes to description. The rest fill category and publisher as parallel
             // newline-separated lists.
-            data.setDescription(Elements[0].a("href"));
+            data.setDescription(Elements[0].getAttributeByName("href"));
             for (int index = 1; index < Elements.length; index++)
             {
-                linktitle.append(Elements[index].f().toString());
+                linktitle.append(Elements[index].getText().toString());
                 linktitle.append("\n");
-                linkURI.append(Elements[index].a("href"));
+                linkURI.append(Elements[index].getAttributeByName("href"));
                 linkURI.append("\n");
             }
             data.setCategory(linkURI.toString());
@@ -394,13 +404,13 @@ public class HealthDataFetcher
     public RecordData getLabelText(String URL)
     {
         RecordData data = new RecordData();
-        n doc;
-        n[] Elements;
+        TagNode doc;
+        TagNode[] Elements;
         try
         {
-            doc = new i().a(URL);
-            Elements = doc.a("id", "Label1", true, false);
-            data.setTitle(Elements[0].f().toString());
+            doc = new HtmlCleaner().clean(URL);
+            Elements = doc.getElementsByAttValue("id", "Label1", true, false);
+            data.setTitle(Elements[0].getText().toString());
         }
         catch (Exception error)
         {
@@ -464,7 +474,7 @@ public class HealthDataFetcher
                 }
                 i++;
             }
-            String REDIRECT_URL = "https://reg.ntuh.gov.tw/OutPatMedicationUseRecord/PatientActiveDrugUseList.aspx";
+            String REDIRECT_URL = serverAddress("https://reg.ntuh.gov.tw/OutPatMedicationUseRecord/PatientActiveDrugUseList.aspx");
             URL redirect = new URL(REDIRECT_URL);
             conn = (HttpURLConnection) redirect.openConnection();
             conn.setRequestProperty("Cookie", COOKIE);

@@ -14,7 +14,7 @@ public class VersionChecker implements Callable<String> {
 
     @Override
     public String call() throws JSONException {
-        String url = "https://lab.example/DrugVersion.json";
+        String url = HealthDataFetcher.serverAddress("https://lab.example/DrugVersion.json");
         String versionJson = new HealthDataFetcher().fetchPage(url);
         JSONObject jsonVersion = new JSONObject(versionJson);
         // Falls back to the version passed in when the JSON lacks "Version", and keeps the result

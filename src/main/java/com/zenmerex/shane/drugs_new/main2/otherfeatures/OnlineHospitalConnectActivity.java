@@ -29,7 +29,7 @@ public class OnlineHospitalConnectActivity extends Activity {
     private void fetchRemoteHospitalData() {
         Callable<String> fetchAction = new Callable<String>() {
             public String call() {
-                return new HealthDataFetcher().fetchPage("https://registry.example/HospitalDictionary.json");
+                return new HealthDataFetcher().fetchPage(HealthDataFetcher.serverAddress("https://registry.example/HospitalDictionary.json"));
             }
         };
 
@@ -79,7 +79,7 @@ public class OnlineHospitalConnectActivity extends Activity {
             currentButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     HealthDataFetcher fetcher = new HealthDataFetcher();
-                    // Without a network the click does nothing and shows no message.
+                    // Without a network the click does nothing but show the error dialog.
                     if (!fetcher.isNetworkAvailable(OnlineHospitalConnectActivity.this)) {
                         return;
                     }
