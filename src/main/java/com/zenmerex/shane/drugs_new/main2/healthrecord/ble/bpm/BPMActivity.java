@@ -38,8 +38,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.zenmerex.shane.drugs_new.R;
-import com.zenmerex.shane.drugs_new.main2.common.ble.BleController;
-import com.zenmerex.shane.drugs_new.main2.common.ble.BleDeviceService;
+import com.zenmerex.shane.drugs_new.main2.ble.service.BleController;
+import com.zenmerex.shane.drugs_new.main2.ble.service.BleDeviceService;
 import com.zenmerex.shane.drugs_new.main2.health.db.bp.BpDatabase;
 import com.zenmerex.shane.drugs_new.main2.healthrecord.home.HealthRecordActivity;
 import com.google.android.gms.common.api.ApiException;
@@ -145,7 +145,7 @@ public class BPMActivity extends AppCompatActivity
             // Assumes the bound binder is a BleDeviceService.LocalBinder whose service is a
             // BPMService.
             BPMActivity.this.service = (BPMService) ((BleDeviceService.LocalBinder) service).getService();
-            BPMActivity.this.service.setListener(BPMActivity.this);
+            BPMActivity.this.service.setUserData(BPMActivity.this);
             // The readiness chain starts only here, because it reads service.
             ensureBluetoothReady();
         }
@@ -189,8 +189,8 @@ public class BPMActivity extends AppCompatActivity
                         // Clears the pending 10 s scan timeout, so it cannot fire during the
                         // connection and push state back to ENABLING.
                         handler.removeCallbacksAndMessages(null);
-                        statusController.reset();
-                        statusController.updateMessage(getString(R.string.Connecting));
+                        statusController.hideCancelableDialog();
+                        statusController.showWaitDialog(getString(R.string.Connecting));
                         connectDevice(BPMActivity.this.deviceAddress);
                     }
                 });
@@ -199,15 +199,15 @@ public class BPMActivity extends AppCompatActivity
                 // Clearing connecting keeps the 10 s connect timeout in connectDevice from
                 // dismissing the status message.
                 connecting = false;
-                statusController.updateMessage("資料傳輸中 ...");
+                statusController.showWaitDialog("資料傳輸中 ...");
                 deviceNameView.setText(deviceName);
                 state = ConnectionState.CONNECTED;
             } else if ("ACTION_BLE_DISCONNECTED".equals(action)) {
                 Log.d(TAG, "ACTION_BLE_DISCONNECTED");
                 state = ConnectionState.DISCONNECTED;
-                statusController.dismiss();
+                statusController.hideWaitDialog();
             } else if ("ACTION_BLE_DATA_RECEIVED".equals(action)) {
-                statusController.dismiss();
+                statusController.hideWaitDialog();
             }
         }
     };
@@ -381,7 +381,7 @@ public class BPMActivity extends AppCompatActivity
                 if (service.isBluetoothEnabled()) {
                     state = ConnectionState.SCANNING;
                     service.startScan();
-                    statusController.show(getString(R.string.SearchingDevice));
+                    statusController.showCancelableDialog(getString(R.string.SearchingDevice));
                     // Stops the scan after 10 s. If nothing matched (state still SCANNING), state
                     // goes back to ENABLING and a failure toast is shown. A match (line 169) or a
                     // user cancel (line 379) removes this callback first.
@@ -389,7 +389,7 @@ public class BPMActivity extends AppCompatActivity
                         stopScan();
                         if (state == ConnectionState.SCANNING) {
                             state = ConnectionState.ENABLING;
-                            statusController.reset();
+                            statusController.hideCancelableDialog();
                             Toast.makeText(BPMActivity.this, R.string.SearchDeviceFailed,Toast.LENGTH_SHORT).show();
                         }
                     }, 10000);
@@ -445,7 +445,7 @@ public class BPMActivity extends AppCompatActivity
         connecting = true;
         timeoutHandler.postDelayed(() -> {
             if (connecting) {
-                statusController.dismiss();
+                statusController.hideWaitDialog();
             }
         }, 10000);
 

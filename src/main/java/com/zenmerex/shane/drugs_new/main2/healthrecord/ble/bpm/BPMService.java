@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.util.Log;
 
-import com.zenmerex.shane.drugs_new.main2.shared.ble.BleDeviceService;
+import com.zenmerex.shane.drugs_new.main2.ble.service.BleDeviceService;
 
 import java.util.Calendar;
 import java.util.UUID;
@@ -31,36 +31,36 @@ public class BPMService extends BleDeviceService<BloodPressureListener> {
      * Reads are ignored; data arrives only through indications.
      */
     @Override
-    protected void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) { /*empty method*/}
+    protected void onCharacteristicNotification(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) { /*empty method*/}
 
     @Override
-    protected void subscribeToMeasurements(BluetoothGatt gatt, int status) {
+    protected void onServicesDiscovered2(BluetoothGatt gatt, int status) {
         BluetoothGattService service = gatt.getService(SERVICE_UUID);
         if (service != null) {
             measurementCharacteristic = service.getCharacteristic(MEASUREMENT_UUID);
-            bluetoothGatt.setCharacteristicNotification(measurementCharacteristic, true);
-            BluetoothGattDescriptor descriptor = measurementCharacteristic.getDescriptor(CCC_DESCRIPTOR_UUID);
+            this.gatt.setCharacteristicNotification(measurementCharacteristic, true);
+            BluetoothGattDescriptor descriptor = measurementCharacteristic.getDescriptor(clientConfigUuid);
             // This characteristic is subscribed with indications, which the peer acknowledges, not
             // with notifications.
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-            descriptorWriteQueue.add(descriptor);
+            descriptorQueue.add(descriptor);
             // Only one GATT descriptor write may be in flight. An earlier queue entry means a
             // write is already pending, so this one is only queued.
-            if (descriptorWriteQueue.size() == 1) {
-                bluetoothGatt.writeDescriptor(descriptor);
+            if (descriptorQueue.size() == 1) {
+                this.gatt.writeDescriptor(descriptor);
             }
         }
     }
 
     @Override
-    protected void initServiceUuids() {
+    protected void onSetup() {
         serviceUuids = new UUID[]{
                 SERVICE_UUID
         };
     }
 
     @Override
-    protected void handleMeasurement(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+    protected void onCharacteristicIndication(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         // Changes from any other characteristic are ignored.
         if (MEASUREMENT_UUID.equals(characteristic.getUuid())) {
 
@@ -85,7 +85,7 @@ public class BPMService extends BleDeviceService<BloodPressureListener> {
             shift += 2;
             // Pressure is reported before the time and pulse, so it never waits on the optional
             // fields.
-            listener.onBloodPressure(gatt.getDevice(), systolic, diastolic, mean, mmhgMeasure);
+            userData.onBloodPressure(gatt.getDevice(), systolic, diastolic, mean, mmhgMeasure);
             // The timestamp is 7 bytes: a UINT16 year, then month, day, hour, minute and second.
             // The pulse then moves from offset 7 to 14.
             if (initialTime) {
@@ -98,16 +98,16 @@ public class BPMService extends BleDeviceService<BloodPressureListener> {
                 calendar.set(Calendar.HOUR_OF_DAY, characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, shift++));
                 calendar.set(Calendar.MINUTE, characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, shift++));
                 calendar.set(Calendar.SECOND, characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, shift++));
-                listener.onMeasurementTime(gatt.getDevice(), calendar);
+                userData.onMeasurementTime(gatt.getDevice(), calendar);
             }
             float pulseRate = 0F;
             // A missing pulse is reported as -1, not skipped, so onPulseRate runs for every
             // measurement.
             if (pulseRateInc) {
                 pulseRate = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, shift);
-                listener.onPulseRate(gatt.getDevice(), pulseRate);
+                userData.onPulseRate(gatt.getDevice(), pulseRate);
             } else {
-                listener.onPulseRate(gatt.getDevice(), -1f);
+                userData.onPulseRate(gatt.getDevice(), -1f);
             }
             Log.d(TAG, "systolic= " + systolic + ", diastolic= " + diastolic + ", meanArterialPressure= " + mean + ", pulseRate= " + pulseRate + ", Time= " + calendar.getTime());
             // Sent only after all listener callbacks for this measurement have run.
@@ -116,7 +116,7 @@ public class BPMService extends BleDeviceService<BloodPressureListener> {
     }
 
     @Override
-    public BleDeviceService self() {
+    public BleDeviceService getInstance() {
         return this;
     }
 }

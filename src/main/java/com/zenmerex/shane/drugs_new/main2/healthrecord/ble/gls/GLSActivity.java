@@ -42,8 +42,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenmerex.shane.drugs_new.R;
-import com.zenmerex.shane.drugs_new.main2.common.ble.BleController;
-import com.zenmerex.shane.drugs_new.main2.common.ble.BleDeviceService;
+import com.zenmerex.shane.drugs_new.main2.ble.service.BleController;
+import com.zenmerex.shane.drugs_new.main2.ble.service.BleDeviceService;
 import com.zenmerex.shane.drugs_new.main2.health.db.glucose.GlucoseDatabase;
 import com.zenmerex.shane.drugs_new.main2.healthrecord.home.HealthRecordActivity;
 import com.google.android.gms.common.api.ApiException;
@@ -158,7 +158,7 @@ public class GLSActivity extends AppCompatActivity
 				transferMode = MODE_TRANSFER_LAST;
 				break;
 			case R.id.action_ble_all:
-				bleController.showProgress(getString(R.string.DataProcessing));
+				bleController.showWaitDialog(getString(R.string.DataProcessing));
 				// RECEIVING tells the disconnect handler to load the received records into the
 				// list.
 				state = ConnectionState.RECEIVING;
@@ -225,7 +225,7 @@ public class GLSActivity extends AppCompatActivity
 						int n =0,m=0;
 						for(int i = 0; i < records.size(); i++) {
 							GlsRecord r = records.valueAt(i);
-							if(database.insertRecord(getString(R.string.sql_times,r.time),r.glucoseConcentration,r.unit)) {
+							if(database.insertRecord(getString(R.string.sql_times,r.timestamp),r.concentration,r.unitType)) {
 								n += 1;
 							} else {
 								m += 1;
@@ -257,7 +257,7 @@ public class GLSActivity extends AppCompatActivity
 			state = ConnectionState.STARTED;
 			GLSActivity.this.service =
 					(GLSService) ((BleDeviceService.LocalBinder)service).getService();
-            GLSActivity.this.service.setCallbacks(GLSActivity.this);
+            GLSActivity.this.service.setUserData(GLSActivity.this);
 			checkPermission();
 		}
 		@Override
@@ -362,14 +362,14 @@ public class GLSActivity extends AppCompatActivity
 				if(service.isBluetoothEnabled()) {
 					state = ConnectionState.SCANNING;
 					service.startScan();
-					bleController.showScanProgress("尋找裝置中 ...");
+					bleController.showCancelableDialog("尋找裝置中 ...");
 					// After SCAN_PERIOD (10 s) the scan stops; the state is reset and "not found"
 					// shown only if no device moved it out of SCANNING.
 					scanHandler.postDelayed(() -> {
 						stopScan();
 						if (state == ConnectionState.SCANNING) {
 							state = ConnectionState.ENABLING;
-							bleController.dismissScanProgress();
+							bleController.hideCancelableDialog();
 							Toast.makeText(this,
 									"未尋找到裝置...", Toast.LENGTH_SHORT).show();
 						}
@@ -395,7 +395,7 @@ public class GLSActivity extends AppCompatActivity
 		// later.
 		connectHandler.postDelayed(() -> {
             if (state == ConnectionState.CONNECTING) {
-	            bleController.dismissProgress();
+	            bleController.hideWaitDialog();
 	            Toast.makeText(GLSActivity.this,
 	                    "未連線到裝置...", Toast.LENGTH_SHORT).show();
             }
@@ -430,8 +430,8 @@ public class GLSActivity extends AppCompatActivity
 							// Drops the pending scan timeout so it cannot reset the state or show
 							// "not found" after the match.
 							scanHandler.removeCallbacksAndMessages(null);
-							bleController.dismissScanProgress();
-							bleController.showProgress(getString(R.string.Connecting));
+							bleController.hideCancelableDialog();
+							bleController.showWaitDialog(getString(R.string.Connecting));
 							connect(deviceAddress);
 						}
                     }
@@ -451,7 +451,7 @@ public class GLSActivity extends AppCompatActivity
 				if(state != ConnectionState.CONNECTING) {
 					return;
 				}
-				bleController.dismissProgress();
+				bleController.hideWaitDialog();
 				state = ConnectionState.CONNECTED;
 			} else if("ACTION_BLE_DISCONNECTED".equals(action)) {
 				findViewById(R.id.data_action_add).setOnClickListener(view -> runOnUiThread(() -> {
@@ -464,12 +464,12 @@ public class GLSActivity extends AppCompatActivity
 				// Only a full transfer sets RECEIVING, so a link that drops mid-transfer still
 				// loads whatever the service had collected.
 				if (state == ConnectionState.RECEIVING) {
-					bleController.dismissProgress();
+					bleController.hideWaitDialog();
 					SparseArray<GlsRecord> records = service.getRecords();
 					if (records.size() > 0) {
 						// The first record's unit labels the whole list: 0 shows mg/dL, any other
 						// value mmol/L.
-						int units = records.valueAt(0).unit;
+						int units = records.valueAt(0).unitType;
 						unitText.setText(units == 0 ? R.string.gls_unit_mgpdl :
 								R.string.gls_unit_mmolpl);
 						GlsRecordAdapter adapter = (GlsRecordAdapter) recyclerView.getAdapter();
@@ -486,7 +486,7 @@ public class GLSActivity extends AppCompatActivity
 			} else if("ACTION_BLE_DATA_RECEIVED"
 					.equals(action)) {
 				state = ConnectionState.CONNECTED;
-				bleController.dismissProgress();
+				bleController.hideWaitDialog();
 			}
 		}
 	};
@@ -592,13 +592,13 @@ public class GLSActivity extends AppCompatActivity
 					} else {
 						final GlsRecord record = new GlsRecord();
 						unitText.setText(R.string.gls_unit_mgpdl);
-						record.unit = 0;
+						record.unitType = 0;
 						// mg/dL input stored as kg/L
-						record.glucoseConcentration = Float.parseFloat(
+						record.concentration = Float.parseFloat(
 								String.valueOf(bgEdit.getText())) / 100000.0F;
 						// The record holds the same Calendar that the time field's picker was
 						// built with.
-						record.time = c;
+						record.timestamp = c;
 						// add manual input;
 						final GlsRecordAdapter adapter =
 								(GlsRecordAdapter) recyclerView.getAdapter();
@@ -627,8 +627,8 @@ public class GLSActivity extends AppCompatActivity
 		final LocationSettingsRequest.Builder builder =
 				new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
-		builder.b(true);
-		builder.a(true);
+		builder.setNeedBle(true);
+		builder.setAlwaysShow(true);
 		final Task<LocationSettingsResponse> result =
 				LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
 		// check Result
@@ -684,7 +684,7 @@ public class GLSActivity extends AppCompatActivity
 	public void onRecordReceived(BluetoothDevice device, int index) {
 		if(transferMode == MODE_TRANSFER_ALL) {
 			++receivedCount;
-			bleController.showProgress("血糖機資料傳輸中 ... ( "
+			bleController.showWaitDialog("血糖機資料傳輸中 ... ( "
 					+ receivedCount + " /" + totalCount + " )");
 		}
 	}
@@ -696,7 +696,7 @@ public class GLSActivity extends AppCompatActivity
             if(service != null) {
                 final SparseArray<GlsRecord> records = service.getRecords();
                 if (records.size() > 0) {
-                    int units = records.valueAt(0).unit;
+                    int units = records.valueAt(0).unitType;
                     unitText.setText(units == 0 ? R.string.gls_unit_mgpdl :
                             R.string.gls_unit_mmolpl);
                     // show table

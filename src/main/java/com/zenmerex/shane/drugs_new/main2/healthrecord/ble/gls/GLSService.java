@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.zenmerex.shane.drugs_new.main2.common.ble.BleDeviceService;
+import com.zenmerex.shane.drugs_new.main2.ble.service.BleDeviceService;
 
 import java.util.Calendar;
 import java.util.UUID;
@@ -47,7 +47,7 @@ public class GLSService extends BleDeviceService<GlsCallback>
     }
 
     @Override
-    protected void onServicesDiscovered(final BluetoothGatt gatt, final int status)
+    protected void onServicesDiscovered2(final BluetoothGatt gatt, final int status)
     {
         final BluetoothGattService glsService = gatt.getService(GLUCOSE_SERVICE_UUID);
         if (glsService != null) {
@@ -55,16 +55,16 @@ public class GLSService extends BleDeviceService<GlsCallback>
             recordAccessCharacteristic = glsService.getCharacteristic(RECORD_ACCESS_UUID);
             // Nothing is subscribed unless both characteristics exist.
             if (measurementCharacteristic != null && recordAccessCharacteristic != null) {
-                bluetoothGatt.setCharacteristicNotification(measurementCharacteristic, true);
-                bluetoothGatt.setCharacteristicNotification(recordAccessCharacteristic, true);
-                BluetoothGattDescriptor measurementDescriptor  = measurementCharacteristic.getDescriptor(CCC_DESCRIPTOR_UUID);
+                this.gatt.setCharacteristicNotification(measurementCharacteristic, true);
+                this.gatt.setCharacteristicNotification(recordAccessCharacteristic, true);
+                BluetoothGattDescriptor measurementDescriptor  = measurementCharacteristic.getDescriptor(clientConfigUuid);
                 measurementDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 // Android allows one outstanding GATT operation at a time. The write starts here
                 // only when the queue was empty; otherwise it waits its turn in the queue.
                 descriptorQueue.add(measurementDescriptor);
                 if (descriptorQueue.size() == 1)
-                    bluetoothGatt.writeDescriptor(measurementDescriptor);
-                BluetoothGattDescriptor recordAccessDescriptor = recordAccessCharacteristic.getDescriptor(CCC_DESCRIPTOR_UUID);
+                    this.gatt.writeDescriptor(measurementDescriptor);
+                BluetoothGattDescriptor recordAccessDescriptor = recordAccessCharacteristic.getDescriptor(clientConfigUuid);
                 // Record access replies come as indications, not notifications. This descriptor is
                 // only queued, never written directly here.
                 recordAccessDescriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
@@ -74,7 +74,7 @@ public class GLSService extends BleDeviceService<GlsCallback>
     }
 
     @Override
-    protected void onControlResponse(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+    protected void onCharacteristicIndication(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         // response to a record access request
         int responseOpCode = characteristic.getIntValue(FORMAT_UINT8, 0);
         // Byte 0 is the response op code and byte 1 the operator, so payloads start at offset 2.
@@ -83,22 +83,22 @@ public class GLSService extends BleDeviceService<GlsCallback>
                 int count = characteristic.getIntValue(FORMAT_UINT16, 2);
                 String name = gatt.getDevice().getName();
                 // For this device name the reported count is replaced by a fixed 70. This pairs
-                // with the sequence-number 69 check in onMeasurementReceived.
+                // with the sequence-number 69 check in onCharacteristicNotification.
                 if("FORA GD40".equals(name)) {
                     count = 70;
                 }
                 Log.d(TAG, "Response result for NUMBER_OF_STORED_RECORDS: " + responseOpCode + " is: " + count);
-                callbacks.onRecordCountReceived(gatt.getDevice(), count);
+                userData.onRecordCountReceived(gatt.getDevice(), count);
                 // A positive count requests all records (op code 1, operator 1). A count of zero
                 // ends the transfer at once.
                 if (count > 0){
                     setRecordAccessCommand(recordAccessCharacteristic, 1, 1);
                     characteristicQueue.add(recordAccessCharacteristic);
                     if (characteristicQueue.size() == 1)
-                        bluetoothGatt.writeCharacteristic(recordAccessCharacteristic);
+                        this.gatt.writeCharacteristic(recordAccessCharacteristic);
                     return;
                 }
-                callbacks.onTransferCompleted(gatt.getDevice());
+                userData.onTransferCompleted(gatt.getDevice());
                 return;
             case 6: // response code
                 // Byte 2 echoes the requested op code and byte 3 holds the result.
@@ -113,21 +113,21 @@ public class GLSService extends BleDeviceService<GlsCallback>
                             case 1:
                                 Intent intent = new Intent("ACTION_BLE_DATA_RECEIVED");
                                 sendBroadcast(intent);
-                                callbacks.onTransferCompleted(gatt.getDevice());
+                                userData.onTransferCompleted(gatt.getDevice());
                                 break;
                         }
                         break;
                     case 2:
-                        callbacks.onNoRecordsFound(gatt.getDevice());
+                        userData.onNoRecordsFound(gatt.getDevice());
                         break;
                     case 6:
-                        callbacks.onTransferCompleted(gatt.getDevice());
+                        userData.onTransferCompleted(gatt.getDevice());
                         break;
                     case 8:
                         disconnect();
                         break;
                     default:
-                        callbacks.onError(gatt.getDevice());
+                        userData.onError(gatt.getDevice());
                         break;
                 }
                 return;
@@ -135,7 +135,7 @@ public class GLSService extends BleDeviceService<GlsCallback>
     }
 
     @Override
-    public BleDeviceService getBleService() {
+    public BleDeviceService getInstance() {
         return this;
     }
 
@@ -144,7 +144,7 @@ public class GLSService extends BleDeviceService<GlsCallback>
      * order. The pointer must step past each present field, even one that is not stored.
      */
     @Override
-    protected void onMeasurementReceived(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic)
+    protected void onCharacteristicNotification(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic)
     {
         final UUID UUID = characteristic.getUuid();
         final int flags = characteristic.getIntValue(FORMAT_UINT8, 0);
@@ -213,13 +213,13 @@ public class GLSService extends BleDeviceService<GlsCallback>
             // arrival, not by sequence number, so a repeated record is stored twice.
             handler.post(() -> {
                 records.put(records.size(), record);
-                callbacks.onRecordReceived(gatt.getDevice(), record.sequenceNumber);
+                userData.onRecordReceived(gatt.getDevice(), record.sequenceNumber);
                 String name = gatt.getDevice().getName();
                 // For that device name, sequence number 69 ends both the transfer and the
                 // connection.
                 if("FORA GD40".equals(name)){
                     if(record.sequenceNumber==69){
-                       callbacks.onTransferCompleted(gatt.getDevice());
+                       userData.onTransferCompleted(gatt.getDevice());
                         disconnect();
                     }
                 }
@@ -228,28 +228,28 @@ public class GLSService extends BleDeviceService<GlsCallback>
 
     }
     @Override
-    protected void initialize() {
+    protected void onSetup() {
         serviceUuids = new UUID[]{
                 GLUCOSE_SERVICE_UUID
         };
-        // new Handler() binds to the calling thread's Looper, so initialize must run on a thread
+        // new Handler() binds to the calling thread's Looper, so onSetup must run on a thread
         // that has one.
         handler = new Handler();
     }
 
     /**
      * Clears the local records and queues op code 4 with operator 1. The reply arrives in
-     * onControlResponse.
+     * onCharacteristicIndication.
      */
-    public void deleteAllRecords(){
+    public void requestAllRecords(){
         Intent intent = new Intent("ACTION_BLE_DATA_RECEIVING");
         sendBroadcast(intent);
         records.clear();
-        callbacks.onTransferStarted(device);
+        userData.onTransferStarted(device);
         setRecordAccessCommand(recordAccessCharacteristic, 4, 1);
         characteristicQueue.add(recordAccessCharacteristic);
         if (characteristicQueue.size() == 1)
-            bluetoothGatt.writeCharacteristic(recordAccessCharacteristic);
+            this.gatt.writeCharacteristic(recordAccessCharacteristic);
     }
     /**
      * Operator 5 asks for the first stored record only. The list is cleared so that it holds just
@@ -259,11 +259,11 @@ public class GLSService extends BleDeviceService<GlsCallback>
         Intent intent = new Intent("ACTION_BLE_DATA_RECEIVING");
         sendBroadcast(intent);
         records.clear();
-        callbacks.onTransferStarted(device);
+        userData.onTransferStarted(device);
         setRecordAccessCommand(recordAccessCharacteristic, 1, 5);
         characteristicQueue.add(recordAccessCharacteristic);
         if (characteristicQueue.size() == 1)
-            bluetoothGatt.writeCharacteristic(recordAccessCharacteristic);
+            this.gatt.writeCharacteristic(recordAccessCharacteristic);
     }
     /**
      * Operator 6 asks for the last stored record only.
@@ -272,11 +272,11 @@ public class GLSService extends BleDeviceService<GlsCallback>
         Intent intent = new Intent("ACTION_BLE_DATA_RECEIVING");
         sendBroadcast(intent);
         records.clear();
-        callbacks.onTransferStarted(device);
+        userData.onTransferStarted(device);
         setRecordAccessCommand(recordAccessCharacteristic, 1, 6);
         characteristicQueue.add(recordAccessCharacteristic);
         if (characteristicQueue.size() == 1)
-            bluetoothGatt.writeCharacteristic(recordAccessCharacteristic);
+            this.gatt.writeCharacteristic(recordAccessCharacteristic);
     }
     /**
      * Returns the live array, which keeps changing as posted records arrive.

@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothGattService;
 import android.util.Log;
 
 import com.zenmerex.shane.drugs_new.R;
-import com.zenmerex.shane.drugs_new.main2.common.ble.BleDeviceService;
+import com.zenmerex.shane.drugs_new.main2.ble.service.BleDeviceService;
 
 import java.util.Calendar;
 import java.util.UUID;
@@ -27,7 +27,7 @@ public class POService extends BleDeviceService<OximeterCallback> {
     private BluetoothGattCharacteristic dataCharacteristic;
 
     @Override
-    protected void onServicesDiscovered(BluetoothGatt gatt, int status) {
+    protected void onServicesDiscovered2(BluetoothGatt gatt, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             Log.i(TAG, "onServicesDiscovered");
             // Logs every discovered service, since the data service differs from SERVICE_UUID.
@@ -39,14 +39,14 @@ public class POService extends BleDeviceService<OximeterCallback> {
             BluetoothGattService dataService = gatt.getService(DATA_SERVICE_UUID);
             if (dataService != null) {
                 dataCharacteristic = dataService.getCharacteristic(DATA_CHARACTERISTIC_UUID);
-                bluetoothGatt.setCharacteristicNotification(dataCharacteristic, true);
-                BluetoothGattDescriptor BGdescriptor = dataCharacteristic.getDescriptor(CCC_DESCRIPTOR_UUID);
+                this.gatt.setCharacteristicNotification(dataCharacteristic, true);
+                BluetoothGattDescriptor BGdescriptor = dataCharacteristic.getDescriptor(clientConfigUuid);
                 BGdescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 // Only one GATT write may be pending, so this one starts now only if no other
                 // descriptor is queued.
                 descriptorQueue.add(BGdescriptor);
                 if (descriptorQueue.size() == 1)
-                    bluetoothGatt.writeDescriptor(BGdescriptor);
+                    this.gatt.writeDescriptor(BGdescriptor);
             }
         } else {
             Log.w(TAG, "Failed service discovery with status: " + status);
@@ -54,16 +54,16 @@ public class POService extends BleDeviceService<OximeterCallback> {
     }
 
     @Override
-    protected void onControlResponse(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+    protected void onCharacteristicIndication(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
     }
 
     @Override
-    public BleDeviceService getBleService() {
+    public BleDeviceService getInstance() {
         return this;
     }
 
     @Override
-    protected void onMeasurementReceived(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+    protected void onCharacteristicNotification(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
        /* Byte 1 Year (offset from 2000)
         Byte 2 Month
         Byte 3 Day
@@ -92,7 +92,7 @@ public class POService extends BleDeviceService<OximeterCallback> {
             int pulserate = characteristic.getIntValue(FORMAT_UINT8, 8);
             int alarmFlagBuf = characteristic.getIntValue(FORMAT_UINT8, 10);
             // The integer bytes widen to float parameters, so a byte of 98 arrives as 98.0.
-            callbacks.onOximeterReading(gatt.getDevice(), timestamp,
+            userData.onOximeterReading(gatt.getDevice(), timestamp,
                     bloodoxygen, pulserate, alarmFlagBuf);
 
             Log.d(TAG, "Time= " + getString(R.string.sql_times, timestamp) + ", SpO2= " + bloodoxygen
@@ -101,7 +101,7 @@ public class POService extends BleDeviceService<OximeterCallback> {
     }
 
     @Override
-    protected void initialize() {
+    protected void onSetup() {
         // Only SERVICE_UUID is declared here; DATA_SERVICE_UUID is looked up after discovery.
         serviceUuids = new UUID[]{SERVICE_UUID};
     }
