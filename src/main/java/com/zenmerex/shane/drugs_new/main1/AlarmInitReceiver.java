@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Environment;
 
 import com.zenmerex.shane.drugs_new.R;
 
@@ -120,11 +121,13 @@ public class AlarmInitReceiver extends BroadcastReceiver {
                             String[] medText = medFileText.split("\nNextItem\n");
                             StringBuilder newMedText = new StringBuilder();
                             for (int u = 0; u < medText.length; u++) {
-                                String medName = medText[u].split("\n")[0].split("\\(")[0];
+                                String[] nameParts = medText[u].split("\n")[0].split("\\(");
+                                String medName = nameParts[nameParts.length - 1].split("\\)")[0];
                                 String timer_label_check = medText[u].split("\n")[1].split("，")[0];
                                 String rawMed = medText[u];
-                                // The match needs both the name before any "(" and the first field
-                                // of the entry's second line to equal the timer's columns 5 and 1.
+                                // The match needs both the code in the last "(...)" of line 0 and the
+                                // first field of the entry's second line to equal the timer's columns
+                                // 5 and 1.
                                 if (medName.equals(timer_name) && timer_label_check.equals(timer_label)) {
                                     String oneOfToken = medText[u].split("\n")[2].split("，")[medText[u].split("\n")[2].split("，").length - 1];
                                     // The last field of the entry's third line must contain 日的.
@@ -137,7 +140,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
                                 newMedText.append("\nNextItem\n");
                             }
                             medFile.delete();
-                            DataBackup.writeText(medFile, newMedText.toString());
+                            DataBackup.writeText(medFile, newMedText.toString(), false);
                         }
                     }
                 }
@@ -145,7 +148,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
                 // The whole file is regenerated from timerList, so every line must have been
                 // appended above.
                 timeFile.delete();
-                DataBackup.writeText(timeFile, timerList.toString());
+                DataBackup.writeText(timeFile, timerList.toString(), false);
             }
         }
     }
@@ -160,7 +163,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
         // A missing time file is seeded with the 12 default lines that updateTimer's length check
         // expects.
         if (!timeFile.exists())
-            DataBackup.writeText(timeFile, "未使用旗標， \n旗標位置，11\n自動，早上，08，00，1\n自動，早飯前使用，07，30，2\n自動，早飯後使用，08，30，3\n自動，中午，12，00，4\n自動，午飯前使用，11，30，5\n自動，午飯後使用，12，30，6\n自動，晚上，18，00，7\n自動，晚飯前使用，17，30，8\n自動，晚飯後使用，18，30，9\n自動，睡前，22，30，10\n");
+            DataBackup.writeText(timeFile, "未使用旗標， \n旗標位置，11\n自動，早上，08，00，1\n自動，早飯前使用，07，30，2\n自動，早飯後使用，08，30，3\n自動，中午，12，00，4\n自動，午飯前使用，11，30，5\n自動，午飯後使用，12，30，6\n自動，晚上，18，00，7\n自動，晚飯前使用，17，30，8\n自動，晚飯後使用，18，30，9\n自動，睡前，22，30，10\n", false);
     }
 
     private int[] computeAlarmTimes(String[] timerFileLineInStr) {
@@ -228,14 +231,14 @@ public class AlarmInitReceiver extends BroadcastReceiver {
             [4]已經過了幾號*/
         String timerFrequency_hasN_day = timerFileLineInStr[12];
         if (!timerFrequency_hasN_day.equals(" ")) {
-            scheduler.advanceRepeatingSchedule(smallCounter, mealTimesListInInt, timerFrequency_hasN_day, spanDay);
+            scheduler.advanceMonthlySchedule(smallCounter, mealTimesListInInt, timerFrequency_hasN_day, spanDay);
         }
         String timerFrequency_hasNth_someday = timerFileLineInStr[10];
-        // A blank column 8 selects the weekday form, and otherwise the monthly form is used.
+        // A blank column 8 selects the weekday form, and otherwise the every-N-weeks form is used.
         if (!timerFrequency_hasNth_someday.equals(" "))
             if (timerFileLineInStr[8].equals(" "))  //直接串->starting day 和 Nth
                 scheduler.advanceWeekdaySchedule(smallCounter, mealTimesListInInt, timerFrequency_hasNth_someday, spanDay);
-            else scheduler.advanceMonthlySchedule(smallCounter, mealTimesListInInt, current_time, current_hour_min, timerFrequency_hasNth_someday, timerFileLineInStr[8], spanDay);
+            else scheduler.advanceRepeatingSchedule(smallCounter, mealTimesListInInt, current_time, current_hour_min, timerFrequency_hasNth_someday, timerFileLineInStr[8], spanDay);
 
         //counter 紀錄的也可能是下個月
         return smallCounter;
@@ -245,6 +248,9 @@ public class AlarmInitReceiver extends BroadcastReceiver {
     public void onReceive(Context TODOcontext, Intent intent) {
         // This is stored first because initFiles builds paths from context's string resources.
         context = TODOcontext;
+        // Boot runs in a fresh process where no screen has set the base path yet.
+        DataBackup.basePath = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? context.getExternalFilesDir(null) : context.getFilesDir()).getAbsolutePath();
 
         // Only the boot broadcast is handled; other actions are ignored.
         if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenmerex.shane.drugs_new.R;
+import com.zenmerex.shane.drugs_new.main1.alarm.AlarmActivity;
 import com.zenmerex.shane.drugs_new.main1.info.InfoActivity;
 import com.zenmerex.shane.drugs_new.main2.healtheducation.KnowHealthSaveActivity;
 import com.zenmerex.shane.drugs_new.main2.home.Main2Activity;
@@ -70,6 +71,8 @@ public class MainActivity extends AppCompatActivity {
             screen = Main2Activity.class;
         else if (id == R.id.Drug_info_btn)
             screen = InfoActivity.class;
+        else if (id == R.id.Alarm_time_btn)
+            screen = AlarmActivity.class;
         else
             screen = KnowHealthSaveActivity.class;
         startActivity(new Intent(this, screen).putExtra("UserName", userName));
