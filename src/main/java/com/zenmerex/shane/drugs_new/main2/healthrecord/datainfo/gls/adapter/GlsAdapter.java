@@ -35,7 +35,7 @@ public class GlsAdapter extends DelayedRemovalAdapter<GlucoseReading> {
     }
 
     @Override
-    public void requestDelete(GlucoseReading item) {
+    public void onItemRemoved(GlucoseReading item) {
 
         // The reading's time string is the only key given to the listener.
         listener.onDeleteRequested(item.getTime());
@@ -71,7 +71,7 @@ public class GlsAdapter extends DelayedRemovalAdapter<GlucoseReading> {
                     handler.removeCallbacks(pendingRemovalRunnable);
                 }
                 pendingRemoval.remove(item);
-                c(items.indexOf(item)); // restore
+                notifyItemChanged(items.indexOf(item)); // restore
             });
         } else {
             // show the normal content
