@@ -484,9 +484,9 @@ public class AlertActivity extends AppCompatActivity {
             // below. If no entry survives, nothing is appended and the file stays deleted, which
             // the confirm handler reads as no reminders left.
             medicineFile.delete();  //清空藥物提醒檔
-            String chronic="";
             //更新藥物提醒各藥物內容
             for(int j=0;j<temp.length;j++) {
+                String chronic="";
                 //判斷天份欄位後是否有附加內容
                 if(temp[j].contains("自動") && temp[j].split("\n")[1].split("，")[3].split("天份").length>1)
                 {

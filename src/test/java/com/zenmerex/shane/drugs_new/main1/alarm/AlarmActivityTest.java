@@ -1,0 +1,76 @@
+package com.zenmerex.shane.drugs_new.main1.alarm;
+
+import static com.zenmerex.shane.drugs_new.main1.ReminderFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.zenmerex.shane.drugs_new.R;
+import com.zenmerex.shane.drugs_new.main1.alert.AlertActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmActivityTest {
+    @Test
+    public void changingTimesAndAManualDateRewritesTheTimeFileAndReArms() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        write(c);
+        AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class,
+                new Intent(c, AlarmActivity.class).putExtra("UserName", USER)).setup().get();
+        ListView list = activity.findViewById(R.id.AlarmTimeList);
+        // 4 headers, 10 default slots, 1 manual reminder
+        assertEquals(15, list.getAdapter().getCount());
+        assertEquals("早上  23:59", list.getAdapter().getItem(1));
+
+        list.performItemClick(null, 1, 1);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 15);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(read(timeFile(c)).contains("\n自動，早上，09，15，1\n"));
+        assertEquals("早上  09:15", list.getAdapter().getItem(1));
+
+        // the manual reminder (last row): keep 23:59, move its day to tomorrow
+        list.performItemClick(null, 14, 14);
+        time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int day = tomorrow.get(Calendar.DAY_OF_MONTH);
+        assertTrue(read(timeFile(c)).endsWith("手動，每3天，23，59，11，Aspirin，" + day + "，0， ，0， ，0，3， ，0， ，"
+                + (tomorrow.get(Calendar.MONTH) + 1) + "\n"));
+
+        List<String> armed = new ArrayList<>();
+        for (ScheduledAlarm a : alarmsFor(c, AlertActivity.class))
+            armed.add(when(a).split(" ")[1] + (when(a).startsWith(day + " ") ? " tomorrow" : ""));
+        assertTrue(armed.toString(), armed.contains("09:15") || armed.contains("09:15 tomorrow"));
+        assertTrue(armed.toString(), armed.contains("23:59 tomorrow"));
+        assertEquals(2, armed.size());
+        assertTrue(read(new File(userDir(c), "提醒設定記錄.txt")).contains(":AlarmSet, 更新提醒設定\n"));
+    }
+}
