@@ -89,7 +89,7 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     private void loadPage() {
-        List<Map<String, String>> items = new ArrayList<>();
+        ArrayList<HashMap<String, String>> items = new ArrayList<>();
         ListView listView = findViewById(R.id.InfoListView);
         String tmpString = DataBackup.readFileText(textFile);
         // pageIndex must stay below the page count or this index throws.
@@ -102,7 +102,7 @@ public class InfoActivity extends AppCompatActivity {
             tmpString = tmpString.split("\\)")[tmpString.split("\\)").length - 1].split(".jpg")[0];
             File picture = new File(smallImageDir, tmpString + ".jpg");
 
-            Map<String, String> data = new HashMap<>();
+            HashMap<String, String> data = new HashMap<>();
             data.put("filedata", picture.toString());
             // The row text is the whole item, taken from a fresh read of the file.
             data.put("fileview", DataBackup.readFileText(textFile).split("End\n")[pageIndex].split("\nNextItem\n")[i]);
