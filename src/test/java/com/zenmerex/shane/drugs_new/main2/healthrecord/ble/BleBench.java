@@ -92,7 +92,6 @@ public class BleBench {
         for (int i = 0; i < 100 && shadowOf(device).getBluetoothGatts().isEmpty(); i++) Thread.sleep(20);
         assertFalse("no GATT connection", shadowOf(device).getBluetoothGatts().isEmpty());
         gatt = shadowOf(device).getBluetoothGatts().get(0);
-        Thread.sleep(50);
         for (BluetoothGattService s : services) shadowOf(gatt).addDiscoverableService(s);
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         idle();
