@@ -1,0 +1,67 @@
+package com.zenmerex.shane.drugs_new.main1.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenmerex.shane.drugs_new.R;
+
+import app.ads.DataBackup;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfoActivityTest {
+
+    @Test
+    public void pagesThroughTheUsersFileAndARowOpensTheChosenSearch() {
+        DataBackup.basePath = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath();
+        File user = new File(DataBackup.basePath + "/data/Drugs_Info/Amy");
+        user.mkdirs();
+        DataBackup.appendText(new File(user, "Amy換頁.txt"),
+                "A藥(Alpha)a.jpg\n每日三次，飯後\nNextItem\nB藥(Beta)b.jpg\n睡前，一次\nEnd\n"
+                        + "C藥(Gamma)c.jpg\n早上，一次\nEnd\n");
+        InfoActivity activity = Robolectric.buildActivity(InfoActivity.class,
+                new Intent().putExtra("UserName", "Amy")).setup().get();
+        ListView list = activity.findViewById(R.id.InfoListView);
+        TextView label = activity.findViewById(R.id.textView);
+        assertEquals(2, list.getAdapter().getCount());
+
+        activity.findViewById(R.id.NextPage).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("第2頁", label.getText().toString());
+        activity.findViewById(R.id.NextPage).performClick();
+        assertEquals("已到最終頁", ShadowToast.getTextOfLatestToast());
+        assertEquals("第2頁", label.getText().toString());
+        activity.findViewById(R.id.PreviousPage).performClick();
+        assertEquals("第1頁", label.getText().toString());
+
+        shadowOf(list).performItemClick(1);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, dialog.getListView().getAdapter().getCount());
+        shadowOf(dialog).clickOnItem(1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, search.getAction());
+        assertEquals("http://www.google.com/search?q=Beta 交互作用", search.getDataString());
+
+        activity.findViewById(R.id.PreviousPage).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
