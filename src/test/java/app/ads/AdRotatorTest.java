@@ -1,10 +1,12 @@
 package app.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -49,10 +51,14 @@ public class AdRotatorTest {
             shadowOf(Looper.getMainLooper()).idle();
             if (view.getDrawable() != null) widths.add(((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         }
+        assertEquals(Set.of(64, 16), widths);
         AdRotator.stopThread();
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Set.of(64, 16), widths);
+        Drawable shown = view.getDrawable();
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame("stopThread ends the rotation", shown, view.getDrawable());
 
         view.performClick();
         boolean first = ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 64;
