@@ -11,10 +11,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zenmerex.shane.drugs_new.R;
 import com.zenmerex.shane.drugs_new.main1.alert.AlertActivity;
+import com.zenmerex.shane.drugs_new.main1.home.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -35,8 +38,14 @@ public class AlarmActivityTest {
     public void changingTimesAndAManualDateRewritesTheTimeFileAndReArms() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         write(c);
-        AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class,
-                new Intent(c, AlarmActivity.class).putExtra("UserName", USER)).setup().get();
+        // the launcher opens the screen for the named user
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((EditText) main.findViewById(R.id.UserNameText)).setText(USER);
+        main.findViewById(R.id.Alarm_time_btn).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlarmActivity.class.getName(), open.getComponent().getClassName());
+        AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class, open).setup().get();
         ListView list = activity.findViewById(R.id.AlarmTimeList);
         // 4 headers, 10 default slots, 1 manual reminder
         assertEquals(15, list.getAdapter().getCount());
