@@ -106,9 +106,8 @@ public class AdRotator {
         // Loads the handler, delays and adCount before the thread starts, so its first pass sees
         // them.
         loadAdData(myContext, imageView, adPath);
-        // At most one rotation thread exists. Later calls only swap the data and handler it uses;
-        // a thread whose loop ended because the context changed is replaced.
-        if (adThread == null || !adThread.isAlive()) {
+        // At most one rotation thread exists. Later calls only swap the data and handler it uses.
+        if (adThread == null) {
             adThread = new Thread(createRotationTask(appContext), "AdThread");
             adThread.start();
         }

@@ -43,7 +43,7 @@ public class AdRotatorTest {
                 "ad1.jpg\nad2.jpg", slot.getPath()).call();
 
         ImageView view = new ImageView(activity);
-        AdRotator.stopThread();
+        clearRotation();
         AdRotator.startAdRotation(activity, view, AdRotator.AdSlot.Ad2);
         Set<Integer> widths = new HashSet<>();
         for (long end = System.currentTimeMillis() + 5000; widths.size() < 2 && System.currentTimeMillis() < end; ) {
@@ -64,5 +64,14 @@ public class AdRotatorTest {
         boolean first = ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 64;
         assertEquals(stand.base + (first ? "/health.html" : "/clinic.html"),
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    /** A rotation thread of an earlier test ends with that test's application but stays in
+     *  adThread, where it would keep this test's start from running one: clear it. */
+    public static void clearRotation() throws Exception {
+        AdRotator.stopThread();
+        java.lang.reflect.Field thread = AdRotator.class.getDeclaredField("adThread");
+        thread.setAccessible(true);
+        thread.set(null, null);
     }
 }

@@ -220,12 +220,12 @@ public class DrugRecordProcessor {
                             // been computed yet.
                             if(infoList1[15].equals(" ") == true) {
                                 //如果排序欄位為" "
-                                date = infoList[1].split("、").length;//計算排序
+                                date = infoList1[1].split("、").length;//計算排序
                                 //檢查記錄日期是否為今日
                                 if(drugAlarmScheduler.isAlarmDueToday(infoList1) == true) {
                                     //如果是今日
                                     date1 = drugAlarmScheduler.buildScheduleState(
-                                            infoList1, drugAlarmScheduler.mapSlotsToMinutes(infoList, infoList[1].split("、")))[0];
+                                            infoList1, drugAlarmScheduler.mapSlotsToMinutes(infoList, infoList1[1].split("、")))[0];
                                 } else {
                                     //如果不是今日
                                     date1 = 0;

@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class Main2ActivityTest {
 
-    private Main2Activity start() {
-        AdRotator.stopThread();
+    private Main2Activity start() throws Exception {
+        app.ads.AdRotatorTest.clearRotation();
         return Robolectric.buildActivity(Main2Activity.class,
                 new Intent().putExtra("UserName", "Amy")).setup().get();
     }
@@ -43,7 +43,7 @@ public class Main2ActivityTest {
     }
 
     @Test
-    public void eachButtonOpensItsScreenAndBackFinishes() {
+    public void eachButtonOpensItsScreenAndBackFinishes() throws Exception {
         Main2Activity activity = start();
         int[] buttons = {R.id.Measure_app_btn, R.id.Other_btn, R.id.Health_btn, R.id.HowToUse_btn, R.id.Copyright_btn};
         Class<?>[] screens = {HealthRecordActivity.class, OtherFeaturesActivity.class,
@@ -67,7 +67,7 @@ public class Main2ActivityTest {
     }
 
     @Test
-    public void theAdShowsABuiltInAdAndATapOpensItsLink() throws InterruptedException {
+    public void theAdShowsABuiltInAdAndATapOpensItsLink() throws Exception {
         Main2Activity activity = start();
         ImageView ad = activity.findViewById(R.id.yuntech_ad);
         List<Integer> images = Arrays.asList(R.drawable.ad_yun_el, R.drawable.ad_ntuh_yl, R.drawable.ad_csh_cs, R.drawable.ad_qr_contact);
