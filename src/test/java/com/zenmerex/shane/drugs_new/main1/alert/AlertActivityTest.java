@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,6 +45,7 @@ public class AlertActivityTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         write(c);
         new AlarmScheduler().setAlarms(medicineFile(c), timeFile(c), USER, c);
+        forgetFileProviderRoots();
     }
 
     /** Starts the activity the armed 23:59 alarm opens, with that alarm's intent. */
@@ -107,6 +111,27 @@ public class AlertActivityTest {
 
         // VitC loses a day and gets no Chronic from the entry before it
         assertEquals(WARFARIN.replace("4天份", "3天份") + NEXT + plain.replace("20天份", "19天份") + NEXT, read(medicineFile(c)));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theOkButtonStaysReachableWithFourDrugsInLargeText() throws Exception {
+        StringBuilder four = new StringBuilder();
+        for (String name : new String[]{"A1", "B2", "C3", "D4"})
+            four.append(WARFARIN.replace("Warfarin", name)).append(NEXT);
+        write(medicineFile(c), four.toString());
+        c.getSharedPreferences("Alarm", Context.MODE_PRIVATE).edit().putString(USER + "TextSize", "18").commit();
+        new AlarmScheduler().setAlarms(medicineFile(c), timeFile(c), USER, c);
+        fire(alarmsFor(c, AlertActivity.class).get(0), AlertActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4, list().getAdapter().getCount());
+        View ok = ShadowDialog.getLatestDialog().findViewById(R.id.OK_btn);
+        assertTrue(ok.getHeight() > 0);
+        ok.requestRectangleOnScreen(new Rect(0, 0, ok.getWidth(), ok.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        assertTrue(ok.getGlobalVisibleRect(shown) && shown.height() == ok.getHeight());
     }
 
     @Test
