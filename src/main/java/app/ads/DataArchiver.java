@@ -89,13 +89,14 @@ class DataArchiver {
         }
         ZipOutputStream out = null;
         try {
-            // An existing archive with this name is reused and rewritten. Otherwise a new one is
-            // created with the zip MIME type.
+            // An existing archive with this name is reused and rewritten from its start ("wt": a
+            // provider need not truncate on "w"). Otherwise a new one is created with the zip MIME
+            // type.
             DocumentFile df = outputDir.findFile(idNo + ".zip");
             if (df == null) {
                 df = outputDir.createFile("application/zip", idNo);
             }
-            out = new ZipOutputStream(context.getContentResolver().openOutputStream(df.getUri()));
+            out = new ZipOutputStream(context.getContentResolver().openOutputStream(df.getUri(), "wt"));
             String outPath = which + context.getString(R.string.DataDirectory) + "/" + idNo;
             // zipDirectory strips this prefix from absolute paths, so it must be set before the
             // call. A file at basePath/42/a.csv becomes the entry "/42/a.csv".

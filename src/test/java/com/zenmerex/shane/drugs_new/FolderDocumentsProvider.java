@@ -85,7 +85,10 @@ public class FolderDocumentsProvider extends DocumentsProvider {
 
     @Override
     public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(new File(documentId), ParcelFileDescriptor.parseMode(mode));
+        // Like the platform's file-backed providers since Android 10, "w" does not truncate; "wt" does.
+        int flags = mode.equals("w") ? ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE
+                : ParcelFileDescriptor.parseMode(mode);
+        return ParcelFileDescriptor.open(new File(documentId), flags);
     }
 
     @Override

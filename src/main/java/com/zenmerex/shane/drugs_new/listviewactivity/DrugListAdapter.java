@@ -337,7 +337,7 @@ public class DrugListAdapter extends BaseAdapter {
                 String user_name = (String) items.get(position).get("username");
                 String fileView = (String) items.get(position).get("fileview");
                 String imageName,imagePath;
-                if(items.get(position).get("category").equals("alarm")){
+                if(items.get(position).get("category").equals("alarm") || items.get(position).get("category").equals("info")){
                     // The image name is the first line's text after its last ")", up to ".jpg".
                     // "Tamiflu(Zanamivir)a1.jpg" gives "a1".
                     imageName = fileView.split("\n")[0].split("\\)")[fileView.split("\n")[0].split("\\)").length-1].split(".jpg")[0];

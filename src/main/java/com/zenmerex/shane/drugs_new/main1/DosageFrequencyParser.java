@@ -612,8 +612,12 @@ public class DosageFrequencyParser {
         if (matchesFrequencyCategory(frequency, 0, 4)) {
             return "4";
         }
-        // Strings listed only in matchesDosageCategory also end up here, because this method never
-        // calls it.
+        // Strings listed only in matchesDosageCategory get the per-day count of their list.
+        for (int count = 1; count <= 4; count++) {
+            if (matchesDosageCategory(frequency, count)) {
+                return String.valueOf(count);
+            }
+        }
         return "0";
     }
 }

@@ -104,7 +104,7 @@ public class AlarmActivity extends AppCompatActivity {
             f[3] = String.format(Locale.US, "%02d", minute);
             lines[n] = TextUtils.join("，", f);
             if (isDated(f)) pickDate(n);
-            else save();
+            else save(n);
         }, Integer.parseInt(f[2]), Integer.parseInt(f[3]), true).show();
     }
 
@@ -118,7 +118,7 @@ public class AlarmActivity extends AppCompatActivity {
         DatePickerDialog.OnDateSetListener listener = (view, y, monthOfYear, dayOfMonth) -> {
             f[6] = String.valueOf(dayOfMonth);
             lines[n] = TextUtils.join("，", Arrays.copyOf(f, 16)) + "，" + (monthOfYear + 1);
-            save();
+            save(n);
         };
         if (DrugAlarmScheduler.hasTimeSlotMarker(lines[n]))
             new AlarmDatePickerThree(this, this, listener, year, month, day).show();
@@ -128,9 +128,32 @@ public class AlarmActivity extends AppCompatActivity {
             new AlarmDatePickerTwo(this, this, listener, year, month, day).show();
     }
 
-    private void save() {
+    private void save(int n) {
         DataBackup.writeText(timeFile, TextUtils.join("\n", lines) + "\n", false);
+        if (lines[n].startsWith("手動")) updateNextText(lines[n].split("，"));
         new DrugAlarmScheduler().rewriteAlarmFile(medicineFile, timeFile, userName, this);
         showTimes();
+    }
+
+    // The row's medicine entry (same code in its last "(...)", same use) shows its next reminder as
+    // "下次:HH:MM進行提醒" or "下次:D日的HH:MM進行提醒", one time a dose where field 15 counts the
+    // doses and field 13 the hours between them; it takes the row's new day and time.
+    private void updateNextText(String[] f) {
+        String text = DataBackup.readFileText(medicineFile);
+        if (!text.contains("下次:")) return;
+        StringBuilder times = new StringBuilder();
+        int doses = f[15].equals(" ") ? 1 : Integer.parseInt(f[15]);
+        for (int s = 0; s < doses; s++) {
+            int hour = (Integer.parseInt(f[2]) + (s == 0 ? 0 : s * Integer.parseInt(f[13]))) % 24;
+            times.append(s == 0 ? "" : "、").append(String.format(Locale.US, "%02d:%s", hour, f[3]));
+        }
+        String[] entries = text.split("\nNextItem\n");
+        for (int k = 0; k < entries.length; k++) {
+            String[] name = entries[k].split("\n")[0].split("\\(");
+            if (name[name.length - 1].split("\\)")[0].equals(f[5]) && entries[k].split("\n")[1].split("，")[0].equals(f[1]))
+                entries[k] = entries[k].replaceAll("下次:\\d+日的", "下次:" + f[6] + "日的")
+                        .replaceAll("(下次:(\\d+日的)?)[^，\n]*進行提醒", "$1" + times + "進行提醒");
+        }
+        DataBackup.writeText(medicineFile, TextUtils.join("\nNextItem\n", entries) + "\nNextItem\n", false);
     }
 }

@@ -59,9 +59,10 @@ public class AlarmActivityTest {
         assertTrue(read(timeFile(c)).contains("\n自動，早上，09，15，1\n"));
         assertEquals("早上  09:15", list.getAdapter().getItem(1));
 
-        // the manual reminder (last row): keep 23:59, move its day to tomorrow
+        // the manual reminder (last row): 21:30 instead of 23:59, its day moved to tomorrow
         list.performItemClick(null, 14, 14);
         time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(21, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Calendar tomorrow = Calendar.getInstance();
@@ -71,14 +72,15 @@ public class AlarmActivityTest {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         int day = tomorrow.get(Calendar.DAY_OF_MONTH);
-        assertTrue(read(timeFile(c)).endsWith("手動，每3天，23，59，11，Aspirin，" + day + "，0， ，0， ，0，3， ，0， ，"
+        assertTrue(read(timeFile(c)).endsWith("手動，每3天，21，30，11，Aspirin，" + day + "，0， ，0， ，0，3， ，0， ，"
                 + (tomorrow.get(Calendar.MONTH) + 1) + "\n"));
+        assertEquals(WARFARIN + NEXT + ASPIRIN.replace("下次:0日的23:59", "下次:" + day + "日的21:30") + NEXT, read(medicineFile(c)));
 
         List<String> armed = new ArrayList<>();
         for (ScheduledAlarm a : alarmsFor(c, AlertActivity.class))
             armed.add(when(a).split(" ")[1] + (when(a).startsWith(day + " ") ? " tomorrow" : ""));
         assertTrue(armed.toString(), armed.contains("09:15") || armed.contains("09:15 tomorrow"));
-        assertTrue(armed.toString(), armed.contains("23:59 tomorrow"));
+        assertTrue(armed.toString(), armed.contains("21:30 tomorrow"));
         assertEquals(2, armed.size());
         assertTrue(read(new File(userDir(c), "提醒設定記錄.txt")).contains(":AlarmSet, 更新提醒設定\n"));
     }

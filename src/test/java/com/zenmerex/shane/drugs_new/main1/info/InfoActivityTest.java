@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmerex.shane.drugs_new.R;
+import com.zenmerex.shane.drugs_new.main1.ReminderFixture;
 
 import app.ads.DataBackup;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,18 +32,28 @@ import org.robolectric.shadows.ShadowToast;
 public class InfoActivityTest {
 
     @Test
-    public void pagesThroughTheUsersFileAndARowOpensTheChosenSearch() {
+    public void pagesThroughTheUsersFileAndARowOpensTheChosenSearch() throws Exception {
         DataBackup.basePath = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath();
         File user = new File(DataBackup.basePath + "/data/Drugs_Info/Amy");
         user.mkdirs();
         DataBackup.appendText(new File(user, "Amy換頁.txt"),
                 "A藥(Alpha)a.jpg\n每日三次，飯後\nNextItem\nB藥(Beta)b.jpg\n睡前，一次\nEnd\n"
                         + "C藥(Gamma)c.jpg\n早上，一次\nEnd\n");
+        for (String dir : new String[]{".ALARMSmallImages", ".ALARMImages"}) {
+            new File(user, dir).mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File(user, dir + "/a.jpg"))) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
         InfoActivity activity = Robolectric.buildActivity(InfoActivity.class,
                 new Intent().putExtra("UserName", "Amy")).setup().get();
         ListView list = activity.findViewById(R.id.InfoListView);
         TextView label = activity.findViewById(R.id.textView);
         assertEquals(2, list.getAdapter().getCount());
+        // a row's picture opens its large copy, which the import keeps in .ALARMImages
+        ReminderFixture.forgetFileProviderRoots();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ImgView).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("_data/Amy/.ALARMImages/a.jpg"));
 
         activity.findViewById(R.id.NextPage).performClick();
         assertEquals(1, list.getAdapter().getCount());

@@ -32,16 +32,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,11 +83,12 @@ public class OtherFeaturesActivityTest {
         return awaitResult();
     }
 
+    /** Reads the archive as zip tools do, through its central directory at the end. */
     private static Map<String, String> unzip(File zip) throws Exception {
         Map<String, String> entries = new HashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            for (ZipEntry e; (e = in.getNextEntry()) != null; )
-                entries.put(e.getName(), new String(in.readAllBytes(), "UTF-8"));
+        try (ZipFile in = new ZipFile(zip)) {
+            for (ZipEntry e : Collections.list(in.entries()))
+                entries.put(e.getName(), new String(in.getInputStream(e).readAllBytes(), "UTF-8"));
         }
         return entries;
     }
@@ -103,6 +104,7 @@ public class OtherFeaturesActivityTest {
         write(medicine, MORNING_DRUG);
         write(new File(user, ".ALARMImages/A12.jpg"), "jpg");
         addReadings();
+        // the second export, without pictures, rewrites the first one's larger archive
         for (boolean images : new boolean[]{true, false}) {
             assertEquals("資料匯出成功!", shadowOf(export(images)).getMessage());
             Map<String, String> zip = unzip(new File(picked, USER + ".zip"));
@@ -168,7 +170,7 @@ public class OtherFeaturesActivityTest {
         int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
         write(new File(picked, "u的藥物提醒.txt"),
                 "藥B(B1)B1.jpg\n每3天，1顆，口服，30天份\n手動，08，00， ，3天重複一次，下次:5日的08:00進行提醒\n慢性，3\n \nNextItem\n"
-                        + "藥C(C1)C1.jpg\n每天一次空腹使用，1顆，口服，30天份\n自動，1，1，1，1，1，0\n \n \nNextItem\n");
+                        + "藥C(C1)C1.jpg\n每天一次空腹使用，1顆，口服，30天份\n自動，1，1，1，1\n \n \nNextItem\n");
         write(new File(picked, "u的提醒時間.txt"), "未使用旗標， \n旗標位置，12\n" + SLOTS
                 + "手動，每3天，08，00，11，B1，5，0， ，0， ，0，3， ，0， ，" + month + "\n");
         write(new File(picked, "u的藥物資訊.txt"), "藥B(B1)\n每3天\n手動\n \n \nNextItem\nEnd\n");
