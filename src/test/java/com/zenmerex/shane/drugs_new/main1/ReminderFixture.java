@@ -57,9 +57,14 @@ public final class ReminderFixture {
                 + "自動，晚飯後使用，18，30，9\n自動，睡前，22，30，10\n"
                 + "手動，每3天，23，59，11，Aspirin，" + now.get(Calendar.DAY_OF_MONTH) + "，0， ，0， ，0，3， ，0， ，"
                 + (now.get(Calendar.MONTH) + 1) + "\n");
+        writeImages(c, "Warfarin");
+    }
+
+    /** A small picture and its large copy, as the import keeps them. */
+    public static void writeImages(Context c, String name) throws IOException {
         for (String dir : new String[]{".ALARMImages", ".ALARMSmallImages"}) {
             new File(userDir(c), dir).mkdirs();
-            try (FileOutputStream out = new FileOutputStream(new File(userDir(c), dir + "/Warfarin.jpg"))) {
+            try (FileOutputStream out = new FileOutputStream(new File(userDir(c), dir + "/" + name + ".jpg"))) {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }

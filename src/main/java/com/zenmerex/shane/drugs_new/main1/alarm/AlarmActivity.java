@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zenmerex.shane.drugs_new.R;
 import com.zenmerex.shane.drugs_new.main1.DrugAlarmScheduler;
 import com.zenmerex.shane.drugs_new.main1.TimeSlotAdapter;
+import com.zenmerex.shane.drugs_new.main1.home.MainActivity;
 
 import app.ads.DataBackup;
 
@@ -135,7 +136,7 @@ public class AlarmActivity extends AppCompatActivity {
         showTimes();
     }
 
-    // The row's medicine entry (same code in its last "(...)", same use) shows its next reminder as
+    // A manual row's medicine entry (MainActivity.matchesRow) shows its next reminder as
     // "下次:HH:MM進行提醒" or "下次:D日的HH:MM進行提醒", one time a dose where field 15 counts the
     // doses and field 13 the hours between them; it takes the row's new day and time.
     private void updateNextText(String[] f) {
@@ -149,8 +150,7 @@ public class AlarmActivity extends AppCompatActivity {
         }
         String[] entries = text.split("\nNextItem\n");
         for (int k = 0; k < entries.length; k++) {
-            String[] name = entries[k].split("\n")[0].split("\\(");
-            if (name[name.length - 1].split("\\)")[0].equals(f[5]) && entries[k].split("\n")[1].split("，")[0].equals(f[1]))
+            if (MainActivity.matchesRow(entries[k], f))
                 entries[k] = entries[k].replaceAll("下次:\\d+日的", "下次:" + f[6] + "日的")
                         .replaceAll("(下次:(\\d+日的)?)[^，\n]*進行提醒", "$1" + times + "進行提醒");
         }

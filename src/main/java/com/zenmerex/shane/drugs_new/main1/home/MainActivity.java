@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /** A manual time row (fields split) belongs to a record with its code and use text. */
-    private static boolean matchesRow(String record, String[] f) {
+    public static boolean matchesRow(String record, String[] f) {
         return f[0].equals("手動") && f[5].equals(code(record)) && f[1].equals(record.split("\n")[1].split("，")[0]);
     }
 

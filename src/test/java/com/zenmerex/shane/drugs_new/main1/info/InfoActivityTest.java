@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.zenmerex.shane.drugs_new.main1.ReminderFixture;
 import app.ads.DataBackup;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +37,7 @@ public class InfoActivityTest {
         DataBackup.appendText(new File(user, "Amy換頁.txt"),
                 "A藥(Alpha)a.jpg\n每日三次，飯後\nNextItem\nB藥(Beta)b.jpg\n睡前，一次\nEnd\n"
                         + "C藥(Gamma)c.jpg\n早上，一次\nEnd\n");
-        for (String dir : new String[]{".ALARMSmallImages", ".ALARMImages"}) {
-            new File(user, dir).mkdirs();
-            try (FileOutputStream out = new FileOutputStream(new File(user, dir + "/a.jpg"))) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        }
+        ReminderFixture.writeImages(RuntimeEnvironment.getApplication(), "a");
         InfoActivity activity = Robolectric.buildActivity(InfoActivity.class,
                 new Intent().putExtra("UserName", "Amy")).setup().get();
         ListView list = activity.findViewById(R.id.InfoListView);
