@@ -6,7 +6,7 @@ final class b implements Runnable {
 
   public b(Runnable runnable, int priority) {
     this.b = runnable;
-    this.c = 0;
+    this.c = priority;
   }
 
   @Override

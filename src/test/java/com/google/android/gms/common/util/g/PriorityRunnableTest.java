@@ -2,6 +2,8 @@ package com.google.android.gms.common.util.g;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Process;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -11,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PriorityRunnableTest {
   @Test
-  public void runsTheWrappedRunnable() {
-    AtomicInteger runs = new AtomicInteger();
-    new b(runs::incrementAndGet, 10).run();
-    assertEquals(1, runs.get());
+  public void runsTheWrappedRunnableAtTheGivenPriority() {
+    AtomicInteger priority = new AtomicInteger(-1);
+    new b(() -> priority.set(Process.getThreadPriority(Process.myTid())), 10).run();
+    assertEquals(10, priority.get());
   }
 }
