@@ -74,7 +74,7 @@ public class ImageViewActivity extends AppCompatActivity {
               clickCount = 0;
               String userName = intent.getStringExtra("UserName");
               Intent intent1 = new Intent(this, AlarmLogActivity.class);
-              intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+              intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
               intent1.putExtra("UserName", userName);
               startActivity(intent1);

@@ -73,6 +73,8 @@ public class HealthListAdapter extends BaseAdapter {
             if(position > 0) {
                 number.setText("" + position + ".");
                 title.setTextColor(Color.parseColor(colors.get(position)));
+            } else {
+                number.setText("");
             }
         }
 

@@ -147,13 +147,9 @@ public class OtherFeaturesActivity extends AppCompatActivity {
 		alertBuilder.setIcon(R.mipmap.ic_launcher);
 		alertBuilder.setTitle("提醒");
 		alertBuilder.setMessage("匯入檔案會覆蓋現有所有資料，請確認是否要執行?");
-		// Alarms are cancelled before the folder is picked, while myReminder still holds the
-		// current times that the import will overwrite.
 		alertBuilder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
-				AlarmScheduler alarmUtil = new AlarmScheduler();
-				alarmUtil.cancelAlarms(myReminder, UserName, OtherFeaturesActivity.this);
 				startImportPicker();
 
 			}
@@ -207,6 +203,10 @@ public class OtherFeaturesActivity extends AppCompatActivity {
 					// Otherwise an error dialog is shown and no data changes.
 					boolean hasBackup = DataBackup.hasBackupFiles(this, docFile, UserName);
 					if (hasBackup) {
+						// Alarms are cancelled before the import starts, while myReminder still
+						// holds the current times that the import will overwrite.
+						AlarmScheduler alarmUtil = new AlarmScheduler();
+						alarmUtil.cancelAlarms(myReminder, UserName, OtherFeaturesActivity.this);
 						DataBackup.DataImportTask importer = new DataBackup.DataImportTask(this, docFile, UserName, DataBackup.basePath);
 						importer.execute();
 					} else {

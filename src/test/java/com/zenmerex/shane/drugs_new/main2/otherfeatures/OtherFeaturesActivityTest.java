@@ -4,6 +4,7 @@ import static com.zenmerex.shane.drugs_new.BackupTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenmerex.shane.drugs_new.R;
+import com.zenmerex.shane.drugs_new.main1.AlarmScheduler;
 import com.zenmerex.shane.drugs_new.main2.health.db.bp.BpDatabase;
 import com.zenmerex.shane.drugs_new.main2.health.db.glucose.GlucoseDatabase;
 import com.zenmerex.shane.drugs_new.main2.health.db.oxygen.OxygenDatabase;
@@ -210,12 +212,20 @@ public class OtherFeaturesActivityTest {
     }
 
     @Test
-    public void folderWithoutBackupShowsNoImportData() throws Exception {
+    public void cancelledPickerOrFolderWithoutBackupKeepsAlarms() throws Exception {
         OtherFeaturesActivity activity = open();
+        write(medicine, MORNING_DRUG.replace("自動，1，1，1，1", "自動，1，1，1，1，1，0"));
+        new AlarmScheduler().setAlarms(medicine, activity.myReminder, USER, ctx);
+        activity.findViewById(R.id.Import_btn).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, scheduledRequestCodes().size());
+
         activity.findViewById(R.id.Import_btn).performClick();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         pick(activity, 2, picked);
         assertEquals(ctx.getString(R.string.NoImportData), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(1, scheduledRequestCodes().size());
     }
 
     private void zip(String... namesAndTexts) throws Exception {
