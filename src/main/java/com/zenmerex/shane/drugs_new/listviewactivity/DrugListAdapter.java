@@ -92,9 +92,11 @@ public class DrugListAdapter extends BaseAdapter {
             holder = (ViewHolder) itemView.getTag();
         }
         StringBuilder data = new StringBuilder();
-        // The "initial" row is the fixed add-entry row with no video button or caption.
+        // The "initial" row is the fixed add-entry row with no video button, caption or image
+        // click; a recycled row may still hold another row's image listener.
         if (items.get(position).get("category").equals("initial")){
             setThumbnail(BitmapFactory.decodeResource(itemView.getResources(), R.drawable.item_add));
+            holder.imageView.setOnClickListener(null);
             holder.nameView.setText("按此新增手動輸入提醒");
             holder.nameView.setTextSize(16);
             holder.imageButton.setVisibility(View.GONE);
@@ -239,6 +241,7 @@ public class DrugListAdapter extends BaseAdapter {
                 data.append(hospital + "，" + DrugName + "\n" + Drug_Setting_txt.split("\n")[1].split("天份")[0] + "天份");
             }
             else{
+                holder.imageView.setOnClickListener(null);
                 data.append(hospital + "，" + DrugName + "\n" + Drug_Setting_txt.split("\n")[1].split("天份")[0] + "天份");
             }
             holder.nameView.setText(data.toString());

@@ -121,7 +121,7 @@ public class AlertActivity extends AppCompatActivity {
             // isInteractive exists only from API 20; older releases fall back to isScreenOn.
             boolean isScreenOff = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) ? !pm.isInteractive() : !pm.isScreenOn();
             if (isScreenOff) {
-                PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK |
+                PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
                         PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "Drug:AlertService");
                 wl.acquire(5000);
                 wl.release();
@@ -181,6 +181,7 @@ public class AlertActivity extends AppCompatActivity {
                     }
                     catch (IOException e)
                     {
+                        mediaPlayer.release();
                         mediaPlayer= MediaPlayer.create(getApplicationContext(), R.raw.chiness);
                     }
 
@@ -414,10 +415,9 @@ public class AlertActivity extends AppCompatActivity {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0);
                 //  震動取消
                 vibrator.cancel();
-                // Re-enables the keyguard only if the device is still locked.
-                if (keyguardManager.inKeyguardRestrictedInputMode()) {
-                    keyguardLock.reenableKeyguard();
-                }
+                // Re-enables the keyguard disabled in onCreate. While it is disabled the device
+                // never reports itself locked, so no lock check can decide this.
+                keyguardLock.reenableKeyguard();
                 dialog.cancel();
                 finish();
             }

@@ -101,7 +101,7 @@ public class ReAlertActivity extends AppCompatActivity {
 				// 短暫喚醒螢幕
 				PowerManager.WakeLock screenLock = pm
 						.newWakeLock(
-								(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE),
+								(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE),
 								"Drug:AlertService");
 				// ACQUIRE_CAUSES_WAKEUP turns the screen on at acquire, and ON_AFTER_RELEASE keeps
 				// it on briefly, so releasing at once is enough.
@@ -154,19 +154,21 @@ public class ReAlertActivity extends AppCompatActivity {
 			case 4:
 				File audioFile = new File(DataBackup.basePath+
 						this.getString(R.string.DataDirectory)+ "/" + userName + "/record.3gpp");
-				// The user's recording is played when it exists; otherwise the default sound is
-				// used.
+				// The user's recording is played when it exists and can be prepared; otherwise
+				// the default sound is used.
 				if(audioFile.exists()){
 					player = MediaPlayer.create(getApplicationContext(),
 							R.raw.chiness);
-
+					MediaPlayer recording = new MediaPlayer();
 					try {
 
-						player = new MediaPlayer();
-						player.setDataSource(audioFile.getAbsolutePath());
-						player.prepare();
+						recording.setDataSource(audioFile.getAbsolutePath());
+						recording.prepare();
+						player.release();
+						player = recording;
 					} catch (Exception e) {
 						e.printStackTrace();
+						recording.release();
 					}
 				}else{
 					player = MediaPlayer.create(getApplicationContext(),
@@ -422,8 +424,9 @@ public class ReAlertActivity extends AppCompatActivity {
 				
 				vibrator.cancel();
 				
-				if (km.inKeyguardRestrictedInputMode())
-					kl.reenableKeyguard();
+				// The keyguard disabled in onCreate is always re-enabled: while it is disabled the
+				// device never reports itself locked.
+				kl.reenableKeyguard();
 				
 				dialog.cancel();
 				finish();					

@@ -185,8 +185,9 @@ public class InfoActivity extends AppCompatActivity {
                 // Searches only with an active, available network; otherwise an error dialog is
                 // shown.
                 if ((networkInfo != null) && networkInfo.isAvailable()) {
-                    // The query is the row label, a space, then the chosen topic.
-                    Uri uri = Uri.parse("http://www.google.com/search?q=" + text + " " + item);
+                    // The query is the row label, a space, then the chosen topic, encoded so that
+                    // a label holding &, # or % stays whole.
+                    Uri uri = Uri.parse("http://www.google.com/search?q=" + Uri.encode(text + " " + item));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } else

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -28,8 +29,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -66,6 +69,11 @@ public class AlertActivityTest {
         return players.size() > 0 && players.get(players.size() - 1).isPlaying() && players.get(players.size() - 1).isLooping();
     }
 
+    /** The device reports no restricted input while its keyguard is disabled, so only the lock tells. */
+    private boolean keyguardEnabled() {
+        return shadowOf(((KeyguardManager) c.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test")).isEnabled();
+    }
+
     @Test
     public void alertListsDrugsAdvancesBothFilesAndSnoozesTickedDrugs() throws Exception {
         fire(alarmsFor(c, AlertActivity.class).get(0), AlertActivity.class);
@@ -76,6 +84,7 @@ public class AlertActivityTest {
         assertTrue(rowText(0).contains("Warfarin 與阿斯匹靈併用會增加出血風險。"));   // InteractionData.txt
         assertTrue(rowText(1).startsWith("自行輸入，阿斯匹靈(Aspirin)\n每3天"));
         assertTrue(playing());
+        assertTrue(!keyguardEnabled());
         TextView low = dialog.findViewById(R.id.ChronicText);
         assertEquals(View.VISIBLE, low.getVisibility());
         assertEquals("藥快吃完了，請記得回診拿藥!", low.getText().toString());
@@ -100,6 +109,7 @@ public class AlertActivityTest {
         assertEquals(2, alarmsFor(c, AlertActivity.class).size());
         assertTrue(read(new File(userDir(c), "提醒設定記錄.txt")).contains(":AlarmClick, 點選提醒確認\n"));
         assertTrue(!playing());
+        assertTrue(keyguardEnabled());
     }
 
     @Test
@@ -145,6 +155,7 @@ public class AlertActivityTest {
         assertEquals(1, list().getAdapter().getCount());
         assertTrue(rowText(0).startsWith("自行輸入，阿斯匹靈(Aspirin)\n每3天"));
         assertTrue(playing());
+        assertTrue(!keyguardEnabled());
         list().performItemClick(list().getAdapter().getView(0, null, list()), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.OK_btn).performClick();
 
@@ -153,6 +164,19 @@ public class AlertActivityTest {
         assertEquals(medicine, read(medicineFile(c)));
         assertEquals(times, read(timeFile(c)));
         assertTrue(!playing());
+        assertTrue(keyguardEnabled());
+    }
+
+    @Test
+    public void snoozeWithAnUnreadableRecordingPlaysTheDefaultSound() throws Exception {
+        c.getSharedPreferences("Alarm", Context.MODE_PRIVATE).edit().putInt("language", 4).commit();
+        File recording = new File(userDir(c), "record.3gpp");
+        write(recording, "not audio");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(recording.getAbsolutePath()), new IOException("unreadable"));
+        ReAlertActivity snooze = Robolectric.buildActivity(ReAlertActivity.class,
+                new Intent().putExtra("UserName", USER).putExtra("AlarmData", ASPIRIN + NEXT)).setup().get();
+
+        assertTrue(snooze.player.isPlaying() && snooze.player.isLooping());
     }
 
     @Test

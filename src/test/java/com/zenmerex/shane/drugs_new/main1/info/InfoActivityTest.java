@@ -1,6 +1,7 @@
 package com.zenmerex.shane.drugs_new.main1.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmerex.shane.drugs_new.R;
+import com.zenmerex.shane.drugs_new.listviewactivity.DrugListAdapter;
 import com.zenmerex.shane.drugs_new.main1.ReminderFixture;
 
 import app.ads.DataBackup;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InfoActivityTest {
 
-    @Test
-    public void pagesThroughTheUsersFileAndARowOpensTheChosenSearch() throws Exception {
+    private static InfoActivity start() throws Exception {
         DataBackup.basePath = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath();
         File user = new File(DataBackup.basePath + "/data/Drugs_Info/Amy");
         user.mkdirs();
@@ -38,8 +41,12 @@ public class InfoActivityTest {
                 "A藥(Alpha)a.jpg\n每日三次，飯後\nNextItem\nB藥(Beta)b.jpg\n睡前，一次\nEnd\n"
                         + "C藥(Gamma)c.jpg\n早上，一次\nEnd\n");
         ReminderFixture.writeImages(RuntimeEnvironment.getApplication(), "a");
-        InfoActivity activity = Robolectric.buildActivity(InfoActivity.class,
-                new Intent().putExtra("UserName", "Amy")).setup().get();
+        return Robolectric.buildActivity(InfoActivity.class, new Intent().putExtra("UserName", "Amy")).setup().get();
+    }
+
+    @Test
+    public void pagesThroughTheUsersFileAndARowOpensTheChosenSearch() throws Exception {
+        InfoActivity activity = start();
         ListView list = activity.findViewById(R.id.InfoListView);
         TextView label = activity.findViewById(R.id.textView);
         assertEquals(2, list.getAdapter().getCount());
@@ -65,9 +72,26 @@ public class InfoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, search.getAction());
-        assertEquals("http://www.google.com/search?q=Beta 交互作用", search.getDataString());
+        assertEquals("http://www.google.com/search?q=Beta%20%E4%BA%A4%E4%BA%92%E4%BD%9C%E7%94%A8", search.getDataString());
 
         activity.findViewById(R.id.PreviousPage).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anAddEntryRowOnARecycledInfoRowOpensNoPicture() throws Exception {
+        InfoActivity activity = start();
+        ListView list = activity.findViewById(R.id.InfoListView);
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+        rows.add((HashMap<String, String>) list.getAdapter().getItem(0));
+        HashMap<String, String> add = new HashMap<>();
+        add.put("category", "initial");
+        rows.add(add);
+        DrugListAdapter adapter = new DrugListAdapter(activity, rows);
+        ReminderFixture.forgetFileProviderRoots();
+
+        adapter.getView(1, adapter.getView(0, null, list), list).findViewById(R.id.ImgView).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
