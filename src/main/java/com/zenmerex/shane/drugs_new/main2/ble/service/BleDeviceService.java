@@ -192,6 +192,11 @@ public abstract class BleDeviceService<E> extends Service {
         try {
             Log.i(LP_TAG, "onDestroy");
 
+            // A scan still running would keep its callback broadcasting after the service is gone.
+            if (leScanner != null) {
+                stopScan();
+            }
+
             // Set to null after close so a later connect() does not close the same client again.
             if (gatt != null) {
                 gatt.close();
@@ -318,13 +323,14 @@ public abstract class BleDeviceService<E> extends Service {
                     gatt.close();
                 }
 
-                // connectGatt runs on its own thread, so the gatt field is set some time after
-                // connect() returns. A true result only means the attempt started. The outcome
-                // arrives later as ACTION_BLE_CONNECTED or ACTION_BLE_DISCONNECTED.
+                // connectGatt runs on its own thread, and connect() waits for it, so the gatt field
+                // is set when connect() returns. A true result only means the attempt started. The
+                // outcome arrives later as ACTION_BLE_CONNECTED or ACTION_BLE_DISCONNECTED.
                 Thread t = new Thread(() -> {
                     gatt  = device.connectGatt(BleDeviceService.this, false, gattCallback);
                 });
                 t.start();
+                t.join();
 
                 Log.i(LP_TAG, "Attempting to create a new Bluetooth connection");
                 return true;

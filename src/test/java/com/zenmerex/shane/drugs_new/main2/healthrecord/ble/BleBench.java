@@ -29,6 +29,7 @@ import com.zenmerex.shane.drugs_new.main2.healthrecord.home.HealthRecordActivity
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.UUID;
@@ -40,6 +41,8 @@ public class BleBench {
     public final BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
     public BluetoothDevice device;
     public BluetoothGatt gatt;
+    /** The screen open() opened last, to leave it and come back. */
+    public ActivityController<? extends Activity> controller;
 
     public static UUID uuid16(int id) {
         return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", id));
@@ -63,9 +66,10 @@ public class BleBench {
         Intent in = new Intent(app, HealthRecordActivity.class).putExtra("UserName", USER);
         HealthRecordActivity hub = Robolectric.buildActivity(HealthRecordActivity.class, in).setup().get();
         hub.findViewById(button).performClick();
-        A screen = Robolectric.buildActivity(type, shadowOf(hub).getNextStartedActivity()).setup().get();
+        ActivityController<A> screen = Robolectric.buildActivity(type, shadowOf(hub).getNextStartedActivity()).setup();
+        controller = screen;
         idle();
-        return screen;
+        return screen.get();
     }
 
     /** A named device advertising serviceId, waiting in the LE scanner's results. */

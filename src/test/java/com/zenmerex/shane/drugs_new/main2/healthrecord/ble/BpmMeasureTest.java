@@ -3,11 +3,16 @@ package com.zenmerex.shane.drugs_new.main2.healthrecord.ble;
 import static com.zenmerex.shane.drugs_new.main2.healthrecord.ble.BleBench.click;
 import static com.zenmerex.shane.drugs_new.main2.healthrecord.ble.BleBench.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.bluetooth.BluetoothGatt;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -19,6 +24,7 @@ import com.zenmerex.shane.drugs_new.main2.healthrecord.ble.bpm.BPMService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +58,30 @@ public class BpmMeasureTest {
         assertEquals("2024/05/06 07:08:09", rows.get(0).getTime());
         assertEquals(120f, rows.get(0).getSys(), 0);
         assertEquals(72f, rows.get(0).getBpm(), 0);
+    }
+
+    /** Back on the screen, a found cuff gets one GATT client; while away, no location prompt waits. */
+    @Test
+    public void comingBackToTheScreenConnectsOnce() throws Exception {
+        BPMActivity screen = bench.open(BPMActivity.class, BPMService.class, R.id.measure_bpm_btn);
+        bench.controller.pause();
+        assertFalse(shadowOf(bench.app).hasReceiverForIntent(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION)));
+        bench.controller.resume();
+        bench.advertise("BP Meter", 0x1810);
+        bench.connect(screen, R.id.bpm_action_add, BleBench.gattService(0x1810, 0x2A35));
+        assertEquals(1, shadowOf(bench.device).getBluetoothGatts().size());
+    }
+
+    /** A second connect in a row closes the first GATT client. */
+    @Test
+    public void secondConnectClosesTheFirstClient() {
+        BPMService service = Robolectric.setupService(BPMService.class);
+        assertTrue(service.connect("00:11:22:33:44:55"));
+        assertTrue(service.connect("00:11:22:33:44:55"));
+        List<BluetoothGatt> gatts = shadowOf(bench.adapter.getRemoteDevice("00:11:22:33:44:55")).getBluetoothGatts();
+        assertEquals(2, gatts.size());
+        assertTrue(shadowOf(gatts.get(0)).isClosed());
+        assertFalse(shadowOf(gatts.get(1)).isClosed());
     }
 
     @Test

@@ -4,12 +4,15 @@ import static com.zenmerex.shane.drugs_new.main2.healthrecord.ble.BleBench.click
 import static com.zenmerex.shane.drugs_new.main2.healthrecord.ble.BleBench.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -100,6 +103,18 @@ public class GlsMeasureTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("7.2", row(screen, 0, R.id.gls_concentration));
         assertEquals("2024/05/06 21:15", row(screen, 0, R.id.gls_time));
+    }
+
+    /** Back on the screen, a found meter gets one GATT client; while away, no location prompt waits. */
+    @Test
+    public void comingBackToTheScreenConnectsOnce() throws Exception {
+        GLSActivity screen = bench.open(GLSActivity.class, GLSService.class, R.id.measure_bgm_btn);
+        bench.controller.pause();
+        assertFalse(shadowOf(bench.app).hasReceiverForIntent(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION)));
+        bench.controller.resume();
+        bench.advertise("Glucose Meter", 0x1808);
+        bench.connect(screen, R.id.data_action_add, BleBench.gattService(0x1808, 0x2A18, 0x2A52));
+        assertEquals(1, shadowOf(bench.device).getBluetoothGatts().size());
     }
 
     @Test

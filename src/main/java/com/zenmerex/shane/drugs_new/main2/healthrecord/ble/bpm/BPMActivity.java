@@ -694,6 +694,9 @@ public class BPMActivity extends AppCompatActivity
         // already built.
         setupState(savedInstanceState);
         initViews();
+        // bleReceiver is not exported, so only broadcasts from this app reach it. It stays
+        // registered while paused, since the disconnect onPause starts reports through it.
+        ContextCompat.registerReceiver(this, bleReceiver, createScanFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         final Intent gattServiceIntent = new Intent(this, BPMService.class);
         bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -710,8 +713,9 @@ public class BPMActivity extends AppCompatActivity
         if (bleReceiver != null) {
             unregisterReceiver(bleReceiver);
         }
-        if (gpsReceiver != null) {
-            unregisterReceiver(gpsReceiver);
+        if (locationClient != null) {
+            locationClient.disconnect();
+            locationClient = null;
         }
     }
 
@@ -751,6 +755,9 @@ public class BPMActivity extends AppCompatActivity
         runOnUiThread(() -> {
             super.onPause();
             Log.d(TAG, "onPause: " + state);
+            if (gpsReceiver != null) {
+                unregisterReceiver(gpsReceiver);
+            }
             stopScan();
             if ((state == ConnectionState.CONNECTED) || (state == ConnectionState.CONNECTING)) {
                 state = ConnectionState.STARTED;
@@ -782,9 +789,8 @@ public class BPMActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "onResume: " + state);
-        // bleReceiver is not exported, so only broadcasts from this app reach it. gpsReceiver
-        // listens for the system broadcast.
-        ContextCompat.registerReceiver(this, bleReceiver, createScanFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
+        // gpsReceiver listens for the system broadcast while the screen is shown; onPause
+        // releases it.
         registerReceiver(gpsReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
     }
 

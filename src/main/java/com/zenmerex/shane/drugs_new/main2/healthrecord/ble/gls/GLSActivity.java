@@ -81,6 +81,10 @@ public class GLSActivity extends AppCompatActivity
 		setContentView(R.layout.activity_feature_gls);
 		init(savedInstanceState);
 		setupViews();
+		// bleReceiver stays registered while paused, since the disconnect onPause starts and a
+		// running transfer report through it.
+		ContextCompat.registerReceiver(this, bleReceiver, createBleIntentFilter(),
+				ContextCompat.RECEIVER_NOT_EXPORTED);
 		Intent intent = new Intent(GLSActivity.this,GLSService.class);
 		bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 	}
@@ -90,6 +94,9 @@ public class GLSActivity extends AppCompatActivity
 		runOnUiThread(() -> {
 			super.onPause();
 			Log.d(TAG,"onPause: " + state);
+			if (locationReceiver != null) {
+				unregisterReceiver(locationReceiver);
+			}
 			stopScan();
 			// A live or pending connection is dropped when leaving the screen, and the state goes
 			// back to STARTED.
@@ -105,9 +112,7 @@ public class GLSActivity extends AppCompatActivity
 	protected void onResume(){
 		super.onResume();
 		Log.d(TAG,"onResume: " + state);
-	    // Both receivers are registered on every resume.
-	    ContextCompat.registerReceiver(this, bleReceiver, createBleIntentFilter(),
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+	    // The location receiver is registered on every resume and released on pause.
 		registerReceiver(locationReceiver,
 				new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 	}
@@ -123,8 +128,9 @@ public class GLSActivity extends AppCompatActivity
 		if (bleReceiver != null) {
 			unregisterReceiver(bleReceiver);
 		}
-		if (locationReceiver != null) {
-			unregisterReceiver(locationReceiver);
+		if (apiClient != null) {
+			apiClient.disconnect();
+			apiClient = null;
 		}
 	}
 
