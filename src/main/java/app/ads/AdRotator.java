@@ -52,9 +52,10 @@ public class AdRotator {
                 try {
                     int next;
                     // With no Ad.txt the four built-in ads are cycled. For example, currentIndex 3
-                    // becomes 4 and wraps to 0.
-                    if (adCount == 0) next = (++currentIndex >= 4) ? 0 : currentIndex;
-                    else next = (++currentIndex >= adCount ? 0 : currentIndex);
+                    // wraps to 0. currentIndex itself only ever takes the wrapped value, as the
+                    // main thread reads it at any time.
+                    if (adCount == 0) next = (currentIndex + 1 >= 4) ? 0 : currentIndex + 1;
+                    else next = (currentIndex + 1 >= adCount ? 0 : currentIndex + 1);
                     currentIndex = next;
                     // The index travels as msg.what, which the built-in handler uses to pick its
                     // drawable.
@@ -67,8 +68,10 @@ public class AdRotator {
                 } finally {
                     try {
                         // Delays are millisecond strings indexed like the ads. The six built-in
-                        // entries cover indices 0 to 3.
-                        Thread.sleep(Integer.parseInt(delays[i]));
+                        // entries cover indices 0 to 3. A missing or unreadable delay waits the
+                        // built-in 4000, so the loop never runs without a pause.
+                        String delay = i < delays.length ? delays[i].trim() : "";
+                        Thread.sleep(delay.matches("\\d{1,9}") ? Integer.parseInt(delay) : 4000);
                     } catch (Exception ex2) {
                         Log.d("Error", "Ad_Thread Error" + ex2.getMessage());
                     }
@@ -79,8 +82,10 @@ public class AdRotator {
 
     public static void stopThread() {
         if (adThread != null && adThread.isAlive()) {
-            adThread.interrupt();
+            // Cleared before the interrupt, so the woken thread sees it gone and ends.
+            Thread thread = adThread;
             adThread = null;
+            thread.interrupt();
         }
     }
 
@@ -118,7 +123,8 @@ public class AdRotator {
         final String[] urls;
         // Ad.txt has three sections split by a "NextData" line: file names, click URLs, then
         // delays, one per line in matching order.
-        if (adFile.exists() && !DataBackup.readFileText(adFile).isEmpty()) {
+        // A file without both separator lines is treated like a missing one.
+        if (adFile.exists() && DataBackup.readFileText(adFile).split("\nNextData\n").length >= 3) {
             String[] dataSegments = DataBackup.readFileText(adFile).split("\nNextData\n");
             String[] filenames = dataSegments[0].split("\n");
             // adCount comes from the file names, so the URL and delay sections need at least that

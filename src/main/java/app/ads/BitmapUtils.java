@@ -150,15 +150,12 @@ public class BitmapUtils {
     public static void copyStream(Context ctx, Uri fromUri, Uri toUri) throws IOException {
         InputStream is = ctx.getContentResolver().openInputStream(fromUri);
         OutputStream os = ctx.getContentResolver().openOutputStream(toUri);
-        // Copies only when available() is positive. The buffer is sized from that first estimate,
-        // and reads continue until end of stream.
-        int available = is.available();
-        byte[] buffer = new byte[available];
-        if (available > 0) {
-            int len = 0;
-            while ((len = is.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
-            }
+        // Reads continue until end of stream; available() is only an estimate, and a provider's
+        // stream often gives 0 however much it holds.
+        byte[] buffer = new byte[8192];
+        int len = 0;
+        while ((len = is.read(buffer)) != -1) {
+            os.write(buffer, 0, len);
         }
         os.flush();
         os.close();
@@ -169,7 +166,7 @@ public class BitmapUtils {
     public static void saveJpegThumbnail(Uri sourceUri, String saveTo, Context ctx) {
         // The file name is the last path segment cut at its first ".jpg". For example,
         // ".../IMG_1.jpg" is saved as "IMG_1.jpg" in saveTo.
-        String fileName = sourceUri.getPath().split("/")[sourceUri.getPath().split("/").length - 1].split(".jpg")[0];
+        String fileName = sourceUri.getPath().split("/")[sourceUri.getPath().split("/").length - 1].split("\\.jpg")[0];
         File file = new File(saveTo + "/" + fileName + ".jpg");
         try {
             Bitmap bitmap;
@@ -179,10 +176,11 @@ public class BitmapUtils {
             options.inSampleSize = 2;
             InputStream stream = ctx.getContentResolver().openInputStream(sourceUri);
             bitmap = BitmapFactory.decodeStream(stream, null, options);
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            fos.flush();
-            fos.close();
+            stream.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                fos.flush();
+            }
         } catch (Exception ex) {
             file.delete();
         }
@@ -196,10 +194,10 @@ public class BitmapUtils {
             File file = new File(saveTo, fileName + ".jpg");
             try {
                 Bitmap bitmap = decodeSampledUri(sourceUri, ctx);
-                FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                }
             } catch (Exception ex) {
                 File tmpfile = new File(saveTo, fileName + ".jpg");
                 tmpfile.delete();

@@ -178,59 +178,72 @@ class DataArchiver {
                         // Import any extracted measurement CSVs into the databases, then remove them
                         try {
                             // This runs after every extracted file, so each CSV is imported as
-                            // soon as it lands. Deleting it afterwards keeps later passes from
-                            // inserting its rows a second time. A parse error shows a toast and
-                            // extraction carries on.
+                            // soon as it lands. Deleting it afterwards, also after a parse error,
+                            // keeps later passes from reading it again, where a bad row would stop
+                            // the CSVs after it. A parse error shows a toast and extraction
+                            // carries on.
                             String csvFileName = uazDir + "/" + userID + "/" + userID + "的血壓資料.csv";
                             File csvFile = new File(csvFileName);
                             if (csvFile.exists()) {
                                 BpDatabase bpDatabase = new BpDatabase(context, userID);
                                 CSVReader csvReader = new CSVReader(new FileReader(csvFile.getAbsoluteFile()));
-                                // Skips the header row.
-                                csvReader.readNext();
-                                while (true) {
-                                    String[] dataRead = csvReader.readNext();
-                                    if (dataRead == null) {
-                                        break;
+                                try {
+                                    // Skips the header row.
+                                    csvReader.readNext();
+                                    while (true) {
+                                        String[] dataRead = csvReader.readNext();
+                                        if (dataRead == null) {
+                                            break;
+                                        }
+                                        // Columns follow TIME,SYS,DIA,UNIT,PUL, so pulse is index 4
+                                        // and unit is index 3. Any unit text other than "mmHg" is
+                                        // stored as 1.
+                                        bpDatabase.insertRecord(dataRead[0], Float.parseFloat(dataRead[1]), Float.parseFloat(dataRead[2]), Float.parseFloat(dataRead[4]), dataRead[3].equals("mmHg") ? 0 : 1);
                                     }
-                                    // Columns follow TIME,SYS,DIA,UNIT,PUL, so pulse is index 4
-                                    // and unit is index 3. Any unit text other than "mmHg" is
-                                    // stored as 1.
-                                    bpDatabase.insertRecord(dataRead[0], Float.parseFloat(dataRead[1]), Float.parseFloat(dataRead[2]), Float.parseFloat(dataRead[4]), dataRead[3].equals("mmHg") ? 0 : 1);
+                                } finally {
+                                    csvReader.close();
+                                    csvFile.delete();
                                 }
-                                csvFile.delete();
                             }
                             csvFileName = uazDir + "/" + userID + "/" + userID + "的血糖資料.csv";
                             csvFile = new File(csvFileName);
                             if (csvFile.exists()) {
                                 GlucoseDatabase gsDatabase = new GlucoseDatabase(context, userID);
                                 CSVReader csvReader = new CSVReader(new FileReader(csvFile.getAbsoluteFile()));
-                                csvReader.readNext();
-                                while (true) {
-                                    String[] dataRead = csvReader.readNext();
-                                    if (dataRead == null) {
-                                        break;
+                                try {
+                                    csvReader.readNext();
+                                    while (true) {
+                                        String[] dataRead = csvReader.readNext();
+                                        if (dataRead == null) {
+                                            break;
+                                        }
+                                        gsDatabase.insertRecord(dataRead[0], dataRead[2].equals("mg/dL") ? Float.parseFloat(dataRead[1]) / 100000.0f : Float.parseFloat(dataRead[1]) / 1000.0f, dataRead[2].equals("mg/dL") ? 0 : 1);
                                     }
-                                    gsDatabase.insertRecord(dataRead[0], dataRead[2].equals("mg/dL") ? Float.parseFloat(dataRead[1]) / 100000.0f : Float.parseFloat(dataRead[1]) / 1000.0f, dataRead[2].equals("mg/dL") ? 0 : 1);
+                                } finally {
+                                    csvReader.close();
+                                    csvFile.delete();
                                 }
-                                csvFile.delete();
                             }
                             csvFileName = uazDir + "/" + userID + "/" + userID + "的血氧資料.csv";
                             csvFile = new File(csvFileName);
                             if (csvFile.exists()) {
                                 OxygenDatabase spDatabase = new OxygenDatabase(context, userID);
                                 CSVReader csvReader = new CSVReader(new FileReader(csvFile.getAbsoluteFile()));
-                                csvReader.readNext();
-                                while (true) {
-                                    String[] dataRead = csvReader.readNext();
-                                    if (dataRead == null) {
-                                        break;
+                                try {
+                                    csvReader.readNext();
+                                    while (true) {
+                                        String[] dataRead = csvReader.readNext();
+                                        if (dataRead == null) {
+                                            break;
+                                        }
+                                        // The unit column is not read, and every oxygen reading is
+                                        // stored with unit 0.
+                                        spDatabase.insertRecord(dataRead[0], Float.parseFloat(dataRead[1]), Float.parseFloat(dataRead[3]), 0);
                                     }
-                                    // The unit column is not read, and every oxygen reading is
-                                    // stored with unit 0.
-                                    spDatabase.insertRecord(dataRead[0], Float.parseFloat(dataRead[1]), Float.parseFloat(dataRead[3]), 0);
+                                } finally {
+                                    csvReader.close();
+                                    csvFile.delete();
                                 }
-                                csvFile.delete();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -261,9 +274,8 @@ class DataArchiver {
         while (i < length) {
             File child = children[i];
             if (!child.isDirectory()) {
-                try {
+                try (FileInputStream fin = new FileInputStream(child)) {
                     byte[] buff = new byte[8192];
-                    FileInputStream fin = new FileInputStream(child);
                     // Files carrying this marker are skipped. A path containing "換頁" is renamed to
                     // this marker in the entry name, and importBackup applies the reverse
                     // replacement.
@@ -280,7 +292,6 @@ class DataArchiver {
                             }
                             out.write(buff, 0, count);
                         }
-                        fin.close();
                     }
                 } catch (Exception e) {
                     // A failing file is logged and skipped, and the remaining files are still

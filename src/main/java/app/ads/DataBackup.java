@@ -14,6 +14,7 @@ import com.zenmerex.shane.drugs_new.main1.DrugRecordProcessor;
 import com.zenmerex.shane.drugs_new.main1.home.MainActivity;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -43,6 +44,7 @@ public class DataBackup {
             byte[] buffer = new byte[length];
             length = is.read(buffer);
             AssetText = new String(buffer, 0, length,"UTF-8");
+            is.close();
 
         } catch (IOException e) {
         }
@@ -177,23 +179,23 @@ public class DataBackup {
                                 // The drug info file is stored under the PageChange name.
                                 name = String.format(context.getString(R.string.PageChange),userName);
                             }
-                            try {
-                                InputStream istream = context.getContentResolver().openInputStream(file.getUri());
-                                int size = istream.available();
-                                byte[] buffer = new byte[size];
-                                StringBuilder sbuilder = new StringBuilder();
-                                // Empty files are skipped, so no target file is created for them.
-                                if (size <= 0) {
-                                    continue;
+                            try (InputStream istream = context.getContentResolver().openInputStream(file.getUri())) {
+                                // available() is only an estimate (a provider's stream often gives
+                                // 0), so the bytes are read to the end and decoded once, whole.
+                                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                                byte[] buffer = new byte[8192];
+                                int count;
+                                while ((count = istream.read(buffer)) != -1) {
+                                    bytes.write(buffer, 0, count);
                                 }
-                                while (istream.read(buffer) != -1) {
-                                    String chunk = new String(buffer);
-                                    sbuilder.append(chunk);
+                                // Empty files are skipped, so no target file is created for them.
+                                if (bytes.size() <= 0) {
+                                    continue;
                                 }
                                 File newFile = new File(userDir, name);
                                 // The text is appended, so a target file that already exists keeps
                                 // its old content in front of the imported text.
-                                DataBackup.appendText(newFile, sbuilder.toString());
+                                DataBackup.appendText(newFile, bytes.toString());
                             } catch (Exception e) {
                                 Log.d("Error","Import Txt Error");
                                 // Any read error stops the import with a failure result, and files
@@ -384,6 +386,7 @@ public class DataBackup {
                 sbuilder.append(line).append("\n");
             }
             output = sbuilder.toString();
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("DataAccess", "read: " + e);

@@ -122,18 +122,19 @@ public class EventLogger {
         }
 
         /**
-         * Copies the raw bytes in 1 KB chunks until read returns nothing more.
+         * Copies the raw bytes in 1 KB chunks until read returns nothing more. The target is
+         * rewritten from its start ("wt": a provider need not truncate on "w"), so a shorter log
+         * keeps no tail of an earlier export.
          */
         public void copyFile(File sourceFile, DocumentFile targetFile) throws IOException {
-            InputStream in = new FileInputStream(sourceFile);
-            OutputStream out = context.getContentResolver().openOutputStream(targetFile.getUri());
-            byte[] buf = new byte[1024];
-            int length;
-            while ((length = in.read(buf)) > 0) {
-                out.write(buf, 0, length);
+            try (InputStream in = new FileInputStream(sourceFile);
+                 OutputStream out = context.getContentResolver().openOutputStream(targetFile.getUri(), "wt")) {
+                byte[] buf = new byte[1024];
+                int length;
+                while ((length = in.read(buf)) > 0) {
+                    out.write(buf, 0, length);
+                }
             }
-            in.close();
-            out.close();
         }
 
         public interface ExportCallback {

@@ -97,6 +97,10 @@ public class HealthDataFetcher
             // line. An index past the end throws and is only printed.
             InputStream InputStream = openTrustedStream(URL.split("\n")[position]);
             Bitmap bitmap = BitmapFactory.decodeStream(InputStream);
+            if (InputStream != null)
+            {
+                InputStream.close();
+            }
             saveBitmap(bitmap, directory, fileName, copyDirectory);
         }
         catch (Exception error)
@@ -135,29 +139,25 @@ public class HealthDataFetcher
     private static void writeBitmap(Bitmap bitmap, String directory, String fileName, String copyDirectory) throws IOException
     {
         File file = new File(directory + "/" + fileName);
-        try
+        try (BufferedOutputStream bufferedouputstream = new BufferedOutputStream(new FileOutputStream(file)))
         {
-            BufferedOutputStream bufferedouputstream = new BufferedOutputStream(new FileOutputStream(file));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedouputstream);
             bufferedouputstream.flush();
-            bufferedouputstream.close();
         }
         catch (NullPointerException nullerror)
         {
             // A null bitmap makes compress throw NullPointerException; the file just opened is
-            // deleted so no empty image is left behind.
+            // closed and deleted so no empty image is left behind.
             file.delete();
         }
         // The same JPEG, at quality 80, is written a second time when a copy directory is given.
         if (copyDirectory != null)
         {
             file = new File(copyDirectory + "/" + fileName);
-            try
+            try (BufferedOutputStream bufferedouputstream = new BufferedOutputStream(new FileOutputStream(file)))
             {
-                BufferedOutputStream bufferedouputstream = new BufferedOutputStream(new FileOutputStream(file));
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedouputstream);
                 bufferedouputstream.flush();
-                bufferedouputstream.close();
             }
             catch (NullPointerException nullerror)
             {
@@ -476,6 +476,8 @@ public class HealthDataFetcher
             }
             String REDIRECT_URL = serverAddress("https://reg.ntuh.gov.tw/OutPatMedicationUseRecord/PatientActiveDrugUseList.aspx");
             URL redirect = new URL(REDIRECT_URL);
+            // The first connection is released before the second takes its place.
+            conn.disconnect();
             conn = (HttpURLConnection) redirect.openConnection();
             conn.setRequestProperty("Cookie", COOKIE);
             result = readStream(conn.getInputStream());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -64,6 +65,25 @@ public class AdRotatorTest {
         boolean first = ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 64;
         assertEquals(stand.base + (first ? "/health.html" : "/clinic.html"),
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void delayLineWithATrailingSpaceStillPausesTheRotation() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        BackupTestSupport.userDir();
+        File slot = new File(DataBackup.basePath + activity.getString(R.string.Ad2_path));
+        slot.mkdirs();
+        Files.write(new File(slot, "Ad.txt").toPath(), "ad1.jpg\nNextData\nnull\nNextData\n3000 \n".getBytes(StandardCharsets.UTF_8));
+        int[] shown = {0};
+        ImageView view = new ImageView(activity) {
+            @Override public void setImageBitmap(Bitmap bitmap) { shown[0]++; }
+        };
+        clearRotation();
+        AdRotator.startAdRotation(activity, view, AdRotator.AdSlot.Ad2);
+        Thread.sleep(300);
+        AdRotator.stopThread();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("one image, then the 3 s pause", 1, shown[0]);
     }
 
     /** A rotation thread of an earlier test ends with that test's application but stays in

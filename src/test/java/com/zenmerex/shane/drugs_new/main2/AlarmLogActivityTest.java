@@ -52,5 +52,11 @@ public class AlarmLogActivityTest {
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("", read(log));
         assertEquals("", shown.getText().toString());
+
+        // exporting the emptied log again leaves no old text in the exported file
+        activity.findViewById(R.id.export_btn).performClick();
+        pick(activity, -1, picked);
+        assertEquals("資料匯出成功!", shadowOf(awaitResult()).getMessage());
+        assertEquals("", read(new File(picked, "u_提醒設定記錄.txt")));
     }
 }

@@ -12,10 +12,13 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenmerex.shane.drugs_new.FolderDocumentsProvider;
 import com.zenmerex.shane.drugs_new.R;
 import com.zenmerex.shane.drugs_new.main2.health.db.bp.BpDatabase;
 import com.zenmerex.shane.drugs_new.main2.health.db.glucose.GlucoseDatabase;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -210,6 +214,19 @@ public class OtherFeaturesActivityTest {
     }
 
     @Test
+    public void looseFileWhoseStreamReportsNothingAvailableIsImported() throws Exception {
+        File backup = new File(picked, "u的藥物提醒.txt");
+        write(backup, MORNING_DRUG);
+        // as a pipe from a provider: the bytes come, available() says 0
+        Uri uri = DocumentsContract.buildDocumentUriUsingTree(FolderDocumentsProvider.treeUri(picked), backup.getAbsolutePath());
+        shadowOf(ctx.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(MORNING_DRUG.getBytes("UTF-8")) {
+            @Override public synchronized int available() { return 0; }
+        });
+        assertEquals(ctx.getString(R.string.ImportSuccessMessage), shadowOf(startImport()).getMessage());
+        assertEquals(MORNING_DRUG, read(medicine));
+    }
+
+    @Test
     public void folderWithoutBackupShowsNoImportData() throws Exception {
         OtherFeaturesActivity activity = open();
         activity.findViewById(R.id.Import_btn).performClick();
@@ -229,8 +246,12 @@ public class OtherFeaturesActivityTest {
 
     @Test
     public void badReadingRowStillEndsTheImport() throws Exception {
-        zip("/u/u的血壓資料.csv", "TIME,SYS,DIA,UNIT,PUL\r\n2024/01/02 08:00,x,80,mmHg,70\r\n");
+        // the bad file is not left behind to stop the readings that come after it
+        zip("/u/u的血壓資料.csv", "TIME,SYS,DIA,UNIT,PUL\r\n2024/01/02 08:00,x,80,mmHg,70\r\n",
+                "/u/u的血糖資料.csv", "TIME,GLS,UNIT\r\n2024/01/02 08:00,120.0,mg/dL\r\n");
         assertEquals(ctx.getString(R.string.ImportSuccessMessage), shadowOf(startImport()).getMessage());
+        assertEquals(1, new GlucoseDatabase(ctx, USER).queryAll().size());
+        assertFalse(new File(user, "u的血壓資料.csv").exists());
     }
 
     @Test
