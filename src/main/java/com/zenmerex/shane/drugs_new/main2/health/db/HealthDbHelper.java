@@ -102,10 +102,11 @@ abstract public class HealthDbHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
             String oldName = tableName;
             // The new name gets the same "_" prefix the subclass constructors add, so
-            // renameTable("Dev2") yields the table _Dev2.
-            tableName = "_"+newName;
-            String renameTable = "ALTER TABLE "+quoteIdentifier(oldName)+" RENAME TO "+quoteIdentifier(tableName);
+            // renameTable("Dev2") yields the table _Dev2. tableName changes only once the rename
+            // has succeeded.
+            String renameTable = "ALTER TABLE "+quoteIdentifier(oldName)+" RENAME TO "+quoteIdentifier("_"+newName);
             db.execSQL(renameTable);
+            tableName = "_"+newName;
 
             return true;
         }catch (Exception e){

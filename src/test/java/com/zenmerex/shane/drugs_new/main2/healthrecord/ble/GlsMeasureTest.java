@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -121,5 +122,34 @@ public class GlsMeasureTest {
         assertEquals(1, rows.size());
         assertEquals(0.001f, rows.get(0).getBg(), 1e-8);
         assertEquals(0, rows.get(0).getUnit());
+    }
+
+    /** Enters bg mg/dL by hand, taken 2024-05-day 08:00. */
+    private void manual(GLSActivity screen, int day, String bg) {
+        bench.menu(screen, R.id.data_action_add, R.id.action_manual);
+        AlertDialog entry = (AlertDialog) ShadowDialog.getLatestDialog();
+        entry.findViewById(R.id.gls_manual_time).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, 4, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BleBench.idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(8, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) entry.findViewById(R.id.gls_manual_bg)).setText(bg);
+        entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BleBench.idle();
+    }
+
+    @Test
+    public void aSecondManualEntryKeepsTheFirst() {
+        GLSActivity screen = bench.open(GLSActivity.class, GLSService.class, R.id.measure_bgm_btn);
+        manual(screen, 1, "100");
+        manual(screen, 2, "120");
+        assertEquals("100.0", row(screen, 0, R.id.gls_concentration));
+        assertEquals("120.0", row(screen, 1, R.id.gls_concentration));
+
+        click(screen, R.id.data_action_save);
+        assertEquals(2, new GlucoseDatabase(bench.app, BleBench.USER).queryAll().size());
     }
 }

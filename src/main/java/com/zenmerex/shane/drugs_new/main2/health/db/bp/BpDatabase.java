@@ -93,6 +93,7 @@ public class BpDatabase extends HealthDbHelper {
                 entity.add(data);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return entity;
     }
 
@@ -128,6 +129,7 @@ public class BpDatabase extends HealthDbHelper {
                 entity.add(data);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return entity;
     }
 

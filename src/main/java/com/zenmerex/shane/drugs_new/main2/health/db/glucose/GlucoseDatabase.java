@@ -88,6 +88,7 @@ public class GlucoseDatabase extends HealthDbHelper {
                 entity.add(data);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return entity;
     }
 
@@ -122,6 +123,7 @@ public class GlucoseDatabase extends HealthDbHelper {
                 entity.add(data);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return entity;
     }
 

@@ -84,6 +84,7 @@ public class OxygenDatabase extends HealthDbHelper {
                 entity.add(data);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return entity;
     }
 
@@ -116,6 +117,7 @@ public class OxygenDatabase extends HealthDbHelper {
                 entity.add(data);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return entity;
     }
     //-----------------------------------------------------------------------------------------------

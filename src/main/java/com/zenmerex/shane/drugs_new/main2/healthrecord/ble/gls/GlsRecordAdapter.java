@@ -29,11 +29,10 @@ public class GlsRecordAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Clears first, so the list holds only this record at key 0. After setRecords, this also
-     * empties the caller's array.
+     * Appends the record after those already listed. After setRecords, it goes into the caller's
+     * array.
      */
     public void addRecord(GlsRecord record) {
-        clearRecords();
         records.put(records.size(), record);
         notifyDataSetChanged();
     }

@@ -51,6 +51,12 @@ public class GlsChartFragment extends Fragment
     }
 
     /**
+     * Used when the system recreates the fragment; it starts with no records.
+     */
+    public GlsChartFragment() {
+    }
+
+    /**
      * Rebuilds entries and labels from records in order, so x value i maps to labels[i].
      */
     private void updateChartData() {

@@ -51,6 +51,12 @@ public class GlsListFragment extends Fragment {
     }
 
     /**
+     * Used when the system recreates the fragment; it starts with no items.
+     */
+    public GlsListFragment() {
+    }
+
+    /**
      * Fills the gap between rows that are still moving after a removal, in the same red as the
      * swipe background.
      */
@@ -179,7 +185,7 @@ public class GlsListFragment extends Fragment {
                         // calculate position of delete icon
                         int intrinsicHeight = itemView.getBottom() - itemView.getTop();
                         int intrinsicWidth = deleteIcon.getIntrinsicWidth();
-                        int intrinsicHeight2 = deleteIcon.getIntrinsicWidth();
+                        int intrinsicHeight2 = deleteIcon.getIntrinsicHeight();
                         // The icon sits against the right edge, inset by iconMargin, and is
                         // centred vertically. A row 120 high with a 48-pixel icon gives a top
                         // offset of 36.

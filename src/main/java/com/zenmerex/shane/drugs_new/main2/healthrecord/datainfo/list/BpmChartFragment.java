@@ -32,17 +32,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The constructor takes the records list and there is no no-arg constructor, so the lint check for
- * that is suppressed.
+ * The app's constructor takes the records list, so the lint check for that is suppressed. The
+ * system recreates the fragment through the no-arg constructor, with no records.
  */
 @SuppressLint("ValidFragment")
 public class BpmChartFragment extends Fragment implements OnChartGestureListener, OnChartValueSelectedListener {
 
   private LineChart chart;
-  /**
-   * Static, so one marker reference is shared by every instance of this fragment.
-   */
-  private static ChartMarkerView markerView;
+  private ChartMarkerView markerView;
   private List<BpReading> records = new ArrayList<>();
   private List<Entry> systolicEntries = new ArrayList<>();
   private List<Entry> diastolicEntries = new ArrayList<>();
@@ -51,6 +48,9 @@ public class BpmChartFragment extends Fragment implements OnChartGestureListener
 
   BpmChartFragment(List<BpReading> records){
     this.records = records;
+  }
+
+  public BpmChartFragment() {
   }
 
   private void updateChart(){

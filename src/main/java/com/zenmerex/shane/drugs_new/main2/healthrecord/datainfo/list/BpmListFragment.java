@@ -173,7 +173,7 @@ public class BpmListFragment extends Fragment
                 int itemHeight = itemView.getBottom() - itemView.getTop();
 
                 int deleteIconWidth = deleteIcon.getIntrinsicWidth();
-                int deleteIconHeight = deleteIcon.getIntrinsicWidth();
+                int deleteIconHeight = deleteIcon.getIntrinsicHeight();
 
                 // The icon sits iconMargin in from the right edge, at a fixed place whatever dX
                 // is.
@@ -236,6 +236,12 @@ public class BpmListFragment extends Fragment
      */
     public BpmListFragment(List<BpReading> records) {
         this.records = records;
+    }
+
+    /**
+     * Used when the system recreates the fragment; it starts with no records.
+     */
+    public BpmListFragment() {
     }
 
     /**

@@ -42,11 +42,17 @@ public class PoChartFragment extends Fragment implements OnChartGestureListener,
     private List<Entry> oxygenEntries = new ArrayList<>();
     private List<Entry> heartRateEntries = new ArrayList<>();
     private List<String> dateLabels = new ArrayList<>();
-    private static ChartMarkerView markerView;
+    private ChartMarkerView markerView;
     private LineChart chart;
 
     public PoChartFragment(List<OxygenReading> records) {
         this.records = records;
+    }
+
+    /**
+     * Used when the system recreates the fragment; it starts with no records.
+     */
+    public PoChartFragment() {
     }
 
     /**

@@ -56,6 +56,12 @@ public class PoListFragment extends Fragment {
     }
 
     /**
+     * Used when the system recreates the fragment; it starts with no items.
+     */
+    public PoListFragment() {
+    }
+
+    /**
      * Runs from onCreateView, after onAttach has set listener, which is handed to the adapter
      * here.
      */
@@ -215,7 +221,7 @@ public class PoListFragment extends Fragment {
                 // draw ic_delete_black_24dp mark
                 int itemHeight = itemView.getBottom() - itemView.getTop();
                 int intrinsicWidth = xMark.getIntrinsicWidth();
-                int intrinsicHeight = xMark.getIntrinsicWidth();
+                int intrinsicHeight = xMark.getIntrinsicHeight();
 
 
                 // Example: right 1080, margin 16, icon width 24 gives 1040 to 1064. Row height 100

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,14 +81,18 @@ public class ShowInfoActivityTest {
 
     /** Opens the screen the way HealthRecordActivity's "show data" button does for the user. */
     private static ShowInfoActivity open(String user) {
+        return screen(user).get();
+    }
+
+    private static ActivityController<ShowInfoActivity> screen(String user) {
         new File(DataBackup.basePath + "/data/Drugs_Info/" + user).mkdirs();
         HealthRecordActivity home = Robolectric.buildActivity(HealthRecordActivity.class,
                 new Intent().putExtra("UserName", user)).setup().get();
         home.findViewById(R.id.showData_btn).performClick();
-        ShowInfoActivity activity = Robolectric.buildActivity(ShowInfoActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<ShowInfoActivity> screen = Robolectric.buildActivity(ShowInfoActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
         idle(100);
-        return activity;
+        return screen;
     }
 
     /** Selects a tab of the given TabLayout and lets the pager settle. */
@@ -135,6 +140,17 @@ public class ShowInfoActivityTest {
         assertEquals(all, times(activity, R.id.gls_recyclerview, R.id.gls_item_time));
         tab(activity, R.id.tabs, 2);
         assertEquals(all, times(activity, R.id.po_recyclerview, R.id.po_item_time));
+    }
+
+    @Test
+    public void theScreenIsRecreatedWithEachTabsChartAndListAttached() {
+        ActivityController<ShowInfoActivity> screen = screen("Amy");
+        tab(screen.get(), R.id.tabs, 1);  // the pages on both sides stay attached
+        screen.recreate();
+        idle(100);
+        for (int view : new int[]{R.id.bpm_linechart, R.id.bpm_recyclerview, R.id.gls_linechart,
+                R.id.gls_recyclerview, R.id.po_linechart, R.id.po_recyclerview})
+            assertTrue(screen.get().findViewById(view).isShown());
     }
 
     @Test
