@@ -29,8 +29,8 @@ public class AlarmScheduler {
     public void setAlarms(File AlarmFile, File InforFile, String username, Context context) {
         //沒有資料
         if (DataBackup.readFileText(AlarmFile).equals("")) {
-            // This returns before cancelAlarms, so any alarms registered earlier stay in place
-            // when the entry file is empty.
+            // With no entries left, the alarms registered earlier are cancelled.
+            cancelAlarms(InforFile, username, context);
             Log.d("Alarm", "Set: no data");
             return;
         }
@@ -499,7 +499,7 @@ public class AlarmScheduler {
                         // With a single weekday that is today and a time already past, the alarm
                         // moves a week ahead.
                         if (TT == 0 && weekdays.split(" ").length == 1 && cHour * 60 + cMin >= h * 60 + min) {
-                            h += 168;
+                            TT = 7;
                         }
                         int weekHours = TT * 24;
                         if (h >= 24) {

@@ -575,8 +575,10 @@ public class DrugAlarmScheduler {
                 }
                 else if(((next - result[1])<0 && sum_month!=result[2]) ||
                         ((next - result[1])<0 && sum_month==result[2] && (result[1]<day || day<next))){ // 到了下個月
-                    if((next - result[1])<0)
+                    if((next - result[1])<0) {
                         result[2] = accurate_month;
+                        accurate_month = result[2] % 12 + 1;
+                    }
                 }
                 else {
                     break;
@@ -599,8 +601,10 @@ public class DrugAlarmScheduler {
                 else if (present_time >= timeslot[timeslot.length - 1]){
                     int add_num = Integer.parseInt(monthlydays);
                     result[1] += add_num;
-                    if(result[1] > month_days)
+                    if(result[1] > month_days) {
                         result[1] = result[1]-month_days;
+                        result[2] = accurate_month;
+                    }
                 }
             }
             else{
@@ -617,7 +621,7 @@ public class DrugAlarmScheduler {
                     extra = na+1;
                 if(day == extra && result[0] != 0 && present_time<timeslot[0]){ // 已經有在之前地slot add過了
                     result[1] = na;
-                    if(day - Integer.parseInt(monthlydays) < 0){
+                    if(na + Integer.parseInt(monthlydays) > month_days){
                         result[2] -= 1;
                         if(result[2]==0)
                             result[2]=12;
@@ -686,8 +690,8 @@ public class DrugAlarmScheduler {
             else
                 next = Integer.parseInt(daylist[Integer.parseInt(termlist[9])+1]);
 
-            if(!termlist[8].equals(" ") || cur-next<0
-                    || (cur<=today_week && today_week<next && (cur<=today_week || today_week<next))) {  // 例如1/2/3禮拜服藥
+            if(!termlist[8].equals(" ") || (cur-next<0 ? cur<=today_week && today_week<next
+                    : cur<=today_week || today_week<next)) {  // 例如1/2/3禮拜服藥
                 return true;
             }
         }

@@ -412,9 +412,10 @@ public class DrugRecordProcessor {
                 } else {
                     builder2.append(infoList2[r]+"\nNextItem\n");
                 }
-                // The time list is cleared per record so times do not carry over to the next
-                // record.
+                // The time list and the day are cleared per record so they do not carry over to
+                // the next record.
                 builder1.delete(0, builder1.length());
+                date1 = "";
             }
             file.delete();
             DataBackup.appendText(file, builder2.toString());

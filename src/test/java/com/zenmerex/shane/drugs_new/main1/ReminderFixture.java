@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** A user folder in the formats the reminder code reads: medicine file, time file, images. */
 public final class ReminderFixture {
@@ -75,6 +77,15 @@ public final class ReminderFixture {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /**
+     * Pins the local time that Calendar.getInstance() gives to the fields of {@code at}, a UTC calendar
+     * at most 24 days from now, through a default time zone that far from UTC. TimeZone.setDefault(null)
+     * unpins it.
+     */
+    public static void pinClock(Calendar at) {
+        TimeZone.setDefault(new SimpleTimeZone((int) (at.getTimeInMillis() - System.currentTimeMillis()), "Pinned"));
     }
 
     public static void write(File f, String text) throws IOException {
