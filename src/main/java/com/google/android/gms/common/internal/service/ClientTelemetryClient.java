@@ -1,4 +1,4 @@
-package com.google.android.gms.common.internal.t;
+package com.google.android.gms.common.internal.service;
 
 import android.content.Context;
 import android.os.IBinder;
@@ -8,8 +8,8 @@ import android.os.Looper;
 import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 import com.google.android.gms.common.Feature;
 
-public final class e_2 extends com.google.android.gms.common.internal.GmsClient<b> {
-  public e_2(Context context, Looper looper, com.google.android.gms.common.internal.ClientSettings settings,
+public final class ClientTelemetryClient extends com.google.android.gms.common.internal.GmsClient<IClientTelemetryService> {
+  public ClientTelemetryClient(Context context, Looper looper, com.google.android.gms.common.internal.ClientSettings settings,
       com.google.android.gms.common.api.internal.ConnectionCallbacks callbacks, OnConnectionFailedListener listener) {
     super(context, looper, 270, settings, callbacks, listener);
   }
@@ -20,18 +20,18 @@ public final class e_2 extends com.google.android.gms.common.internal.GmsClient<
   }
 
   @Override
-  protected final b createServiceInterface(IBinder iBinder) {
+  protected final IClientTelemetryService createServiceInterface(IBinder iBinder) {
     // Without a binder there is no interface to return, so callers get null instead of a proxy.
     if (iBinder == null) {
       return null;
     }
     // A service in the same process returns its own object here, which is used directly; otherwise
-    // the binder is wrapped in a.
+    // the binder is wrapped in ClientTelemetryServiceProxy.
     IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.service.IClientTelemetryService");
-    if (queryLocalInterface instanceof b) {
-      return (b) queryLocalInterface;
+    if (queryLocalInterface instanceof IClientTelemetryService) {
+      return (IClientTelemetryService) queryLocalInterface;
     }
-    return new a(iBinder);
+    return new ClientTelemetryServiceProxy(iBinder);
   }
 
   @Override
@@ -46,7 +46,7 @@ public final class e_2 extends com.google.android.gms.common.internal.GmsClient<
 
   @Override
   protected final String getServiceDescriptor() {
-    // This must match the descriptor used in createServiceInterface(IBinder) above and in class a.
+    // This must match the descriptor used in createServiceInterface(IBinder) above and in ClientTelemetryServiceProxy.
     return "com.google.android.gms.common.internal.service.IClientTelemetryService";
   }
 

@@ -1,4 +1,4 @@
-package com.google.android.gms.common.internal.t;
+package com.google.android.gms.common.internal.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class TelemetryClientTest {
   @Test
   public void logFailsWithApiNotConnectedWithoutPlayServices() {
-    Task<Void> task = new d_2(RuntimeEnvironment.getApplication()).log(new TelemetryData(1, new ArrayList<>()));
+    Task<Void> task = new TelemetryLoggingClientImpl(RuntimeEnvironment.getApplication()).log(new TelemetryData(1, new ArrayList<>()));
     // GoogleApiManager runs the call on its own "GoogleApiHandler" looper.
     for (int i = 0; i < 50 && !task.isComplete(); i++) {
       for (Looper looper : ShadowLooper.getAllLoopers()) {

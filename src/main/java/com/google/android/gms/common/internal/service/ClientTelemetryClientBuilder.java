@@ -1,4 +1,4 @@
-package com.google.android.gms.common.internal.t;
+package com.google.android.gms.common.internal.service;
 
 import android.content.Context;
 import android.os.Looper;
@@ -9,11 +9,11 @@ import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.TelemetryLoggingOptions;
 
-/** Builds the telemetry GmsClient e_2 when d_2's API first connects. */
-final class f_2 extends Api.AbstractClientBuilder<e_2, TelemetryLoggingOptions> {
+/** Builds the telemetry GmsClient when TelemetryLoggingClientImpl's API first connects. */
+final class ClientTelemetryClientBuilder extends Api.AbstractClientBuilder<ClientTelemetryClient, TelemetryLoggingOptions> {
   @Override
-  public final e_2 buildClient(Context context, Looper looper, ClientSettings settings,
+  public final ClientTelemetryClient buildClient(Context context, Looper looper, ClientSettings settings,
       TelemetryLoggingOptions options, ConnectionCallbacks callbacks, OnConnectionFailedListener listener) {
-    return new e_2(context, looper, settings, callbacks, listener);
+    return new ClientTelemetryClient(context, looper, settings, callbacks, listener);
   }
 }
