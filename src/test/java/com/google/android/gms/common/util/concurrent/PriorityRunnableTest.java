@@ -1,4 +1,4 @@
-package com.google.android.gms.common.util.g;
+package com.google.android.gms.common.util.concurrent;
 
 import static org.junit.Assert.assertEquals;
 
@@ -15,7 +15,7 @@ public class PriorityRunnableTest {
   @Test
   public void runsTheWrappedRunnableAtTheGivenPriority() {
     AtomicInteger priority = new AtomicInteger(-1);
-    new b(() -> priority.set(Process.getThreadPriority(Process.myTid())), 10).run();
+    new PriorityRunnable(() -> priority.set(Process.getThreadPriority(Process.myTid())), 10).run();
     assertEquals(10, priority.get());
   }
 }
