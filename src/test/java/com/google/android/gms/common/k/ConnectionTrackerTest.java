@@ -47,11 +47,11 @@ public class ConnectionTrackerTest {
   public void tracksABoundConnectionUntilUnbound() {
     Conn first = new Conn("tracked");
     Conn equal = new Conn("tracked");
-    assertTrue(a.a().a(app, "test", intent, first, 1));
+    assertTrue(ConnectionTracker.getInstance().bindService(app, "test", intent, first, 1));
     assertTrue(shadowOf(app).getBoundServiceConnections().contains(first));
-    a.a().a(app, equal); // the tracked instance is the one unbound
+    ConnectionTracker.getInstance().unbindService(app, equal); // the tracked instance is the one unbound
     assertTrue(unbound().get(0) == first);
-    a.a().a(app, equal); // no longer tracked: the argument itself is unbound
+    ConnectionTracker.getInstance().unbindService(app, equal); // no longer tracked: the argument itself is unbound
     assertTrue(unbound().get(1) == equal);
   }
 
@@ -59,8 +59,8 @@ public class ConnectionTrackerTest {
   public void bindsGmsConnectionsUntracked() {
     GmsConn first = new GmsConn("gms");
     GmsConn equal = new GmsConn("gms");
-    assertTrue(a.a().a(app, "test", intent, first, 1));
-    a.a().a(app, equal);
+    assertTrue(ConnectionTracker.getInstance().bindService(app, "test", intent, first, 1));
+    ConnectionTracker.getInstance().unbindService(app, equal);
     assertTrue(unbound().get(0) == equal);
   }
 
@@ -68,11 +68,11 @@ public class ConnectionTrackerTest {
   public void secondBindWithEqualConnectionIsLoggedAndFirstKept() {
     Conn first = new Conn("dup");
     Conn second = new Conn("dup");
-    a.a().a(app, "test", intent, first, 1);
-    a.a().a(app, "test", intent, second, 1);
+    ConnectionTracker.getInstance().bindService(app, "test", intent, first, 1);
+    ConnectionTracker.getInstance().bindService(app, "test", intent, second, 1);
     assertTrue(ShadowLog.getLogsForTag("ConnectionTracker").get(0).msg
         .startsWith("Duplicate binding with the same ServiceConnection"));
-    a.a().a(app, second);
+    ConnectionTracker.getInstance().unbindService(app, second);
     assertTrue(unbound().get(0) == first);
     assertEquals(1, unbound().size());
   }

@@ -20,31 +20,31 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nullable;
 
-public class a {
-  private static final Object b_3 = new Object();
-  @Nullable private static volatile a c;
-  private ConcurrentHashMap<ServiceConnection, ServiceConnection> a = new ConcurrentHashMap<>();
+public class ConnectionTracker {
+  private static final Object lock = new Object();
+  @Nullable private static volatile ConnectionTracker instance;
+  private ConcurrentHashMap<ServiceConnection, ServiceConnection> connections = new ConcurrentHashMap<>();
 
-  private a() {
+  private ConnectionTracker() {
   }
 
   @RecentlyNonNull
-  public static a a() {
-    // This is double-checked locking; c is volatile so other threads see a fully built instance.
-    if (c == null) {
-      synchronized (b_3) {
-        if (c == null) {
-          c = new a();
+  public static ConnectionTracker getInstance() {
+    // This is double-checked locking; instance is volatile so other threads see a fully built instance.
+    if (instance == null) {
+      synchronized (lock) {
+        if (instance == null) {
+          instance = new ConnectionTracker();
         }
       }
     }
-    a connectionTracker = c;
+    ConnectionTracker connectionTracker = instance;
     Preconditions.checkNotNull(connectionTracker);
     return connectionTracker;
   }
 
   @SuppressLint({"UntrackedBindService"})
-  private final boolean a(Context context, String str, Intent intent, ServiceConnection serviceConnection, int flags, boolean flag) {
+  private final boolean bindService(Context context, String str, Intent intent, ServiceConnection serviceConnection, int flags, boolean flag) {
     ComponentName component = intent.getComponent();
     // A null component skips the stopped-package check; otherwise a matching package fails without
     // binding.
@@ -54,10 +54,10 @@ public class a {
       return false;
     }
     // Untracked connections bind directly and are never stored in the map.
-    if (!a(serviceConnection)) {
+    if (!isTracked(serviceConnection)) {
       return context.bindService(intent, serviceConnection, flags);
     }
-    ServiceConnection putIfAbsent = this.a.putIfAbsent(serviceConnection, serviceConnection);
+    ServiceConnection putIfAbsent = this.connections.putIfAbsent(serviceConnection, serviceConnection);
     // Warns only when an equal but distinct connection is already stored; the stored one is kept.
     if (!(putIfAbsent == null || serviceConnection == putIfAbsent)) {
       Log.w("ConnectionTracker", String.format("Duplicate binding with the same ServiceConnection: %s, %s, %s.", new Object[]{serviceConnection, str, intent.getAction()}));
@@ -67,25 +67,25 @@ public class a {
       // On a failed or throwing bind the entry is dropped, so the map holds only connections that
       // bound.
       if (!bindService) {
-        this.a.remove(serviceConnection, serviceConnection);
+        this.connections.remove(serviceConnection, serviceConnection);
       }
       return bindService;
     } catch (Throwable th) {
-      this.a.remove(serviceConnection, serviceConnection);
+      this.connections.remove(serviceConnection, serviceConnection);
       throw th;
     }
   }
 
   // Connections of type zzs are not tracked
-  private static boolean a(ServiceConnection serviceConnection) {
+  private static boolean isTracked(ServiceConnection serviceConnection) {
     return !(serviceConnection instanceof zzs);
   }
 
   @SuppressLint({"UntrackedBindService"})
-  public void a(@RecentlyNonNull Context context, @RecentlyNonNull ServiceConnection serviceConnection) {
+  public void unbindService(@RecentlyNonNull Context context, @RecentlyNonNull ServiceConnection serviceConnection) {
     // Untracked or unknown connections are still unbound, and unbind errors are swallowed so
     // repeated unbinds don't throw.
-    if (!a(serviceConnection) || !this.a.containsKey(serviceConnection)) {
+    if (!isTracked(serviceConnection) || !this.connections.containsKey(serviceConnection)) {
       try {
         context.unbindService(serviceConnection);
       } catch (IllegalArgumentException | IllegalStateException | NoSuchElementException unused) {
@@ -95,16 +95,16 @@ public class a {
         try {
           // Unbinds the stored instance, which may differ from the argument; finally drops the
           // entry even if unbinding fails.
-          context.unbindService(this.a.get(serviceConnection));
+          context.unbindService(this.connections.get(serviceConnection));
         } catch (IllegalArgumentException | IllegalStateException | NoSuchElementException unused2) {
         }
       } finally {
-        this.a.remove(serviceConnection);
+        this.connections.remove(serviceConnection);
       }
     }
   }
 
-  public final boolean a(@RecentlyNonNull Context context, @RecentlyNonNull String str, @RecentlyNonNull Intent intent, @RecentlyNonNull ServiceConnection serviceConnection, int flags) {
-    return a(context, str, intent, serviceConnection, flags, true);
+  public final boolean bindService(@RecentlyNonNull Context context, @RecentlyNonNull String str, @RecentlyNonNull Intent intent, @RecentlyNonNull ServiceConnection serviceConnection, int flags) {
+    return bindService(context, str, intent, serviceConnection, flags, true);
   }
 }
