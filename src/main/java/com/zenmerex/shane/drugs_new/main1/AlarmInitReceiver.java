@@ -245,9 +245,9 @@ public class AlarmInitReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context TODOcontext, Intent intent) {
+    public void onReceive(Context receivedContext, Intent intent) {
         // This is stored first because initFiles builds paths from context's string resources.
-        context = TODOcontext;
+        context = receivedContext;
         // Boot runs in a fresh process where no screen has set the base path yet.
         DataBackup.basePath = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 ? context.getExternalFilesDir(null) : context.getFilesDir()).getAbsolutePath();
