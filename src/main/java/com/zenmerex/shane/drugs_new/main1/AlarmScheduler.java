@@ -403,24 +403,24 @@ public class AlarmScheduler {
                     } else {//星期幾
                         // DAY_OF_WEEK runs Sunday=1 to Saturday=7. Days until the chosen weekday,
                         // e.g. target 2 while today is 6: 2-6 = -4, +7 = 3 days ahead.
-                        int TW = Integer.parseInt(weekdays.split(" ")[day3]) - cDay;
-                        TW = TW < 0 ? TW + 7 : TW;
+                        int daysAhead = Integer.parseInt(weekdays.split(" ")[day3]) - cDay;
+                        daysAhead = daysAhead < 0 ? daysAhead + 7 : daysAhead;
                         if (weekRule.equals(" ")) {
                             if (day4 == 0) {
                                 // only one weekday, today, and the time has passed: next week
-                                if (weekdays.split(" ").length == 1 && TW == 0
+                                if (weekdays.split(" ").length == 1 && daysAhead == 0
                                         && cHour * 60 + cMin >= h * 60 + min) {
                                     // 168 hours is one full week.
                                     h += 168;
                                 } else {
-                                    h += TW * 24;
+                                    h += daysAhead * 24;
                                 }
                             }
                         } else {
                             int day6 = day1 - cDate;
                             day6 = day6 < 0 ? day6 + nowTime.getActualMaximum(Calendar.DATE) : day6;
                             if (day4 == 0) {
-                                h += TW * 24;
+                                h += daysAhead * 24;
                             }
                             if (day2 == 1) {
                                 // Adds the days-until-date rounded down to whole weeks, e.g. day6
@@ -465,43 +465,43 @@ public class AlarmScheduler {
                     } else if (!weekRule.equals(" ")) {
                         int day6 = day1 - cDate;
                         day6 = day6 < 0 ? day6 + nowTime.getActualMaximum(Calendar.DATE) : day6;
-                        int TT = Integer.parseInt(weekdays.split(" ")[day3]) - cDay;
-                        TT = TT < 0 ? TT + 7 : TT;
+                        int daysAhead = Integer.parseInt(weekdays.split(" ")[day3]) - cDay;
+                        daysAhead = daysAhead < 0 ? daysAhead + 7 : daysAhead;
                         if (!repeatRule.equals(" ")) {
                             h += Integer.parseInt(everyday) * day4;
                             if (h >= 24 && (h - 24) * 60 + min > cHour * 60 + cMin) {
                                 // Multiplying by zero clears the weekday offset: the shifted time
                                 // still falls later today.
-                                TT *= 0;
+                                daysAhead *= 0;
                             }
                             if (day4 != 0) {//非第一次
-                                TT *= 0;
+                                daysAhead *= 0;
                             }
                         }
                         if (h >= 24) {
                             h -= 24;
                         }
                         if (day2 == 1) {
-                            TT += (day6 / 7) * 7;
+                            daysAhead += (day6 / 7) * 7;
                         }
-                        // The result may exceed one day. The whole-day offset in TT is carried
+                        // The result may exceed one day. The whole-day offset in daysAhead is carried
                         // into the seconds value.
-                        alarmTime = min * 60 + (h + TT * 24) * 3600;
+                        alarmTime = min * 60 + (h + daysAhead * 24) * 3600;
                     } else {
-                        int TT = Integer.parseInt(weekdays.split(" ")[day3]) - cDay;
-                        TT = TT < 0 ? TT + 7 : TT;
+                        int daysAhead = Integer.parseInt(weekdays.split(" ")[day3]) - cDay;
+                        daysAhead = daysAhead < 0 ? daysAhead + 7 : daysAhead;
                         if (!repeatRule.equals(" ")) {
                             h += day4 * Integer.parseInt(everyday);
                             if (h >= 24 && (h - 24) * 60 + min > cHour * 60 + cMin) {
-                                TT *= 0;
+                                daysAhead *= 0;
                             }
                         }
                         // With a single weekday that is today and a time already past, the alarm
                         // moves a week ahead.
-                        if (TT == 0 && weekdays.split(" ").length == 1 && cHour * 60 + cMin >= h * 60 + min) {
-                            TT = 7;
+                        if (daysAhead == 0 && weekdays.split(" ").length == 1 && cHour * 60 + cMin >= h * 60 + min) {
+                            daysAhead = 7;
                         }
-                        int weekHours = TT * 24;
+                        int weekHours = daysAhead * 24;
                         if (h >= 24) {
                             h -= 24;
                         }
