@@ -522,23 +522,23 @@ public class AlarmScheduler {
                 for (int i = 0; i < yetCarryOut.length; i++) {
                     // Times at or before now are moved to tomorrow, only for the same-minute
                     // comparison. The stored line is unchanged.
-                    int CT0 = Integer.parseInt(CarryOut.split("\n")[i].split("，")[0]);
-                    if (CT0 - timeNow <= 0) {
-                        CT0 += 24 * 60 * 60;
+                    int lineTime = Integer.parseInt(CarryOut.split("\n")[i].split("，")[0]);
+                    if (lineTime - timeNow <= 0) {
+                        lineTime += 24 * 60 * 60;
                     }
                     int jump = 0;
                     for (int j = 0; j < i; j++) {
-                        int N = Integer.parseInt(CarryOut.split("\n")[j].split("，")[0]);
-                        if (N - timeNow <= 0) {
-                            N += 24 * 60 * 60;
+                        int earlierTime = Integer.parseInt(CarryOut.split("\n")[j].split("，")[0]);
+                        if (earlierTime - timeNow <= 0) {
+                            earlierTime += 24 * 60 * 60;
                         }
                         // Integer division by 60 compares whole minutes. The later line's items
                         // are appended to the earlier line's bucket and the later line gets no
                         // alarm of its own.
-                        if (CT0 / 60 == N / 60) {
-                            int i1 = Integer.parseInt(CarryOut.split("\n")[j].split("，")[1]);
-                            int i2 = Integer.parseInt(CarryOut.split("\n")[i].split("，")[1]);
-                            nameSet[i1] += nameSet[i2];
+                        if (lineTime / 60 == earlierTime / 60) {
+                            int earlierIndex = Integer.parseInt(CarryOut.split("\n")[j].split("，")[1]);
+                            int lineIndex = Integer.parseInt(CarryOut.split("\n")[i].split("，")[1]);
+                            nameSet[earlierIndex] += nameSet[lineIndex];
                             jump = 1;
                         }
                     }
