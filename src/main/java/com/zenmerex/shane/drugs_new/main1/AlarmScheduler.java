@@ -556,16 +556,16 @@ public class AlarmScheduler {
                     // and a new registration replaces the old one.
                     intent.addCategory(username);
                     for (int i = 0; i < alarms.length; i++) {
-                        int CT1 = Integer.parseInt(alarms[i].split("，")[0]);
+                        int alarmSeconds = Integer.parseInt(alarms[i].split("，")[0]);
                         Calendar calendar = Calendar.getInstance();
                         // A positive difference can span several days when the time carried day
                         // offsets. Otherwise the alarm goes to the same time tomorrow, e.g. alarm
                         // 30600 at now 32400: 30600 + 86400 - 32400 = 84600 s ahead.
-                        int CurT = CT1 - timeNow;//鬧鐘時間-現在時間
-                        if (CurT > 0) {
-                            calendar.add(Calendar.SECOND, CurT);
+                        int secondsUntilAlarm = alarmSeconds - timeNow;//鬧鐘時間-現在時間
+                        if (secondsUntilAlarm > 0) {
+                            calendar.add(Calendar.SECOND, secondsUntilAlarm);
                         } else {
-                            calendar.add(Calendar.SECOND, CT1 + 24 * 60 * 60 - timeNow);
+                            calendar.add(Calendar.SECOND, alarmSeconds + 24 * 60 * 60 - timeNow);
                         }
                         //把數據轉到Activity
                         intent.putExtra("UserName", username);//設置用戶名稱
