@@ -514,7 +514,7 @@ public class AlarmScheduler {
                 CarryOut += alarmTime + "，" + alarmIndex + "\n";
             }
             //同一分鐘的放在同一筆鬧鐘
-            String agent = "";
+            String keptAlarms = "";
             // Now as seconds since midnight, in the same scale as the CarryOut times.
             int timeNow = (cHour * 60 * 60) + (cMin * 60) + cSec;
             if (CarryOut.contains("，")) {
@@ -544,11 +544,11 @@ public class AlarmScheduler {
                     }
                     if (jump == 0) {
                         // Only the first line of each same-minute group is kept for registration.
-                        agent += CarryOut.split("\n")[i] + "\n";
+                        keptAlarms += CarryOut.split("\n")[i] + "\n";
                     }
                 }
-                if (!agent.equals("")) {
-                    String[] alarms = agent.split("\n");
+                if (!keptAlarms.equals("")) {
+                    String[] alarms = keptAlarms.split("\n");
                     AlarmManager NotifySc = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     Intent intent = new Intent(context, AlertActivity.class);
                     // The category is part of intent matching and extras are not. With the alarm
