@@ -615,12 +615,12 @@ public class DrugRecordProcessor {
         int s = 0;
         for (s = 0; s < normalizedSchedules.length; s++) {
             if (normalizedSchedules[s].contains("自動") == true) {
-                String str4 = normalizedSchedules[s].split("\n")[1].split("，")[0];
-                str4 = str4.replace(" ","");
+                String frequency = normalizedSchedules[s].split("\n")[1].split("，")[0];
+                frequency = frequency.replace(" ","");
                 // Field 5 of line 2 must be an integer frequency code, as added by
                 // addReminderText, or Integer.valueOf throws.
-                int str2 = Integer.valueOf(normalizedSchedules[s].split("\n")[2].split("，")[5]);
-                if(new DosageFrequencyParser().matchesDosageCategory(str4, str2) == true) {
+                int dosageCode = Integer.valueOf(normalizedSchedules[s].split("\n")[2].split("，")[5]);
+                if(new DosageFrequencyParser().matchesDosageCategory(frequency, dosageCode) == true) {
                     //如果清單內容符合頻率項目
                     pendingRecords.append(normalizedSchedules[s]+"\nNextItem\n");
                 } else {
