@@ -172,13 +172,13 @@ public class DrugRecordProcessor {
     }
 
     /** 重組旗標檔的提醒記錄，重新編號並補上下一次提醒時間與排序 */
-    public void processFlagFile(Context context, String str, File file) {
+    public void processFlagFile(Context context, String userName, File file) {
         String[] infoList = DataBackup.readFileText(file).split("\n");
         StringBuilder builder = new StringBuilder();
         AlarmScheduler alarmScheduler1 = new AlarmScheduler();
         // Alarms are cancelled before any check, so they stay cancelled even when the method
         // returns without rewriting the file.
-        alarmScheduler1.cancelAlarms(file, str, context);
+        alarmScheduler1.cancelAlarms(file, userName, context);
         int r = 0;
         // A 12-line file has two header lines, "未使用旗標" and "旗標位置，N", plus ten slot lines. The file
         // is rebuilt only when N is not 11. Line 1 must contain a "，", or the [1] access throws.
