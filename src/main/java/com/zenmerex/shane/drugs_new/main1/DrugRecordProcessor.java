@@ -641,13 +641,13 @@ public class DrugRecordProcessor {
         String[] normalizedSchedules1 = DataBackup.readFileText(file2).split("\n");
         StringBuilder updatedSchedules = new StringBuilder();
         // Calendar.MONTH is zero-based, so March gives 2 + 1 = 3.
-        int category = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
         for (s = 0; s < normalizedSchedules1.length; s++) {
             // Each manual line gets the month appended as a new field. A second call appends it
             // again.
             if(normalizedSchedules1[s].split("，")[0].equals("手動")) {
                 //如果為手動
-                updatedSchedules.append(normalizedSchedules1[s]+"，"+category+"\n");
+                updatedSchedules.append(normalizedSchedules1[s]+"，"+month+"\n");
             } else {
                 //如果非手動
                 updatedSchedules.append(normalizedSchedules1[s]+"\n");
