@@ -670,9 +670,9 @@ public class DrugRecordProcessor {
             }
         } else {
             //將"edah"改為"EDAH"
-            String aansdf = DataBackup.readFileText(file);
+            String text = DataBackup.readFileText(file);
             file.delete();
-            DataBackup.appendText(file, aansdf.replace("edah", "EDAH"));
+            DataBackup.appendText(file, text.replace("edah", "EDAH"));
         }
     }
 }
