@@ -266,11 +266,11 @@ public class DrugListAdapter extends BaseAdapter {
         // This is the bitmap's aspect ratio, not the screen's. A 1080x1920 screen gives a 324x384
         // box with ratio 0.84. A 200x100 bitmap has ratio 2.0, so it scales by width, 324/200 =
         // 1.62, to 324x162.
-        float screen = (float)bitmap.getWidth() / (float)bitmap.getHeight();
-        float image = (float)imageViewWidth / (float)imageViewHeight;
+        float bitmapRatio = (float)bitmap.getWidth() / (float)bitmap.getHeight();
+        float boxRatio = (float)imageViewWidth / (float)imageViewHeight;
 
         Matrix matrix = new Matrix();
-        if(screen < image)
+        if(bitmapRatio < boxRatio)
         {
             matrix.postScale(scaleBitmapHeight, scaleBitmapHeight);
         }
