@@ -296,7 +296,7 @@ public class DrugListAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
             // This parses the same key as getView. Unknown keys return without starting anything.
-            String fileView = (String) items.get(position).get("fileview");
+            String fileView = items.get(position).get("fileview");
             String Drug= fileView.split("\n")[0].split("\\(")[ fileView.split("\n")[0].split("\\(").length-1];
             String check = Drug.split("\\)")[0];
             Intent youtubeIntent = null;
@@ -332,13 +332,13 @@ public class DrugListAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
             Intent it = new Intent(Intent.ACTION_VIEW);
-            String image_filePath = (String) items.get(position).get("filedata");
+            String image_filePath = items.get(position).get("filedata");
             // The decode only checks that filedata is readable. The viewer opens the path rebuilt
             // below from the user name and the image name.
             Bitmap bitmap = BitmapFactory.decodeFile(image_filePath);
             if (bitmap != null) {
-                String user_name = (String) items.get(position).get("username");
-                String fileView = (String) items.get(position).get("fileview");
+                String user_name = items.get(position).get("username");
+                String fileView = items.get(position).get("fileview");
                 String imageName,imagePath;
                 if(items.get(position).get("category").equals("alarm") || items.get(position).get("category").equals("info")){
                     // The image name is the first line's text after its last ")", up to ".jpg".
