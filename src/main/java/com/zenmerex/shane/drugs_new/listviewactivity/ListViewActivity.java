@@ -73,7 +73,7 @@ public class ListViewActivity extends Activity {
             // A "NULL" warning hides the button. A "NULL" link still shows the button, but tapping
             // it does nothing.
             if (!Warning2.equals("NULL")) {
-                Button Btn = (Button) findViewById(R.id.Important_Btn);
+                Button Btn = findViewById(R.id.Important_Btn);
                 Btn.setVisibility(View.VISIBLE);
                 Btn.setText(Warning2);
                 Btn.setOnClickListener(view -> {
@@ -199,15 +199,15 @@ public class ListViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_view);
-        ListV = (ListView) findViewById(R.id.ListView);
+        ListV = findViewById(R.id.ListView);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 
         Intent intent = getIntent();
         String ListName = intent.getStringExtra("ListName");
-        Button Btn = (Button) findViewById(R.id.Important_Btn);
+        Button Btn = findViewById(R.id.Important_Btn);
         // The button and blink container stay hidden unless HealthInfo finds a warning.
         Btn.setVisibility(View.GONE);
-        Linear = (LinearLayout) findViewById(R.id.linear);
+        Linear = findViewById(R.id.linear);
         Linear.setVisibility(View.GONE);
 
         // A missing or unrecognised ListName leaves the list empty.
