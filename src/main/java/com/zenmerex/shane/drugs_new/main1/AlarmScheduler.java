@@ -403,24 +403,24 @@ public class AlarmScheduler {
                     } else {//星期幾
                         // DAY_OF_WEEK runs Sunday=1 to Saturday=7. Days until the chosen weekday,
                         // e.g. target 2 while today is 6: 2-6 = -4, +7 = 3 days ahead.
-                        int TW = Integer.parseInt(weekdays.split(" ")[day3]) - cDay;
-                        TW = TW < 0 ? TW + 7 : TW;
+                        int daysAhead = Integer.parseInt(weekdays.split(" ")[day3]) - cDay;
+                        daysAhead = daysAhead < 0 ? daysAhead + 7 : daysAhead;
                         if (weekRule.equals(" ")) {
                             if (day4 == 0) {
                                 // only one weekday, today, and the time has passed: next week
-                                if (weekdays.split(" ").length == 1 && TW == 0
+                                if (weekdays.split(" ").length == 1 && daysAhead == 0
                                         && cHour * 60 + cMin >= h * 60 + min) {
                                     // 168 hours is one full week.
                                     h += 168;
                                 } else {
-                                    h += TW * 24;
+                                    h += daysAhead * 24;
                                 }
                             }
                         } else {
                             int day6 = day1 - cDate;
                             day6 = day6 < 0 ? day6 + nowTime.getActualMaximum(Calendar.DATE) : day6;
                             if (day4 == 0) {
-                                h += TW * 24;
+                                h += daysAhead * 24;
                             }
                             if (day2 == 1) {
                                 // Adds the days-until-date rounded down to whole weeks, e.g. day6
@@ -465,43 +465,43 @@ public class AlarmScheduler {
                     } else if (!weekRule.equals(" ")) {
                         int day6 = day1 - cDate;
                         day6 = day6 < 0 ? day6 + nowTime.getActualMaximum(Calendar.DATE) : day6;
-                        int TT = Integer.parseInt(weekdays.split(" ")[day3]) - cDay;
-                        TT = TT < 0 ? TT + 7 : TT;
+                        int daysAhead = Integer.parseInt(weekdays.split(" ")[day3]) - cDay;
+                        daysAhead = daysAhead < 0 ? daysAhead + 7 : daysAhead;
                         if (!repeatRule.equals(" ")) {
                             h += Integer.parseInt(everyday) * day4;
                             if (h >= 24 && (h - 24) * 60 + min > cHour * 60 + cMin) {
                                 // Multiplying by zero clears the weekday offset: the shifted time
                                 // still falls later today.
-                                TT *= 0;
+                                daysAhead *= 0;
                             }
                             if (day4 != 0) {//非第一次
-                                TT *= 0;
+                                daysAhead *= 0;
                             }
                         }
                         if (h >= 24) {
                             h -= 24;
                         }
                         if (day2 == 1) {
-                            TT += (day6 / 7) * 7;
+                            daysAhead += (day6 / 7) * 7;
                         }
-                        // The result may exceed one day. The whole-day offset in TT is carried
+                        // The result may exceed one day. The whole-day offset in daysAhead is carried
                         // into the seconds value.
-                        alarmTime = min * 60 + (h + TT * 24) * 3600;
+                        alarmTime = min * 60 + (h + daysAhead * 24) * 3600;
                     } else {
-                        int TT = Integer.parseInt(weekdays.split(" ")[day3]) - cDay;
-                        TT = TT < 0 ? TT + 7 : TT;
+                        int daysAhead = Integer.parseInt(weekdays.split(" ")[day3]) - cDay;
+                        daysAhead = daysAhead < 0 ? daysAhead + 7 : daysAhead;
                         if (!repeatRule.equals(" ")) {
                             h += day4 * Integer.parseInt(everyday);
                             if (h >= 24 && (h - 24) * 60 + min > cHour * 60 + cMin) {
-                                TT *= 0;
+                                daysAhead *= 0;
                             }
                         }
                         // With a single weekday that is today and a time already past, the alarm
                         // moves a week ahead.
-                        if (TT == 0 && weekdays.split(" ").length == 1 && cHour * 60 + cMin >= h * 60 + min) {
-                            TT = 7;
+                        if (daysAhead == 0 && weekdays.split(" ").length == 1 && cHour * 60 + cMin >= h * 60 + min) {
+                            daysAhead = 7;
                         }
-                        int weekHours = TT * 24;
+                        int weekHours = daysAhead * 24;
                         if (h >= 24) {
                             h -= 24;
                         }
@@ -514,7 +514,7 @@ public class AlarmScheduler {
                 CarryOut += alarmTime + "，" + alarmIndex + "\n";
             }
             //同一分鐘的放在同一筆鬧鐘
-            String agent = "";
+            String keptAlarms = "";
             // Now as seconds since midnight, in the same scale as the CarryOut times.
             int timeNow = (cHour * 60 * 60) + (cMin * 60) + cSec;
             if (CarryOut.contains("，")) {
@@ -522,33 +522,33 @@ public class AlarmScheduler {
                 for (int i = 0; i < yetCarryOut.length; i++) {
                     // Times at or before now are moved to tomorrow, only for the same-minute
                     // comparison. The stored line is unchanged.
-                    int CT0 = Integer.parseInt(CarryOut.split("\n")[i].split("，")[0]);
-                    if (CT0 - timeNow <= 0) {
-                        CT0 += 24 * 60 * 60;
+                    int lineTime = Integer.parseInt(CarryOut.split("\n")[i].split("，")[0]);
+                    if (lineTime - timeNow <= 0) {
+                        lineTime += 24 * 60 * 60;
                     }
                     int jump = 0;
                     for (int j = 0; j < i; j++) {
-                        int N = Integer.parseInt(CarryOut.split("\n")[j].split("，")[0]);
-                        if (N - timeNow <= 0) {
-                            N += 24 * 60 * 60;
+                        int earlierTime = Integer.parseInt(CarryOut.split("\n")[j].split("，")[0]);
+                        if (earlierTime - timeNow <= 0) {
+                            earlierTime += 24 * 60 * 60;
                         }
                         // Integer division by 60 compares whole minutes. The later line's items
                         // are appended to the earlier line's bucket and the later line gets no
                         // alarm of its own.
-                        if (CT0 / 60 == N / 60) {
-                            int i1 = Integer.parseInt(CarryOut.split("\n")[j].split("，")[1]);
-                            int i2 = Integer.parseInt(CarryOut.split("\n")[i].split("，")[1]);
-                            nameSet[i1] += nameSet[i2];
+                        if (lineTime / 60 == earlierTime / 60) {
+                            int earlierIndex = Integer.parseInt(CarryOut.split("\n")[j].split("，")[1]);
+                            int lineIndex = Integer.parseInt(CarryOut.split("\n")[i].split("，")[1]);
+                            nameSet[earlierIndex] += nameSet[lineIndex];
                             jump = 1;
                         }
                     }
                     if (jump == 0) {
                         // Only the first line of each same-minute group is kept for registration.
-                        agent += CarryOut.split("\n")[i] + "\n";
+                        keptAlarms += CarryOut.split("\n")[i] + "\n";
                     }
                 }
-                if (!agent.equals("")) {
-                    String[] alarms = agent.split("\n");
+                if (!keptAlarms.equals("")) {
+                    String[] alarms = keptAlarms.split("\n");
                     AlarmManager NotifySc = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     Intent intent = new Intent(context, AlertActivity.class);
                     // The category is part of intent matching and extras are not. With the alarm
@@ -556,16 +556,16 @@ public class AlarmScheduler {
                     // and a new registration replaces the old one.
                     intent.addCategory(username);
                     for (int i = 0; i < alarms.length; i++) {
-                        int CT1 = Integer.parseInt(alarms[i].split("，")[0]);
+                        int alarmSeconds = Integer.parseInt(alarms[i].split("，")[0]);
                         Calendar calendar = Calendar.getInstance();
                         // A positive difference can span several days when the time carried day
                         // offsets. Otherwise the alarm goes to the same time tomorrow, e.g. alarm
                         // 30600 at now 32400: 30600 + 86400 - 32400 = 84600 s ahead.
-                        int CurT = CT1 - timeNow;//鬧鐘時間-現在時間
-                        if (CurT > 0) {
-                            calendar.add(Calendar.SECOND, CurT);
+                        int secondsUntilAlarm = alarmSeconds - timeNow;//鬧鐘時間-現在時間
+                        if (secondsUntilAlarm > 0) {
+                            calendar.add(Calendar.SECOND, secondsUntilAlarm);
                         } else {
-                            calendar.add(Calendar.SECOND, CT1 + 24 * 60 * 60 - timeNow);
+                            calendar.add(Calendar.SECOND, alarmSeconds + 24 * 60 * 60 - timeNow);
                         }
                         //把數據轉到Activity
                         intent.putExtra("UserName", username);//設置用戶名稱

@@ -172,13 +172,13 @@ public class DrugRecordProcessor {
     }
 
     /** 重組旗標檔的提醒記錄，重新編號並補上下一次提醒時間與排序 */
-    public void processFlagFile(Context context, String str, File file) {
+    public void processFlagFile(Context context, String userName, File file) {
         String[] infoList = DataBackup.readFileText(file).split("\n");
         StringBuilder builder = new StringBuilder();
         AlarmScheduler alarmScheduler1 = new AlarmScheduler();
         // Alarms are cancelled before any check, so they stay cancelled even when the method
         // returns without rewriting the file.
-        alarmScheduler1.cancelAlarms(file, str, context);
+        alarmScheduler1.cancelAlarms(file, userName, context);
         int r = 0;
         // A 12-line file has two header lines, "未使用旗標" and "旗標位置，N", plus ten slot lines. The file
         // is rebuilt only when N is not 11. Line 1 must contain a "，", or the [1] access throws.
@@ -615,12 +615,12 @@ public class DrugRecordProcessor {
         int s = 0;
         for (s = 0; s < normalizedSchedules.length; s++) {
             if (normalizedSchedules[s].contains("自動") == true) {
-                String str4 = normalizedSchedules[s].split("\n")[1].split("，")[0];
-                str4 = str4.replace(" ","");
+                String frequency = normalizedSchedules[s].split("\n")[1].split("，")[0];
+                frequency = frequency.replace(" ","");
                 // Field 5 of line 2 must be an integer frequency code, as added by
                 // addReminderText, or Integer.valueOf throws.
-                int str2 = Integer.valueOf(normalizedSchedules[s].split("\n")[2].split("，")[5]);
-                if(new DosageFrequencyParser().matchesDosageCategory(str4, str2) == true) {
+                int dosageCode = Integer.valueOf(normalizedSchedules[s].split("\n")[2].split("，")[5]);
+                if(new DosageFrequencyParser().matchesDosageCategory(frequency, dosageCode) == true) {
                     //如果清單內容符合頻率項目
                     pendingRecords.append(normalizedSchedules[s]+"\nNextItem\n");
                 } else {
@@ -641,13 +641,13 @@ public class DrugRecordProcessor {
         String[] normalizedSchedules1 = DataBackup.readFileText(file2).split("\n");
         StringBuilder updatedSchedules = new StringBuilder();
         // Calendar.MONTH is zero-based, so March gives 2 + 1 = 3.
-        int category = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
         for (s = 0; s < normalizedSchedules1.length; s++) {
             // Each manual line gets the month appended as a new field. A second call appends it
             // again.
             if(normalizedSchedules1[s].split("，")[0].equals("手動")) {
                 //如果為手動
-                updatedSchedules.append(normalizedSchedules1[s]+"，"+category+"\n");
+                updatedSchedules.append(normalizedSchedules1[s]+"，"+month+"\n");
             } else {
                 //如果非手動
                 updatedSchedules.append(normalizedSchedules1[s]+"\n");
@@ -670,9 +670,9 @@ public class DrugRecordProcessor {
             }
         } else {
             //將"edah"改為"EDAH"
-            String aansdf = DataBackup.readFileText(file);
+            String text = DataBackup.readFileText(file);
             file.delete();
-            DataBackup.appendText(file, aansdf.replace("edah", "EDAH"));
+            DataBackup.appendText(file, text.replace("edah", "EDAH"));
         }
     }
 }
