@@ -80,10 +80,10 @@ public class DrugListAdapter extends BaseAdapter {
             itemView = inflater.inflate(R.layout.listview_drug, null);
             //檢視元件
             holder = new ViewHolder(
-                    (ImageView) itemView.findViewById(R.id.ImgView)
-                    , (TextView) itemView.findViewById(R.id.DrugNameView)
-                    , (ImageButton) itemView.findViewById(R.id.imageButton1)
-                    , (TextView) itemView.findViewById(R.id.textView1)
+                    itemView.findViewById(R.id.ImgView)
+                    , itemView.findViewById(R.id.DrugNameView)
+                    , itemView.findViewById(R.id.imageButton1)
+                    , itemView.findViewById(R.id.textView1)
             );
             // 綁在一塊
             itemView.setTag(holder);

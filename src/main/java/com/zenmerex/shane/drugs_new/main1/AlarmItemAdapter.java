@@ -75,9 +75,9 @@ public class AlarmItemAdapter extends BaseAdapter {
         // The convertView passed in is ignored; only this cache decides whether to inflate.
         if (viewCache.get(position) == null) {
             convertView = inflater.inflate(R.layout.listview_multichoiceitems, null);
-            holder = new ItemHolder((ImageView) convertView.findViewById(R.id.MulImg),
-                    (TextView) convertView.findViewById(R.id.MulTxt),
-                    (CheckBox) convertView.findViewById(R.id.MulCkb));
+            holder = new ItemHolder(convertView.findViewById(R.id.MulImg),
+                    convertView.findViewById(R.id.MulTxt),
+                    convertView.findViewById(R.id.MulCkb));
             viewCache.put(position, convertView);
             convertView.setTag(holder);
         } else {

@@ -52,7 +52,7 @@ public class TimeSlotAdapter extends BaseAdapter {
         // on one row therefore never carries over to another row, which is why it is never reset.
         if (viewCache.get(position) == null) {
             convertView = inflater.inflate(R.layout.listview_set_autotime, null);
-            holder = new AutoTimeHolder((TextView) convertView.findViewById(R.id.autoTimeText));
+            holder = new AutoTimeHolder(convertView.findViewById(R.id.autoTimeText));
             viewCache.put(position, convertView);
             convertView.setTag(holder);
         } else {

@@ -192,10 +192,10 @@ public class ReAlertActivity extends AppCompatActivity {
 		dialog.setContentView(R.layout.dialog_alert);
 		ArrayList<HashMap<String, String>> dataList = new ArrayList<>();
 
-		TextView titleTxt = (TextView) dialog.findViewById(R.id.TitleText);
-		ListView showList = (ListView) dialog.findViewById(R.id.ShowList);
-		Button okBtn = (Button) dialog.findViewById(R.id.OK_btn);
-		final TextView chronicTxt = (TextView) dialog.findViewById(R.id.ChronicText);
+		TextView titleTxt = dialog.findViewById(R.id.TitleText);
+		ListView showList = dialog.findViewById(R.id.ShowList);
+		Button okBtn = dialog.findViewById(R.id.OK_btn);
+		final TextView chronicTxt = dialog.findViewById(R.id.ChronicText);
 		TextView hintTxt = dialog.findViewById(R.id.HintText);
 
 		hintTxt.setTextSize(Integer.parseInt(prefs.getString(userName +"TextSize", "14")));
@@ -305,7 +305,7 @@ public class ReAlertActivity extends AppCompatActivity {
 		showList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CheckBox mulBox = (CheckBox) view.findViewById(R.id.MulCkb);
+				CheckBox mulBox = view.findViewById(R.id.MulCkb);
 				
 				if(!mulBox.isChecked()){
 					
@@ -451,7 +451,7 @@ public class ReAlertActivity extends AppCompatActivity {
 
 		dialog.show();
 
-		AdRotator.startAdRotation(this, (ImageView) dialog.findViewById(R.id.ad_alert), AdRotator.AdSlot.Ad3);
+		AdRotator.startAdRotation(this, dialog.findViewById(R.id.ad_alert), AdRotator.AdSlot.Ad3);
 	}		
 
 	@Override
