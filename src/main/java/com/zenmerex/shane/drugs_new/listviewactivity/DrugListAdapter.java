@@ -350,7 +350,7 @@ public class DrugListAdapter extends BaseAdapter {
                     imageName = fileView.split("\n")[0].split("\\)")[fileView.split("\n")[0].split("\\)").length-1].split(".jpg")[0];
                     imagePath = DataBackup.basePath+context.getString(R.string.DataDirectory)+"/"+user_name+"/.Images";
                 }
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     it.setDataAndType(Uri.fromFile(new File(imagePath + "/" + imageName + ".jpg")), "image/*");
                     it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else {

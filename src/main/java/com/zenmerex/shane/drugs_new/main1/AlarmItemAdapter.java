@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,7 +120,7 @@ public class AlarmItemAdapter extends BaseAdapter {
 
         holder.thumbnail.setImageBitmap(bitmap);
         // Unit 2 is scale-independent pixels (sp). "textsize" must be an integer string.
-        holder.label.setTextSize(2, Integer.valueOf(items.get(position).get("textsize")));
+        holder.label.setTextSize(TypedValue.COMPLEX_UNIT_SP, Integer.valueOf(items.get(position).get("textsize")));
         // Only alert rows open the full image on tap.
         if (items.get(position).get("category").equals("alert")) {
             holder.thumbnail.setOnClickListener(new ImageClickListener(position));

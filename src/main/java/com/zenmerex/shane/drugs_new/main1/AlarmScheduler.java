@@ -576,7 +576,7 @@ public class AlarmScheduler {
                         // PendingIntent with the ones just set.
                         PendingIntent AddAllData = PendingIntent.getActivity(context, Integer.parseInt(alarms[i].split("，")[1]), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         //                註冊鬧鐘
-                        if (Build.VERSION.SDK_INT >= 19) {//API 4.4以後
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//API 4.4以後
                             NotifySc.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AddAllData);//使用setExact
                         } else {
                             NotifySc.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AddAllData);//使用set

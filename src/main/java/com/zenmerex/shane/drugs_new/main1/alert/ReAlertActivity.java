@@ -92,7 +92,7 @@ public class ReAlertActivity extends AppCompatActivity {
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 		if(pm != null){
 			boolean screenOff;
-			if (Build.VERSION.SDK_INT >= 20) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 				screenOff = !pm.isInteractive();
 			} else {
 				screenOff = !pm.isScreenOn();
@@ -123,7 +123,7 @@ public class ReAlertActivity extends AppCompatActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD|WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD|WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-		if (Build.VERSION.SDK_INT >= 27) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 			setShowWhenLocked(true);
 			setTurnScreenOn(true);
 		}else{
@@ -366,7 +366,7 @@ public class ReAlertActivity extends AppCompatActivity {
 					calendar.add(Calendar.MINUTE, prefs.getInt(userName +"ReAlertTime", 15));
 
 					// From API 19 set() may be deferred, so setExact keeps the delay.
-					if (Build.VERSION.SDK_INT >= 19)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 						mAlarmManager.setExact(AlarmManager.RTC_WAKEUP,
 								calendar.getTimeInMillis(), mPendingIntent);
 					else
