@@ -59,7 +59,7 @@ public abstract class BleDeviceService<E> extends Service {
 
     public abstract BleDeviceService getInstance();
     protected abstract void onSetup();
-    protected abstract void onServicesDiscovered2(BluetoothGatt gatt, int status);
+    protected abstract void onGattServicesDiscovered(BluetoothGatt gatt, int status);
     protected abstract void onCharacteristicNotification(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
     protected abstract void onCharacteristicIndication(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
 
@@ -415,7 +415,7 @@ public abstract class BleDeviceService<E> extends Service {
         public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
             try {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    onServicesDiscovered2(gatt, status);
+                    onGattServicesDiscovered(gatt, status);
                 } else {
                     Log.w(LP_TAG, "Failed service discovery with status: " + status);
                 }

@@ -34,7 +34,7 @@ public class BPMService extends BleDeviceService<BloodPressureListener> {
     protected void onCharacteristicNotification(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) { /*empty method*/}
 
     @Override
-    protected void onServicesDiscovered2(BluetoothGatt gatt, int status) {
+    protected void onGattServicesDiscovered(BluetoothGatt gatt, int status) {
         BluetoothGattService service = gatt.getService(SERVICE_UUID);
         if (service != null) {
             measurementCharacteristic = service.getCharacteristic(MEASUREMENT_UUID);

@@ -47,7 +47,7 @@ public class GLSService extends BleDeviceService<GlsCallback>
     }
 
     @Override
-    protected void onServicesDiscovered2(final BluetoothGatt gatt, final int status)
+    protected void onGattServicesDiscovered(final BluetoothGatt gatt, final int status)
     {
         final BluetoothGattService glsService = gatt.getService(GLUCOSE_SERVICE_UUID);
         if (glsService != null) {

@@ -27,7 +27,7 @@ public class POService extends BleDeviceService<OximeterCallback> {
     private BluetoothGattCharacteristic dataCharacteristic;
 
     @Override
-    protected void onServicesDiscovered2(BluetoothGatt gatt, int status) {
+    protected void onGattServicesDiscovered(BluetoothGatt gatt, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             Log.i(TAG, "onServicesDiscovered");
             // Logs every discovered service, since the data service differs from SERVICE_UUID.
