@@ -122,21 +122,21 @@ public class OxygenDatabase extends HealthDbHelper {
     }
     //-----------------------------------------------------------------------------------------------
     /** Insert a new row into the table
-     * @param _Time Time field
-     * @param time1 SpO2 value, stored into SPO2 field
-     * @param time2 pulse value, stored into PUL field
-     * @param time3 unit code, stored into UNIT field
+     * @param time Time field
+     * @param spo2 SpO2 value, stored into SPO2 field
+     * @param pulse pulse value, stored into PUL field
+     * @param unit unit code, stored into UNIT field
      * @return true for successful added
      */
-    public boolean insertRecord(String _Time, float time1, float time2, int time3){
+    public boolean insertRecord(String time, float spo2, float pulse, int unit){
         // This text is only logged; the values are bound through ContentValues.
-        Log.d("POSQLite", " INSERT INTO " + tableName + " VALUES("+ _Time +","+time1+","+time2+","+time3+" )");
+        Log.d("POSQLite", " INSERT INTO " + tableName + " VALUES("+ time +","+spo2+","+pulse+","+unit+" )");
 
         ContentValues data = new ContentValues(4);
-        data.put("TIME", _Time);
-        data.put("SPO2", time1);
-        data.put("PUL", time2);
-        data.put("UNIT", time3);
+        data.put("TIME", time);
+        data.put("SPO2", spo2);
+        data.put("PUL", pulse);
+        data.put("UNIT", unit);
         // Inserting a second reading with the same TIME fails on the primary key and returns
         // false.
         return insertRow(tableName, data);
