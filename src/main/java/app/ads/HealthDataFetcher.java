@@ -469,8 +469,8 @@ public class HealthDataFetcher
                     // getHeaderField returns the last value for the name, so with several
                     // Set-Cookie headers only the last cookie is kept. A value without ';' makes
                     // substring throw, and the method then returns "".
-                    String equals = conn.getHeaderField(key);
-                    COOKIE = equals.substring(0, equals.indexOf(";"));
+                    String cookieHeader = conn.getHeaderField(key);
+                    COOKIE = cookieHeader.substring(0, cookieHeader.indexOf(";"));
                 }
                 i++;
             }
