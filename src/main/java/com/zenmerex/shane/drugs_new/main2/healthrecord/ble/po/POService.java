@@ -40,13 +40,13 @@ public class POService extends BleDeviceService<OximeterCallback> {
             if (dataService != null) {
                 dataCharacteristic = dataService.getCharacteristic(DATA_CHARACTERISTIC_UUID);
                 this.gatt.setCharacteristicNotification(dataCharacteristic, true);
-                BluetoothGattDescriptor BGdescriptor = dataCharacteristic.getDescriptor(clientConfigUuid);
-                BGdescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                BluetoothGattDescriptor descriptor = dataCharacteristic.getDescriptor(clientConfigUuid);
+                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 // Only one GATT write may be pending, so this one starts now only if no other
                 // descriptor is queued.
-                descriptorQueue.add(BGdescriptor);
+                descriptorQueue.add(descriptor);
                 if (descriptorQueue.size() == 1)
-                    this.gatt.writeDescriptor(BGdescriptor);
+                    this.gatt.writeDescriptor(descriptor);
             }
         } else {
             Log.w(TAG, "Failed service discovery with status: " + status);
