@@ -82,8 +82,7 @@ public class AlarmLogActivity extends AppCompatActivity {
 
     private void showLog() {
         TextView logBox = findViewById(R.id.TextBox);
-        String logContext = DataBackup.readFileText(logFile);
-        logBox.setText(logContext);
+        logBox.setText(DataBackup.readFileText(logFile));
     }
 
     @Override
