@@ -173,9 +173,9 @@ public class BPMActivity extends AppCompatActivity
                 runOnUiThread(() -> {
                     List<String> bleList = Arrays.asList(getResources().getStringArray(R.array.BPM_BLE_NAMES));
 
-                    boolean relativeName = (deviceName != null) && bleList.contains(deviceName);
+                    boolean knownDevice = (deviceName != null) && bleList.contains(deviceName);
 
-                    if (!relativeName) {
+                    if (!knownDevice) {
                         return;
                     }
 
@@ -502,9 +502,9 @@ public class BPMActivity extends AppCompatActivity
 
             // All three fields must be non-empty. If any is empty, an error dialog appears, and
             // its confirm button opens a fresh entry dialog, so earlier input is not kept.
-            boolean inputState = (systolic.getText().toString().isEmpty()) || (diastolic.getText().toString().isEmpty())
+            boolean anyFieldEmpty = (systolic.getText().toString().isEmpty()) || (diastolic.getText().toString().isEmpty())
                     || (pulse.getText().toString().isEmpty());
-            if (!inputState) {
+            if (!anyFieldEmpty) {
                 // The views show the raw text; the fields hold parsed floats.
                 BPMActivity.this.systolicView.setText(systolic.getText());
                 systolicUnitView.setText(R.string.bpm_unit_mmhg);
