@@ -49,6 +49,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.Task;
 
 import java.util.Arrays;
@@ -340,7 +341,7 @@ public class BPMActivity extends AppCompatActivity
 
     private void requestLocationSettings() {
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.setPriority(104);
+        locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
         builder.setNeedBle(true);
@@ -352,8 +353,7 @@ public class BPMActivity extends AppCompatActivity
             try {
                 task.getResult(ApiException.class);
             } catch (ApiException exception) {
-                // statusCode 6 LocationSettingsStatusCodes.RESOLUTION_REQUIRED
-                if (exception.getStatusCode() == 6) {
+                if (exception.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                     try {
                         ((ResolvableApiException) exception).startResolutionForResult(BPMActivity.this, 34);
                     } catch (IntentSender.SendIntentException | ClassCastException ignored) {

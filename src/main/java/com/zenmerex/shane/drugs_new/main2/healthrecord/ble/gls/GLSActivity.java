@@ -53,6 +53,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.Task;
 
 import java.util.Arrays;
@@ -645,8 +646,7 @@ public class GLSActivity extends AppCompatActivity
                 // All location settings are satisfied.
             } catch (ApiException ex) {
                 switch (ex.getStatusCode()) {
-                    // resolution required
-                    case 6:
+                    case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         // Location settings are not satisfied.
                         try {
                             final ResolvableApiException

@@ -40,6 +40,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.Task;
 
 import java.util.Calendar;
@@ -267,8 +268,7 @@ public class POActivity extends AppCompatActivity
             try {
                 task.getResult(ApiException.class);
             } catch (ApiException exception) {
-                // 6 = LocationSettingsStatusCodes.RESOLUTION_REQUIRED
-                if (exception.getStatusCode() == 6) {
+                if (exception.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                     try {
                         ((ResolvableApiException) exception).startResolutionForResult(POActivity.this, 34);
                     } catch (IntentSender.SendIntentException | ClassCastException ignored) {
