@@ -383,8 +383,8 @@ public class BPMActivity extends AppCompatActivity
                     service.startScan();
                     statusController.showCancelableDialog(getString(R.string.SearchingDevice));
                     // Stops the scan after 10 s. If nothing matched (state still SCANNING), state
-                    // goes back to ENABLING and a failure toast is shown. A match (line 169) or a
-                    // user cancel (line 379) removes this callback first.
+                    // goes back to ENABLING and a failure toast is shown. A match in bleReceiver or
+                    // a user cancel in statusController removes this callback first.
                     handler.postDelayed(() -> {
                         stopScan();
                         if (state == ConnectionState.SCANNING) {
