@@ -638,8 +638,7 @@ public class BPMActivity extends AppCompatActivity
      * Returns false, so no extra option is consumed here.
      */
     protected boolean handleOption(int id) {
-        boolean handled = false;
-        return handled;
+        return false;
     }
 
     /**
