@@ -247,7 +247,7 @@ class DataArchiver {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "The specified file was not found", 0).show());
+                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "The specified file was not found", Toast.LENGTH_SHORT).show());
                         }
                     }
                 }

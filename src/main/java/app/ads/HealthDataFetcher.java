@@ -306,7 +306,7 @@ public class HealthDataFetcher
         isNetworkAvailable(context);
         try
         {
-            SharedPreferences onlineRegister = context.getSharedPreferences("OnlineRegisters", 0);
+            SharedPreferences onlineRegister = context.getSharedPreferences("OnlineRegisters", Context.MODE_PRIVATE);
             // HospitalTags must hold a JSON object that maps each city name to an array of
             // hospital names, and each hospital name to its URL.
             String register_url = onlineRegister.getString("HospitalTags", "");

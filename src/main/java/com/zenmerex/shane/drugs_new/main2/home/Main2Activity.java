@@ -1,6 +1,7 @@
 package com.zenmerex.shane.drugs_new.main2.home;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,7 +34,7 @@ public class Main2Activity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setIcon(R.mipmap.ic_launcher);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		setRequestedOrientation(5);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 		Intent in = this.getIntent();
 		// May be null, and it is forwarded unchanged.
 		String name = in.getStringExtra("UserName");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -53,12 +54,11 @@ public class OnlineHospitalConnectActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_online_hospital_connect);
 
-        setRequestedOrientation(5);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        // Mode 0 is MODE_PRIVATE.
-        appPreferences = getSharedPreferences("OnlineRegisters", 0);
+        appPreferences = getSharedPreferences("OnlineRegisters", MODE_PRIVATE);
         initializeDialogAndRequest();
 
         // The two arrays are index-aligned: button i opens the list named listNames[i]. Add,
