@@ -234,8 +234,8 @@ public class OtherFeaturesActivity extends AppCompatActivity {
 		UserName = intent.getStringExtra("UserName");
 
 		initDataFiles();
-		ImageView AD = (ImageView) findViewById(R.id.yuntech_ad);
-		AdRotator.startAdRotation(this,AD,AdRotator.AdSlot.Ad2);
+		ImageView adView = findViewById(R.id.yuntech_ad);
+		AdRotator.startAdRotation(this,adView,AdRotator.AdSlot.Ad2);
 	}
 	@Override
 	protected void onDestroy() {
@@ -272,10 +272,10 @@ public class OtherFeaturesActivity extends AppCompatActivity {
 			}
 
 		} else if (v.getId() == R.id.online_hospital_connect) {
-			Intent back = new Intent();
-			back.setClass(OtherFeaturesActivity.this,
+			Intent hospitalIntent = new Intent();
+			hospitalIntent.setClass(OtherFeaturesActivity.this,
 					OnlineHospitalConnectActivity.class);
-			startActivity(back);
+			startActivity(hospitalIntent);
 		}
 	}
 }
