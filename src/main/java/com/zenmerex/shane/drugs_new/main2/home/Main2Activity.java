@@ -30,7 +30,7 @@ public class Main2Activity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main2);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+		Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setIcon(R.mipmap.ic_launcher);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -39,12 +39,12 @@ public class Main2Activity extends AppCompatActivity {
 		// May be null, and it is forwarded unchanged.
 		String name = in.getStringExtra("UserName");
 
-		ImageButton measure_app_btn = (ImageButton) findViewById(R.id.Measure_app_btn);
-		ImageButton Other_btn = (ImageButton) findViewById(R.id.Other_btn);
-		ImageButton Health_btn = (ImageButton) findViewById(R.id.Health_btn);
-		ImageButton HowToUse_btn = (ImageButton) findViewById(R.id.HowToUse_btn);
-		ImageButton Copyright_btn = (ImageButton) findViewById(R.id.Copyright_btn);
-		TextView backimg = (TextView)findViewById(R.id.left);
+		ImageButton measure_app_btn = findViewById(R.id.Measure_app_btn);
+		ImageButton Other_btn = findViewById(R.id.Other_btn);
+		ImageButton Health_btn = findViewById(R.id.Health_btn);
+		ImageButton HowToUse_btn = findViewById(R.id.HowToUse_btn);
+		ImageButton Copyright_btn = findViewById(R.id.Copyright_btn);
+		TextView backimg = findViewById(R.id.left);
 		ImageView adView =findViewById(R.id.yuntech_ad);
 		// Listener order must match button order: HealthRecord 21, OtherFeatures 22,
 		// HealthEducation 23, UserGuide 24, ImageView 35. Screens given null extras receive no

@@ -73,7 +73,7 @@ public class OnlineHospitalConnectActivity extends Activity {
         };
 
         for (int i = 0; i < hospitalButtonIds.length; i++) {
-            ImageButton currentButton = (ImageButton) findViewById(hospitalButtonIds[i]);
+            ImageButton currentButton = findViewById(hospitalButtonIds[i]);
             final String currentListName = listNames[i];
 
             currentButton.setOnClickListener(new View.OnClickListener() {

@@ -20,7 +20,7 @@ public class SubListViewActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sub_list_view);
-		ListView listView = (ListView) findViewById(R.id.SubListView);
+		ListView listView = findViewById(R.id.SubListView);
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		Intent intent = this.getIntent();
 		String listName = intent.getStringExtra("ListName");
