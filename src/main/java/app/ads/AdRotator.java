@@ -131,8 +131,7 @@ public class AdRotator {
             // many lines.
             adCount = filenames.length;
             urls = dataSegments[1].split("\n");
-            String[] delaySegments = dataSegments[2].split("\n");
-            delays = delaySegments;
+            delays = dataSegments[2].split("\n");
             // Random start in [0, adCount). For example, adCount 3 gives 0, 1 or 2.
             currentIndex = (int) (Math.random() * adCount);
             handler = createImageHandler(imageView, basePath, filenames);

@@ -51,8 +51,7 @@ public class KnowHealthSaveActivity extends AppCompatActivity {
 
         View.OnClickListener[] listeners = new View.OnClickListener[imageButton.length];
         for(int i=0;i<listeners.length;i++){
-            View.OnClickListener listener = createLaunchListener(toClasses[i], actionNumber[i]);
-            listeners[i] = listener;
+            listeners[i] = createLaunchListener(toClasses[i], actionNumber[i]);
         }
 
         bindClickListeners(imageButton, listeners);

@@ -44,8 +44,7 @@ public class GlsRecordAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        GlsRecordViewHolder holder = new GlsRecordViewHolder(viewGroup);
-        return holder;
+        return new GlsRecordViewHolder(viewGroup);
     }
 
     @Override
