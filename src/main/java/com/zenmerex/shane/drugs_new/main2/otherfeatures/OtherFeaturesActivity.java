@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -223,8 +224,8 @@ public class OtherFeaturesActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_secondpage_other);
-		setRequestedOrientation(5);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+		Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setIcon(R.mipmap.ic_launcher);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -233,8 +234,8 @@ public class OtherFeaturesActivity extends AppCompatActivity {
 		UserName = intent.getStringExtra("UserName");
 
 		initDataFiles();
-		ImageView AD = (ImageView) findViewById(R.id.yuntech_ad);
-		AdRotator.startAdRotation(this,AD,AdRotator.AdSlot.Ad2);
+		ImageView adView = findViewById(R.id.yuntech_ad);
+		AdRotator.startAdRotation(this,adView,AdRotator.AdSlot.Ad2);
 	}
 	@Override
 	protected void onDestroy() {
@@ -271,10 +272,10 @@ public class OtherFeaturesActivity extends AppCompatActivity {
 			}
 
 		} else if (v.getId() == R.id.online_hospital_connect) {
-			Intent back = new Intent();
-			back.setClass(OtherFeaturesActivity.this,
+			Intent hospitalIntent = new Intent();
+			hospitalIntent.setClass(OtherFeaturesActivity.this,
 					OnlineHospitalConnectActivity.class);
-			startActivity(back);
+			startActivity(hospitalIntent);
 		}
 	}
 }

@@ -49,6 +49,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.Task;
 
 import java.util.Arrays;
@@ -173,9 +174,9 @@ public class BPMActivity extends AppCompatActivity
                 runOnUiThread(() -> {
                     List<String> bleList = Arrays.asList(getResources().getStringArray(R.array.BPM_BLE_NAMES));
 
-                    boolean relativeName = (deviceName != null) && bleList.contains(deviceName);
+                    boolean knownDevice = (deviceName != null) && bleList.contains(deviceName);
 
-                    if (!relativeName) {
+                    if (!knownDevice) {
                         return;
                     }
 
@@ -340,7 +341,7 @@ public class BPMActivity extends AppCompatActivity
 
     private void requestLocationSettings() {
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.setPriority(104);
+        locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
         builder.setNeedBle(true);
@@ -352,8 +353,7 @@ public class BPMActivity extends AppCompatActivity
             try {
                 task.getResult(ApiException.class);
             } catch (ApiException exception) {
-                // statusCode 6 LocationSettingsStatusCodes.RESOLUTION_REQUIRED
-                if (exception.getStatusCode() == 6) {
+                if (exception.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                     try {
                         ((ResolvableApiException) exception).startResolutionForResult(BPMActivity.this, 34);
                     } catch (IntentSender.SendIntentException | ClassCastException ignored) {
@@ -383,8 +383,8 @@ public class BPMActivity extends AppCompatActivity
                     service.startScan();
                     statusController.showCancelableDialog(getString(R.string.SearchingDevice));
                     // Stops the scan after 10 s. If nothing matched (state still SCANNING), state
-                    // goes back to ENABLING and a failure toast is shown. A match (line 169) or a
-                    // user cancel (line 379) removes this callback first.
+                    // goes back to ENABLING and a failure toast is shown. A match in bleReceiver or
+                    // a user cancel in statusController removes this callback first.
                     handler.postDelayed(() -> {
                         stopScan();
                         if (state == ConnectionState.SCANNING) {
@@ -502,9 +502,9 @@ public class BPMActivity extends AppCompatActivity
 
             // All three fields must be non-empty. If any is empty, an error dialog appears, and
             // its confirm button opens a fresh entry dialog, so earlier input is not kept.
-            boolean inputState = (systolic.getText().toString().isEmpty()) || (diastolic.getText().toString().isEmpty())
+            boolean anyFieldEmpty = (systolic.getText().toString().isEmpty()) || (diastolic.getText().toString().isEmpty())
                     || (pulse.getText().toString().isEmpty());
-            if (!inputState) {
+            if (!anyFieldEmpty) {
                 // The views show the raw text; the fields hold parsed floats.
                 BPMActivity.this.systolicView.setText(systolic.getText());
                 systolicUnitView.setText(R.string.bpm_unit_mmhg);
@@ -638,8 +638,7 @@ public class BPMActivity extends AppCompatActivity
      * Returns false, so no extra option is consumed here.
      */
     protected boolean handleOption(int id) {
-        boolean handled = false;
-        return handled;
+        return false;
     }
 
     /**
