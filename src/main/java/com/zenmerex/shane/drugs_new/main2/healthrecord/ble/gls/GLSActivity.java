@@ -229,20 +229,20 @@ public class GLSActivity extends AppCompatActivity
 				if (adapter != null) {
 					final SparseArray<GlsRecord> records = adapter.getRecords();
 					if(records.size() > 0) {
-						int n =0,m=0;
+						int saved =0,failed=0;
 						for(int i = 0; i < records.size(); i++) {
 							GlsRecord r = records.valueAt(i);
 							if(database.insertRecord(getString(R.string.sql_times,r.timestamp),r.concentration,r.unitType)) {
-								n += 1;
+								saved += 1;
 							} else {
-								m += 1;
+								failed += 1;
 							}
 						}
-						if(n > 0 && m == 0) {
+						if(saved > 0 && failed == 0) {
 							Toast.makeText(this, R.string.SaveFinished, Toast.LENGTH_SHORT).show();
-						} else if (n > 0 && m > 0) {
+						} else if (saved > 0 && failed > 0) {
 							Toast.makeText(this, R.string.SaveDuplicate, Toast.LENGTH_SHORT).show();
-						} else if (n == 0 && m > 0) {
+						} else if (saved == 0 && failed > 0) {
 							Toast.makeText(this, R.string.SaveFailed, Toast.LENGTH_SHORT).show();
 						}
 					}
