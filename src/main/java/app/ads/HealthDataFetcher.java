@@ -95,11 +95,11 @@ public class HealthDataFetcher
 
             // URL is a newline-separated list, as built in getClinicData, and position picks one
             // line. An index past the end throws and is only printed.
-            InputStream InputStream = openTrustedStream(URL.split("\n")[position]);
-            Bitmap bitmap = BitmapFactory.decodeStream(InputStream);
-            if (InputStream != null)
+            InputStream inputStream = openTrustedStream(URL.split("\n")[position]);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            if (inputStream != null)
             {
-                InputStream.close();
+                inputStream.close();
             }
             saveBitmap(bitmap, directory, fileName, copyDirectory);
         }
@@ -139,10 +139,10 @@ public class HealthDataFetcher
     private static void writeBitmap(Bitmap bitmap, String directory, String fileName, String copyDirectory) throws IOException
     {
         File file = new File(directory + "/" + fileName);
-        try (BufferedOutputStream bufferedouputstream = new BufferedOutputStream(new FileOutputStream(file)))
+        try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file)))
         {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedouputstream);
-            bufferedouputstream.flush();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
+            bufferedOutputStream.flush();
         }
         catch (NullPointerException nullerror)
         {
@@ -154,10 +154,10 @@ public class HealthDataFetcher
         if (copyDirectory != null)
         {
             file = new File(copyDirectory + "/" + fileName);
-            try (BufferedOutputStream bufferedouputstream = new BufferedOutputStream(new FileOutputStream(file)))
+            try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file)))
             {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedouputstream);
-                bufferedouputstream.flush();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
+                bufferedOutputStream.flush();
             }
             catch (NullPointerException nullerror)
             {
