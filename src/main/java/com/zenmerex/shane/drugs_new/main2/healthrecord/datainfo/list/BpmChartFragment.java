@@ -89,30 +89,30 @@ public class BpmChartFragment extends Fragment implements OnChartGestureListener
       chart.getAxisRight().setAxisMinimum(0f);
       chart.getAxisLeft().setAxisMaximum(200f);
       chart.getAxisRight().setAxisMaximum(200f);
-      LineDataSet cateDestinySet = (LineDataSet) chart.getData().getDataSetByIndex(0);
-      LineDataSet txDestinySet = (LineDataSet) chart.getData().getDataSetByIndex(1);
-      LineDataSet bpmDestinySet = (LineDataSet) chart.getData().getDataSetByIndex(2);
+      LineDataSet systolicSet = (LineDataSet) chart.getData().getDataSetByIndex(0);
+      LineDataSet diastolicSet = (LineDataSet) chart.getData().getDataSetByIndex(1);
+      LineDataSet heartRateSet = (LineDataSet) chart.getData().getDataSetByIndex(2);
       // The cutoff is 10 readings. The same per-set settings are repeated in the creation branch
       // below, so a change here must be made there too.
       if (dateLabels.size()<10){
-        cateDestinySet.setDrawCircleHole(false);
-        cateDestinySet.setCircleRadius(6f);
-        cateDestinySet.setDrawCircles(true);
-        txDestinySet.setDrawCircleHole(false);
-        txDestinySet.setCircleRadius(6f);
-        txDestinySet.setDrawCircles(true);
-        bpmDestinySet.setDrawCircleHole(false);
-        bpmDestinySet.setCircleRadius(6f);
-        bpmDestinySet.setDrawCircles(true);
+        systolicSet.setDrawCircleHole(false);
+        systolicSet.setCircleRadius(6f);
+        systolicSet.setDrawCircles(true);
+        diastolicSet.setDrawCircleHole(false);
+        diastolicSet.setCircleRadius(6f);
+        diastolicSet.setDrawCircles(true);
+        heartRateSet.setDrawCircleHole(false);
+        heartRateSet.setCircleRadius(6f);
+        heartRateSet.setDrawCircles(true);
       }else {
-        cateDestinySet.setDrawCircles(false);
-        txDestinySet.setDrawCircles(false);
-        bpmDestinySet.setDrawCircles(false);
+        systolicSet.setDrawCircles(false);
+        diastolicSet.setDrawCircles(false);
+        heartRateSet.setDrawCircles(false);
       }
 
-      cateDestinySet.setValues(systolicEntries);
-      txDestinySet.setValues(diastolicEntries);
-      bpmDestinySet.setValues(heartRateEntries);
+      systolicSet.setValues(systolicEntries);
+      diastolicSet.setValues(diastolicEntries);
+      heartRateSet.setValues(heartRateEntries);
     } else {
       // This branch runs on the first update, while the chart has no data yet. setupChart set the
       // visible range to 30 just before, and this call lowers it to 25.
@@ -130,59 +130,59 @@ public class BpmChartFragment extends Fragment implements OnChartGestureListener
       chart.setVisibleXRangeMaximum(25);
 
       // create a dataset and give it a type
-      LineDataSet cateDestinySet = new LineDataSet(systolicEntries, "　收縮壓　（ＳＹＳ）　");
-      cateDestinySet.setAxisDependency(YAxis.AxisDependency.LEFT);
-      cateDestinySet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-      cateDestinySet.setDrawValues(false);
-      cateDestinySet.setDrawFilled(false);
-      cateDestinySet.setCircleColor(-35071);
-      cateDestinySet.setColor(-35071);
-      cateDestinySet.setValueTextSize(15f);
-      cateDestinySet.setHighLightColor(-35071);
-      cateDestinySet.setLineWidth(4f);
+      LineDataSet systolicSet = new LineDataSet(systolicEntries, "　收縮壓　（ＳＹＳ）　");
+      systolicSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+      systolicSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+      systolicSet.setDrawValues(false);
+      systolicSet.setDrawFilled(false);
+      systolicSet.setCircleColor(-35071);
+      systolicSet.setColor(-35071);
+      systolicSet.setValueTextSize(15f);
+      systolicSet.setHighLightColor(-35071);
+      systolicSet.setLineWidth(4f);
 
-      LineDataSet txDestinySet = new LineDataSet(diastolicEntries, "　舒張壓　（ＤＩＡ）　");
-      txDestinySet.setAxisDependency(YAxis.AxisDependency.LEFT);
-      txDestinySet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-      txDestinySet.setDrawValues(false);
-      txDestinySet.setDrawFilled(false);
-      txDestinySet.setCircleColor(Color.parseColor("#ffb798"));
-      txDestinySet.setColor(Color.parseColor("#ffb798"));
-      txDestinySet.setValueTextSize(15f);
-      txDestinySet.setHighLightColor(Color.parseColor("#ffb798"));
-      txDestinySet.setLineWidth(4f);
+      LineDataSet diastolicSet = new LineDataSet(diastolicEntries, "　舒張壓　（ＤＩＡ）　");
+      diastolicSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+      diastolicSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+      diastolicSet.setDrawValues(false);
+      diastolicSet.setDrawFilled(false);
+      diastolicSet.setCircleColor(Color.parseColor("#ffb798"));
+      diastolicSet.setColor(Color.parseColor("#ffb798"));
+      diastolicSet.setValueTextSize(15f);
+      diastolicSet.setHighLightColor(Color.parseColor("#ffb798"));
+      diastolicSet.setLineWidth(4f);
 
-      LineDataSet bpmDestinySet = new LineDataSet(heartRateEntries, "　心率　（Ｈｅａｒｔ　Ｒａｔｅ）　");
-      bpmDestinySet.setAxisDependency(YAxis.AxisDependency.LEFT);
-      bpmDestinySet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-      bpmDestinySet.setDrawValues(false);
-      bpmDestinySet.setDrawFilled(false);
-      bpmDestinySet.setCircleColor(-65536);
-      bpmDestinySet.setColor(-65536);
-      bpmDestinySet.setValueTextSize(15f);
-      bpmDestinySet.setHighLightColor(-65536);
-      bpmDestinySet.setLineWidth(4f);
+      LineDataSet heartRateSet = new LineDataSet(heartRateEntries, "　心率　（Ｈｅａｒｔ　Ｒａｔｅ）　");
+      heartRateSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+      heartRateSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+      heartRateSet.setDrawValues(false);
+      heartRateSet.setDrawFilled(false);
+      heartRateSet.setCircleColor(-65536);
+      heartRateSet.setColor(-65536);
+      heartRateSet.setValueTextSize(15f);
+      heartRateSet.setHighLightColor(-65536);
+      heartRateSet.setLineWidth(4f);
 
       if (dateLabels.size()<10){
-        cateDestinySet.setDrawCircleHole(false);
-        cateDestinySet.setCircleRadius(6f);
-        cateDestinySet.setDrawCircles(true);
-        txDestinySet.setDrawCircleHole(false);
-        txDestinySet.setCircleRadius(6f);
-        txDestinySet.setDrawCircles(true);
-        bpmDestinySet.setDrawCircleHole(false);
-        bpmDestinySet.setCircleRadius(6f);
-        bpmDestinySet.setDrawCircles(true);
+        systolicSet.setDrawCircleHole(false);
+        systolicSet.setCircleRadius(6f);
+        systolicSet.setDrawCircles(true);
+        diastolicSet.setDrawCircleHole(false);
+        diastolicSet.setCircleRadius(6f);
+        diastolicSet.setDrawCircles(true);
+        heartRateSet.setDrawCircleHole(false);
+        heartRateSet.setCircleRadius(6f);
+        heartRateSet.setDrawCircles(true);
       }else {
-        cateDestinySet.setDrawCircles(false);
-        txDestinySet.setDrawCircles(false);
-        bpmDestinySet.setDrawCircles(false);
+        systolicSet.setDrawCircles(false);
+        diastolicSet.setDrawCircles(false);
+        heartRateSet.setDrawCircles(false);
       }
 
       ArrayList<ILineDataSet> dataSets = new ArrayList<>();
-      dataSets.add(cateDestinySet);
-      dataSets.add(txDestinySet);
-      dataSets.add(bpmDestinySet);
+      dataSets.add(systolicSet);
+      dataSets.add(diastolicSet);
+      dataSets.add(heartRateSet);
 
       LineData lineData = new LineData(dataSets);
       chart.setData(lineData);
