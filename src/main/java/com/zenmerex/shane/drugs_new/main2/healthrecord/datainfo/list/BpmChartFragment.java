@@ -157,10 +157,10 @@ public class BpmChartFragment extends Fragment implements OnChartGestureListener
       heartRateSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
       heartRateSet.setDrawValues(false);
       heartRateSet.setDrawFilled(false);
-      heartRateSet.setCircleColor(-65536);
-      heartRateSet.setColor(-65536);
+      heartRateSet.setCircleColor(Color.RED);
+      heartRateSet.setColor(Color.RED);
       heartRateSet.setValueTextSize(15f);
-      heartRateSet.setHighLightColor(-65536);
+      heartRateSet.setHighLightColor(Color.RED);
       heartRateSet.setLineWidth(4f);
 
       if (dateLabels.size()<10){
