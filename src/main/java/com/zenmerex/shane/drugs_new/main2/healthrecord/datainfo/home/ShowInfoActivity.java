@@ -462,7 +462,7 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
      * blood pressure page.
      */
     @Override
-    public void onDateSelected(String time) {
+    public void onBpmDeleteRequested(String time) {
         bpmFragment.deleteRecord(time);
     }
 

@@ -44,7 +44,7 @@ public class BpmListFragment extends Fragment
 
 
     public interface OnBpmListFragmentListener {
-        void onDateSelected(String date);
+        void onBpmDeleteRequested(String time);
     }
 
     /**

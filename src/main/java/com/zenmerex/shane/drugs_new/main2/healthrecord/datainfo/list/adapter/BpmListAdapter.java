@@ -26,8 +26,8 @@ public class BpmListAdapter
 
     @Override
     public void onItemRemoved(BpReading record) {
-        // The reading's time string is passed on as the selected date.
-        listener.onDateSelected(record.getTime());
+        // The reading's time string identifies the record to delete.
+        listener.onBpmDeleteRequested(record.getTime());
     }
 
     @Override
