@@ -478,8 +478,8 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
      * Deletes from the blood oxygen page.
      */
     @Override
-    public void onItemSelected(String sender) {
-        poFragment.deleteRecord(sender);
+    public void onPoDeleteRequested(String time) {
+        poFragment.deleteRecord(time);
     }
 
     @Override

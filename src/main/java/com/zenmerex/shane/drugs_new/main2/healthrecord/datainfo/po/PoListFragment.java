@@ -312,6 +312,6 @@ public class PoListFragment extends Fragment {
         /**
          * Receives the reading's time string, as passed by the adapter.
          */
-        void onItemSelected(String itme);
+        void onPoDeleteRequested(String time);
     }
 }

@@ -34,7 +34,7 @@ public class PoListAdapter extends DelayedRemovalAdapter<OxygenReading> {
 
     @Override
     public void onItemRemoved(OxygenReading reading) {
-        listener.onItemSelected(reading.getTime());
+        listener.onPoDeleteRequested(reading.getTime());
     }
 
     @Override
