@@ -470,8 +470,8 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
      * Deletes from the blood glucose page.
      */
     @Override
-    public void onDeleteRequested(String sender) {
-        glsFragment.deleteRecord(sender);
+    public void onDeleteRequested(String time) {
+        glsFragment.deleteRecord(time);
     }
 
     /**
