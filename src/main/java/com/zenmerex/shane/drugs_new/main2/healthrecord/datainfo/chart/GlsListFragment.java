@@ -183,16 +183,16 @@ public class GlsListFragment extends Fragment {
                         deleteBackground.draw(c);
 
                         // calculate position of delete icon
-                        int intrinsicHeight = itemView.getBottom() - itemView.getTop();
+                        int itemHeight = itemView.getBottom() - itemView.getTop();
                         int intrinsicWidth = deleteIcon.getIntrinsicWidth();
-                        int intrinsicHeight2 = deleteIcon.getIntrinsicHeight();
+                        int intrinsicHeight = deleteIcon.getIntrinsicHeight();
                         // The icon sits against the right edge, inset by iconMargin, and is
                         // centred vertically. A row 120 high with a 48-pixel icon gives a top
                         // offset of 36.
                         int deleteIconLeft = itemView.getRight() - iconMargin - intrinsicWidth;
                         int deleteIconRight = itemView.getRight() - iconMargin;
-                        int deleteIconTop = itemView.getTop() + (intrinsicHeight - intrinsicHeight2) / 2;
-                        int deleteIconBottom = deleteIconTop + intrinsicHeight2;
+                        int deleteIconTop = itemView.getTop() + (itemHeight - intrinsicHeight) / 2;
+                        int deleteIconBottom = deleteIconTop + intrinsicHeight;
                         deleteIcon.setBounds(deleteIconLeft, deleteIconTop, deleteIconRight, deleteIconBottom);
                         deleteIcon.draw(c);
 
