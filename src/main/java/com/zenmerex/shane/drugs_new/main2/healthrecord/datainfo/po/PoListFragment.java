@@ -165,9 +165,9 @@ public class PoListFragment extends Fragment {
             @Override
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 int position = viewHolder.getAdapterPosition();
-                PoListAdapter testAdapter
+                PoListAdapter adapter
                         = (PoListAdapter) recyclerView.getAdapter();
-                if (testAdapter != null && testAdapter.isPendingRemoval(position)) {
+                if (adapter != null && adapter.isPendingRemoval(position)) {
                     return 0;
                 }
                 return super.getSwipeDirs(recyclerView, viewHolder);
