@@ -203,7 +203,7 @@ public class PoListFragment extends Fragment {
                 View itemView = viewHolder.itemView;
 
                 // skip view holders that are already swiped away
-                if (viewHolder.getAdapterPosition() == -1) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     // not interested in those
                     return;
                 }
