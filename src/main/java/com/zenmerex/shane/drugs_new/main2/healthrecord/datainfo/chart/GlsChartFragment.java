@@ -46,8 +46,8 @@ public class GlsChartFragment extends Fragment
     private LineChart chart;
     private ChartMarkerView marker;
 
-    public GlsChartFragment(List<GlucoseReading> gs) {
-        records = gs;
+    public GlsChartFragment(List<GlucoseReading> records) {
+        this.records = records;
     }
 
     /**
