@@ -18,14 +18,14 @@ public class ChartMarkerView extends MarkerView {
     private TextView contentText;
     private TextView dateText;
     private TextView timeText;
-    private XAxisRenderer chartHolder;
+    private XAxisRenderer xAxisRenderer;
 
-    public ChartMarkerView(Context context, int layoutResource, XAxisRenderer holder) {
+    public ChartMarkerView(Context context, int layoutResource, XAxisRenderer xAxisRenderer) {
         super(context, layoutResource);
         contentText = findViewById(R.id.tvContent);
         dateText = findViewById(R.id.dateContent);
         timeText = findViewById(R.id.timeContent);
-        chartHolder = holder;
+        this.xAxisRenderer = xAxisRenderer;
     }
 
     // shows the selected entry's value, and for plain entries also its date and time
