@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 public class NoScrollViewPager extends androidx.viewpager.widget.ViewPager {
 
     @Override
-    public void setCurrentItem(int i, boolean b) {
-        super.setCurrentItem(i, b);
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        super.setCurrentItem(item, smoothScroll);
     }
 
     /**
