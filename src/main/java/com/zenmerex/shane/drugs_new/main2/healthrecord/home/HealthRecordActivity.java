@@ -95,7 +95,7 @@ public class HealthRecordActivity extends AppCompatActivity implements View.OnCr
 				}
 		);
 		findViewById(R.id.left)
-				.setOnClickListener(empty -> finish());
+				.setOnClickListener(v -> finish());
 
 		adView =findViewById(R.id.yuntech_ad);
 		AdRotator.startAdRotation(this,adView,AdRotator.AdSlot.Ad2);
