@@ -24,12 +24,12 @@ public class PoListAdapter extends DelayedRemovalAdapter<OxygenReading> {
     /**
      * The given list is kept by reference and shared with the fragment.
      */
-    public PoListAdapter(Context context, PoListFragment.OnPoListFragmentListener listener, List<OxygenReading> bloodFats) {
+    public PoListAdapter(Context context, PoListFragment.OnPoListFragmentListener listener, List<OxygenReading> readings) {
         this.context = context;
         this.listener = listener;
         this.items = new ArrayList<>();
         this.pendingRemoval = new ArrayList<>();
-        this.items = bloodFats;
+        this.items = readings;
     }
 
     @Override
