@@ -88,7 +88,7 @@ public class PoChartFragment extends Fragment implements OnChartGestureListener,
 
         // When data already exists, the sets are reused by index: 0 is oxygen and 1 is heart rate,
         // the order the creation branch adds them.
-        if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
 
             // set minimum and maximum of both y axes
             chart.getAxisLeft().setAxisMinimum(0f);
@@ -96,10 +96,10 @@ public class PoChartFragment extends Fragment implements OnChartGestureListener,
             chart.getAxisLeft().setAxisMaximum(200f);
             chart.getAxisRight().setAxisMaximum(200f);
 
-            LineDataSet bloodOxygenSet = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+            LineDataSet bloodOxygenSet = (LineDataSet) chart.getData().getDataSetByIndex(0);
             bloodOxygenSet.setLabel("　血氧飽和濃度　（ＳｐＯ２）　");
 
-            LineDataSet heartRateSet = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(1);
+            LineDataSet heartRateSet = (LineDataSet) chart.getData().getDataSetByIndex(1);
             heartRateSet.setLabel("　心率　（Ｈｅａｒｔ　Ｒａｔｅ）　");
 
             // The under-10-records styling is repeated in the creation branch, so both must change
@@ -183,7 +183,7 @@ public class PoChartFragment extends Fragment implements OnChartGestureListener,
             chart.setData(lineData);
         }
 
-        ((LineData) chart.getData()).notifyDataChanged();
+        chart.getData().notifyDataChanged();
         chart.notifyDataSetChanged();
         chart.invalidate();
 
@@ -236,7 +236,7 @@ public class PoChartFragment extends Fragment implements OnChartGestureListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_po_chart, container, false);
 
-        chart = (LineChart) view.findViewById(R.id.po_linechart);
+        chart = view.findViewById(R.id.po_linechart);
         configureChart();
 
         return view;
