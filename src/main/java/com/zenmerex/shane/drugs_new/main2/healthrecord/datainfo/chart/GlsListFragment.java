@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenmerex.shane.drugs_new.R;
 import com.zenmerex.shane.drugs_new.main2.health.db.glucose.GlucoseReading;
-import com.zenmerex.shane.drugs_new.main2.healthrecord.datainfo.records.DelayedRemovalAdapter;
 import com.zenmerex.shane.drugs_new.main2.healthrecord.datainfo.gls.adapter.GlsAdapter;
 
 import java.util.ArrayList;
@@ -228,8 +227,7 @@ public class GlsListFragment extends Fragment {
 
                         int position = viewHolder.getAdapterPosition();
                         GlsAdapter adapter = (GlsAdapter) recyclerView.getAdapter();
-                        DelayedRemovalAdapter myAdapter = (GlsAdapter) adapter;
-                        if (adapter != null && myAdapter.isPendingRemoval(position)) {
+                        if (adapter != null && adapter.isPendingRemoval(position)) {
                             return 0;
                         }
 
