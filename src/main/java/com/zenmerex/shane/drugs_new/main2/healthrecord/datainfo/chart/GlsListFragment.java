@@ -264,8 +264,7 @@ public class GlsListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gls_list, container, false);
 
-        RecyclerView recyclerView = view.findViewById(R.id.gls_recyclerview);
-        this.recyclerView = recyclerView;
+        recyclerView = view.findViewById(R.id.gls_recyclerview);
         setupRecyclerView();
 
         return view;
