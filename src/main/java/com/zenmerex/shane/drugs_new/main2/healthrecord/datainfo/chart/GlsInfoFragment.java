@@ -58,7 +58,7 @@ public class GlsInfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gls_showinfo, container, false);
 
-        pager = (NoScrollViewPager) view.findViewById(R.id.gls_pager);
+        pager = view.findViewById(R.id.gls_pager);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -79,7 +79,7 @@ public class GlsInfoFragment extends Fragment {
         // below.
         setupViewPager(pager);
 
-        tabs = (TabLayout) view.findViewById(R.id.gls_tabs);
+        tabs = view.findViewById(R.id.gls_tabs);
 
         tabs.setupWithViewPager(pager);
 

@@ -269,7 +269,7 @@ public class BpmListFragment extends Fragment
         // Inflate the layout for this fragment
 
         View view = inflater.inflate(R.layout.fragment_bpm_list, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.bpm_recyclerview);
+        recyclerView = view.findViewById(R.id.bpm_recyclerview);
         setupRecyclerView();
 
         return view;

@@ -59,7 +59,7 @@ public class PoInfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_po_showinfo, container, false);
 
-        pager = (NoScrollViewPager) view.findViewById(R.id.po_pager);
+        pager = view.findViewById(R.id.po_pager);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -76,7 +76,7 @@ public class PoInfoFragment extends Fragment {
             }
         });
         setupPager(pager);
-        tabs = (TabLayout) view.findViewById(R.id.po_tabs);
+        tabs = view.findViewById(R.id.po_tabs);
         tabs.setupWithViewPager(pager);
         tabs.getTabAt(0).setIcon(R.drawable.ic_chart);
         tabs.getTabAt(1).setIcon(R.drawable.ic_list);

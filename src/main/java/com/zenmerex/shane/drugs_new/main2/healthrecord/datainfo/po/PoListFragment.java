@@ -257,7 +257,7 @@ public class PoListFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_po_list, container, false);
         // Set the adapter
-        recyclerView = (RecyclerView) view.findViewById(R.id.po_recyclerview);
+        recyclerView = view.findViewById(R.id.po_recyclerview);
         setupRecyclerView();
 
 
