@@ -75,7 +75,7 @@ public class HealthRecordActivity extends AppCompatActivity implements View.OnCr
 
 		setContentView(R.layout.activity_bluetooth_health);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+		Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setIcon(R.mipmap.ic_launcher_measurement);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -361,7 +361,7 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
     }
 
     private void setupDrawerScrim() {
-        drawerLayout = (DrawerLayout) super.findViewById(R.id.drawer_layout);
+        drawerLayout = super.findViewById(R.id.drawer_layout);
         drawerLayout.setScrimColor(Color.TRANSPARENT);
     }
 
