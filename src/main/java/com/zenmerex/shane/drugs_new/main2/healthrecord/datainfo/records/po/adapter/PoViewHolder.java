@@ -28,13 +28,13 @@ public class PoViewHolder extends RecyclerView.ViewHolder {
 
         // Views are looked up once per holder. A missing id leaves the field null, which fails
         // later during binding.
-        spo2Value = (TextView) itemView.findViewById(R.id.po_item_spo2);
-        pulseValue = (TextView) itemView.findViewById(R.id.po_item_pul);
-        spo2Unit = (TextView) itemView.findViewById(R.id.po_spo2_unit);
-        pulseUnit = (TextView) itemView.findViewById(R.id.po_pul_unit);
-        spo2Title = (TextView) itemView.findViewById(R.id.po_spo2_title);
-        pulseTitle = (TextView) itemView.findViewById(R.id.po_pul_title);
-        timeText = (TextView) itemView.findViewById(R.id.po_item_time);
-        undoButton = (Button) itemView.findViewById(R.id.undo_button);
+        spo2Value = itemView.findViewById(R.id.po_item_spo2);
+        pulseValue = itemView.findViewById(R.id.po_item_pul);
+        spo2Unit = itemView.findViewById(R.id.po_spo2_unit);
+        pulseUnit = itemView.findViewById(R.id.po_pul_unit);
+        spo2Title = itemView.findViewById(R.id.po_spo2_title);
+        pulseTitle = itemView.findViewById(R.id.po_pul_title);
+        timeText = itemView.findViewById(R.id.po_item_time);
+        undoButton = itemView.findViewById(R.id.undo_button);
     }
 }
