@@ -47,9 +47,9 @@ public class PoListAdapter extends DelayedRemovalAdapter<OxygenReading> {
         PoViewHolder bloodfatHolder = (PoViewHolder) holder;
 
 
-        final OxygenReading bloodFat = items.get(position);
+        final OxygenReading reading = items.get(position);
         // contains relies on OxygenReading equality.
-        if (pendingRemoval.contains(bloodFat)) {
+        if (pendingRemoval.contains(reading)) {
             //显示正在被移除的项
             bloodfatHolder.itemView.setBackgroundColor(Color.RED);
             bloodfatHolder.timeText.setVisibility(View.GONE);
@@ -65,11 +65,11 @@ public class PoListAdapter extends DelayedRemovalAdapter<OxygenReading> {
             // cannot run after undo. The index is looked up again because positions may have
             // shifted since binding.
             bloodfatHolder.undoButton.setOnClickListener(v -> {
-                Runnable pendingRemovalRunnable = pendingRunnables.get(bloodFat);
-                pendingRunnables.remove(bloodFat);
+                Runnable pendingRemovalRunnable = pendingRunnables.get(reading);
+                pendingRunnables.remove(reading);
                 if (pendingRemovalRunnable != null) handler.removeCallbacks(pendingRemovalRunnable);
-                pendingRemoval.remove(bloodFat);
-                int index = items.indexOf(bloodFat);
+                pendingRemoval.remove(reading);
+                int index = items.indexOf(reading);
                 notifyItemChanged(index);
             });
         } else {
@@ -82,9 +82,9 @@ public class PoListAdapter extends DelayedRemovalAdapter<OxygenReading> {
             bloodfatHolder.pulseTitle.setVisibility(View.VISIBLE);
             bloodfatHolder.spo2Unit.setVisibility(View.VISIBLE);
             bloodfatHolder.pulseUnit.setVisibility(View.VISIBLE);
-            bloodfatHolder.timeText.setText(bloodFat.getTime());
-            bloodfatHolder.spo2Value.setText(String.format(context.getString(R.string.stringf),bloodFat.getSpo2()));
-            bloodfatHolder.pulseValue.setText(String.format(context.getString(R.string.stringf),bloodFat.getPul()));
+            bloodfatHolder.timeText.setText(reading.getTime());
+            bloodfatHolder.spo2Value.setText(String.format(context.getString(R.string.stringf),reading.getSpo2()));
+            bloodfatHolder.pulseValue.setText(String.format(context.getString(R.string.stringf),reading.getPul()));
             bloodfatHolder.undoButton.setVisibility(View.GONE);
             // A recycled holder must not keep an undo action for a different reading.
             bloodfatHolder.undoButton.setOnClickListener(null);
