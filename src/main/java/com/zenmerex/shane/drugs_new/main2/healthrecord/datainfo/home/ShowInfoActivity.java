@@ -212,9 +212,9 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
                     {
                         try
                         {
-                            bpmFragment.setDateRange((String)null, (String)null);
-                            glsFragment.setDateRange((String)null, (String)null);
-                            poFragment.setDateRange((String)null, (String)null);
+                            bpmFragment.setDateRange(null, null);
+                            glsFragment.setDateRange(null, null);
+                            poFragment.setDateRange(null, null);
                         }
                         catch(Exception e)
                         {
