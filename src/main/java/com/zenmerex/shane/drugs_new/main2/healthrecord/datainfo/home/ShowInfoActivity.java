@@ -332,7 +332,7 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
 
     private void populateHistoryList()
     {
-        SharedPreferences preference=getSharedPreferences("Alarm",0);
+        SharedPreferences preference=getSharedPreferences("Alarm",MODE_PRIVATE);
         ArrayList<HashMap<String, String>> mapList = new ArrayList<>();
         ListView listView=findViewById(R.id.HistoryListView);
 
@@ -384,7 +384,7 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
 
         File traceFile=new File(DataBackup.basePath+getString(R.string.DataDirectory)+"/"+username+"/"+username+"的藥物歷程.txt");
         alarmFile =new File(DataBackup.basePath+getString(R.string.DataDirectory)+"/"+username+"/"+username+"的藥物提醒.txt");
-        SharedPreferences preference=getSharedPreferences("Alarm",0);
+        SharedPreferences preference=getSharedPreferences("Alarm",MODE_PRIVATE);
 
         // The file is rewritten in sorted order before entries is filled. Entry indices therefore
         // follow the sorted file, not the order the text was first written in.
