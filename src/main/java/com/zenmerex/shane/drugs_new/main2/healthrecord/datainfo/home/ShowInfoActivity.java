@@ -163,11 +163,10 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
         final EditText startTime=view.findViewById(R.id.start_time);
         final EditText endTime=view.findViewById(R.id.end_time);
 
-        // startC and c are the same object. The click listener and the positive button share it,
+        // The click listener and the positive button share startC,
         // so the picker's changes are what the button formats. Both calendars start at the current
         // moment.
-        Calendar c = Calendar.getInstance();
-        final Calendar startC=c;
+        final Calendar startC=Calendar.getInstance();
         final int sy  = startC.get(Calendar.YEAR);
         final int sm  = startC.get(Calendar.MONTH);
         final int sd  = startC.get(Calendar.DAY_OF_MONTH);
@@ -176,8 +175,7 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
         startTime.setOnClickListener(
                 new StartTimeClickListener(this, startC, startTime, sh, smi, sy, sm, sd));
 
-        Calendar c_end = Calendar.getInstance();
-        final Calendar endC=c_end;
+        final Calendar endC=Calendar.getInstance();
         final int ey  = endC.get(Calendar.YEAR);
         final int em  = endC.get(Calendar.MONTH);
         final int ed  = endC.get(Calendar.DAY_OF_MONTH);
