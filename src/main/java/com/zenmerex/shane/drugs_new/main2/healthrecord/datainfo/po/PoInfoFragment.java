@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 
 /**
  * Hosts the oxygen chart and list pages with an optional date range. It owns the database opened
- * in c and closed in Z.
+ * in onCreate and closed in onDestroy.
  */
 public class PoInfoFragment extends Fragment {
 
