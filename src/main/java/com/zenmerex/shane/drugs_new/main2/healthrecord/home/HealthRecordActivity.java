@@ -69,8 +69,7 @@ public class HealthRecordActivity extends AppCompatActivity implements View.OnCr
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Intent in = this.getIntent();
-		userName = in.getStringExtra("UserName");
+		userName = getIntent().getStringExtra("UserName");
 
 
 		setContentView(R.layout.activity_bluetooth_health);
