@@ -69,13 +69,12 @@ public class HealthRecordActivity extends AppCompatActivity implements View.OnCr
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Intent in = this.getIntent();
-		userName = in.getStringExtra("UserName");
+		userName = getIntent().getStringExtra("UserName");
 
 
 		setContentView(R.layout.activity_bluetooth_health);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+		Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setIcon(R.mipmap.ic_launcher_measurement);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -95,7 +94,7 @@ public class HealthRecordActivity extends AppCompatActivity implements View.OnCr
 				}
 		);
 		findViewById(R.id.left)
-				.setOnClickListener(empty -> finish());
+				.setOnClickListener(v -> finish());
 
 		adView =findViewById(R.id.yuntech_ad);
 		AdRotator.startAdRotation(this,adView,AdRotator.AdSlot.Ad2);

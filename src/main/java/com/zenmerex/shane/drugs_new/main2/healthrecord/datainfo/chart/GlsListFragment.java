@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenmerex.shane.drugs_new.R;
 import com.zenmerex.shane.drugs_new.main2.health.db.glucose.GlucoseReading;
-import com.zenmerex.shane.drugs_new.main2.healthrecord.datainfo.records.DelayedRemovalAdapter;
 import com.zenmerex.shane.drugs_new.main2.healthrecord.datainfo.gls.adapter.GlsAdapter;
 
 import java.util.ArrayList;
@@ -183,16 +182,16 @@ public class GlsListFragment extends Fragment {
                         deleteBackground.draw(c);
 
                         // calculate position of delete icon
-                        int intrinsicHeight = itemView.getBottom() - itemView.getTop();
+                        int itemHeight = itemView.getBottom() - itemView.getTop();
                         int intrinsicWidth = deleteIcon.getIntrinsicWidth();
-                        int intrinsicHeight2 = deleteIcon.getIntrinsicHeight();
+                        int intrinsicHeight = deleteIcon.getIntrinsicHeight();
                         // The icon sits against the right edge, inset by iconMargin, and is
                         // centred vertically. A row 120 high with a 48-pixel icon gives a top
                         // offset of 36.
                         int deleteIconLeft = itemView.getRight() - iconMargin - intrinsicWidth;
                         int deleteIconRight = itemView.getRight() - iconMargin;
-                        int deleteIconTop = itemView.getTop() + (intrinsicHeight - intrinsicHeight2) / 2;
-                        int deleteIconBottom = deleteIconTop + intrinsicHeight2;
+                        int deleteIconTop = itemView.getTop() + (itemHeight - intrinsicHeight) / 2;
+                        int deleteIconBottom = deleteIconTop + intrinsicHeight;
                         deleteIcon.setBounds(deleteIconLeft, deleteIconTop, deleteIconRight, deleteIconBottom);
                         deleteIcon.draw(c);
 
@@ -228,8 +227,7 @@ public class GlsListFragment extends Fragment {
 
                         int position = viewHolder.getAdapterPosition();
                         GlsAdapter adapter = (GlsAdapter) recyclerView.getAdapter();
-                        DelayedRemovalAdapter myAdapter = (GlsAdapter) adapter;
-                        if (adapter != null && myAdapter.isPendingRemoval(position)) {
+                        if (adapter != null && adapter.isPendingRemoval(position)) {
                             return 0;
                         }
 
@@ -266,8 +264,7 @@ public class GlsListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gls_list, container, false);
 
-        RecyclerView recyclerView = view.findViewById(R.id.gls_recyclerview);
-        this.recyclerView = recyclerView;
+        recyclerView = view.findViewById(R.id.gls_recyclerview);
         setupRecyclerView();
 
         return view;

@@ -163,11 +163,10 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
         final EditText startTime=view.findViewById(R.id.start_time);
         final EditText endTime=view.findViewById(R.id.end_time);
 
-        // startC and c are the same object. The click listener and the positive button share it,
+        // The click listener and the positive button share startC,
         // so the picker's changes are what the button formats. Both calendars start at the current
         // moment.
-        Calendar c = Calendar.getInstance();
-        final Calendar startC=c;
+        final Calendar startC=Calendar.getInstance();
         final int sy  = startC.get(Calendar.YEAR);
         final int sm  = startC.get(Calendar.MONTH);
         final int sd  = startC.get(Calendar.DAY_OF_MONTH);
@@ -176,8 +175,7 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
         startTime.setOnClickListener(
                 new StartTimeClickListener(this, startC, startTime, sh, smi, sy, sm, sd));
 
-        Calendar c_end = Calendar.getInstance();
-        final Calendar endC=c_end;
+        final Calendar endC=Calendar.getInstance();
         final int ey  = endC.get(Calendar.YEAR);
         final int em  = endC.get(Calendar.MONTH);
         final int ed  = endC.get(Calendar.DAY_OF_MONTH);
@@ -212,9 +210,9 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
                     {
                         try
                         {
-                            bpmFragment.setDateRange((String)null, (String)null);
-                            glsFragment.setDateRange((String)null, (String)null);
-                            poFragment.setDateRange((String)null, (String)null);
+                            bpmFragment.setDateRange(null, null);
+                            glsFragment.setDateRange(null, null);
+                            poFragment.setDateRange(null, null);
                         }
                         catch(Exception e)
                         {
@@ -332,7 +330,7 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
 
     private void populateHistoryList()
     {
-        SharedPreferences preference=getSharedPreferences("Alarm",0);
+        SharedPreferences preference=getSharedPreferences("Alarm",MODE_PRIVATE);
         ArrayList<HashMap<String, String>> mapList = new ArrayList<>();
         ListView listView=findViewById(R.id.HistoryListView);
 
@@ -361,7 +359,7 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
     }
 
     private void setupDrawerScrim() {
-        drawerLayout = (DrawerLayout) super.findViewById(R.id.drawer_layout);
+        drawerLayout = super.findViewById(R.id.drawer_layout);
         drawerLayout.setScrimColor(Color.TRANSPARENT);
     }
 
@@ -384,7 +382,7 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
 
         File traceFile=new File(DataBackup.basePath+getString(R.string.DataDirectory)+"/"+username+"/"+username+"的藥物歷程.txt");
         alarmFile =new File(DataBackup.basePath+getString(R.string.DataDirectory)+"/"+username+"/"+username+"的藥物提醒.txt");
-        SharedPreferences preference=getSharedPreferences("Alarm",0);
+        SharedPreferences preference=getSharedPreferences("Alarm",MODE_PRIVATE);
 
         // The file is rewritten in sorted order before entries is filled. Entry indices therefore
         // follow the sorted file, not the order the text was first written in.
@@ -462,7 +460,7 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
      * blood pressure page.
      */
     @Override
-    public void onDateSelected(String time) {
+    public void onBpmDeleteRequested(String time) {
         bpmFragment.deleteRecord(time);
     }
 
@@ -470,16 +468,16 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
      * Deletes from the blood glucose page.
      */
     @Override
-    public void onDeleteRequested(String sender) {
-        glsFragment.deleteRecord(sender);
+    public void onDeleteRequested(String time) {
+        glsFragment.deleteRecord(time);
     }
 
     /**
      * Deletes from the blood oxygen page.
      */
     @Override
-    public void onItemSelected(String sender) {
-        poFragment.deleteRecord(sender);
+    public void onPoDeleteRequested(String time) {
+        poFragment.deleteRecord(time);
     }
 
     @Override

@@ -165,9 +165,9 @@ public class PoListFragment extends Fragment {
             @Override
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 int position = viewHolder.getAdapterPosition();
-                PoListAdapter testAdapter
+                PoListAdapter adapter
                         = (PoListAdapter) recyclerView.getAdapter();
-                if (testAdapter != null && testAdapter.isPendingRemoval(position)) {
+                if (adapter != null && adapter.isPendingRemoval(position)) {
                     return 0;
                 }
                 return super.getSwipeDirs(recyclerView, viewHolder);
@@ -203,7 +203,7 @@ public class PoListFragment extends Fragment {
                 View itemView = viewHolder.itemView;
 
                 // skip view holders that are already swiped away
-                if (viewHolder.getAdapterPosition() == -1) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     // not interested in those
                     return;
                 }
@@ -257,7 +257,7 @@ public class PoListFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_po_list, container, false);
         // Set the adapter
-        recyclerView = (RecyclerView) view.findViewById(R.id.po_recyclerview);
+        recyclerView = view.findViewById(R.id.po_recyclerview);
         setupRecyclerView();
 
 
@@ -312,6 +312,6 @@ public class PoListFragment extends Fragment {
         /**
          * Receives the reading's time string, as passed by the adapter.
          */
-        void onItemSelected(String itme);
+        void onPoDeleteRequested(String time);
     }
 }
