@@ -44,27 +44,27 @@ public class PoListAdapter extends DelayedRemovalAdapter<OxygenReading> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PoViewHolder bloodfatHolder = (PoViewHolder) holder;
+        PoViewHolder poHolder = (PoViewHolder) holder;
 
 
         final OxygenReading reading = items.get(position);
         // contains relies on OxygenReading equality.
         if (pendingRemoval.contains(reading)) {
             //显示正在被移除的项
-            bloodfatHolder.itemView.setBackgroundColor(Color.RED);
-            bloodfatHolder.timeText.setVisibility(View.GONE);
-            bloodfatHolder.spo2Value.setVisibility(View.GONE);
-            bloodfatHolder.pulseValue.setVisibility(View.GONE);
-            bloodfatHolder.spo2Title.setVisibility(View.GONE);
-            bloodfatHolder.pulseTitle.setVisibility(View.GONE);
-            bloodfatHolder.spo2Unit.setVisibility(View.GONE);
-            bloodfatHolder.pulseUnit.setVisibility(View.GONE);
+            poHolder.itemView.setBackgroundColor(Color.RED);
+            poHolder.timeText.setVisibility(View.GONE);
+            poHolder.spo2Value.setVisibility(View.GONE);
+            poHolder.pulseValue.setVisibility(View.GONE);
+            poHolder.spo2Title.setVisibility(View.GONE);
+            poHolder.pulseTitle.setVisibility(View.GONE);
+            poHolder.spo2Unit.setVisibility(View.GONE);
+            poHolder.pulseUnit.setVisibility(View.GONE);
             //显示撤销按钮，点击后取消移除
-            bloodfatHolder.undoButton.setVisibility(View.VISIBLE);
+            poHolder.undoButton.setVisibility(View.VISIBLE);
             // The scheduled runnable is removed from the handler first, so the delayed removal
             // cannot run after undo. The index is looked up again because positions may have
             // shifted since binding.
-            bloodfatHolder.undoButton.setOnClickListener(v -> {
+            poHolder.undoButton.setOnClickListener(v -> {
                 Runnable pendingRemovalRunnable = pendingRunnables.get(reading);
                 pendingRunnables.remove(reading);
                 if (pendingRemovalRunnable != null) handler.removeCallbacks(pendingRemovalRunnable);
@@ -74,20 +74,20 @@ public class PoListAdapter extends DelayedRemovalAdapter<OxygenReading> {
             });
         } else {
             //正常显示该项
-            bloodfatHolder.itemView.setBackgroundColor(Color.WHITE);
-            bloodfatHolder.timeText.setVisibility(View.VISIBLE);
-            bloodfatHolder.spo2Value.setVisibility(View.VISIBLE);
-            bloodfatHolder.pulseValue.setVisibility(View.VISIBLE);
-            bloodfatHolder.spo2Title.setVisibility(View.VISIBLE);
-            bloodfatHolder.pulseTitle.setVisibility(View.VISIBLE);
-            bloodfatHolder.spo2Unit.setVisibility(View.VISIBLE);
-            bloodfatHolder.pulseUnit.setVisibility(View.VISIBLE);
-            bloodfatHolder.timeText.setText(reading.getTime());
-            bloodfatHolder.spo2Value.setText(String.format(context.getString(R.string.stringf),reading.getSpo2()));
-            bloodfatHolder.pulseValue.setText(String.format(context.getString(R.string.stringf),reading.getPul()));
-            bloodfatHolder.undoButton.setVisibility(View.GONE);
+            poHolder.itemView.setBackgroundColor(Color.WHITE);
+            poHolder.timeText.setVisibility(View.VISIBLE);
+            poHolder.spo2Value.setVisibility(View.VISIBLE);
+            poHolder.pulseValue.setVisibility(View.VISIBLE);
+            poHolder.spo2Title.setVisibility(View.VISIBLE);
+            poHolder.pulseTitle.setVisibility(View.VISIBLE);
+            poHolder.spo2Unit.setVisibility(View.VISIBLE);
+            poHolder.pulseUnit.setVisibility(View.VISIBLE);
+            poHolder.timeText.setText(reading.getTime());
+            poHolder.spo2Value.setText(String.format(context.getString(R.string.stringf),reading.getSpo2()));
+            poHolder.pulseValue.setText(String.format(context.getString(R.string.stringf),reading.getPul()));
+            poHolder.undoButton.setVisibility(View.GONE);
             // A recycled holder must not keep an undo action for a different reading.
-            bloodfatHolder.undoButton.setOnClickListener(null);
+            poHolder.undoButton.setOnClickListener(null);
 
         }
 
