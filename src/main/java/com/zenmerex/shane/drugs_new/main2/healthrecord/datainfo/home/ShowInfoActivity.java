@@ -285,7 +285,7 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
      * Same flow as showStartDateTimePicker. It differs only in the calendar and field the caller
      * passes, which here are the end ones.
      */
-    public void showEndDateTimePicker(final Calendar c,final EditText sTime,final int h, final int m, final int y, final int mo, final int dd, View view)
+    public void showEndDateTimePicker(final Calendar c,final EditText eTime,final int h, final int m, final int y, final int mo, final int dd, View view)
     {
         DatePickerDialog datepicker;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -301,7 +301,7 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
                     c.set(Calendar.MONTH,month);
                     c.set(Calendar.DATE,day);
 
-                    sTime.setText(this.getString(R.string.datasearch_times,c));
+                    eTime.setText(this.getString(R.string.datasearch_times,c));
                 }, h, m, false);
                 timePickerDialog.show();
             }, y,mo,dd);
@@ -312,7 +312,7 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
                 c.set(Calendar.MINUTE,mm);
                 c.set(Calendar.SECOND,0);
 
-                sTime.setText(this.getString(R.string.datasearch_times,c));
+                eTime.setText(this.getString(R.string.datasearch_times,c));
             }, h, m, false);
             timePickerDialog.show();
 
@@ -321,7 +321,7 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
                 c.set(Calendar.YEAR,year);
                 c.set(Calendar.MONTH,month);
                 c.set(Calendar.DATE,day);
-                sTime.setText(this.getString(R.string.datasearch_times,c));
+                eTime.setText(this.getString(R.string.datasearch_times,c));
 
             }, y,mo,dd);
         }
