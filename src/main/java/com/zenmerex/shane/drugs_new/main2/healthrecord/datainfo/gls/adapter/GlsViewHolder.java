@@ -23,10 +23,10 @@ public class GlsViewHolder extends RecyclerView.ViewHolder {
         // still supplies layout params.
         super(LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.fragment_gls_item, parent, false));
-        concentrationTitle = (TextView) itemView.findViewById(R.id.gls_concentration_title);
-        concentration = (TextView) itemView.findViewById(R.id.gls_concentration);
-        concentrationUnit = (TextView) itemView.findViewById(R.id.gls_concentration_unit);
-        itemTime = (TextView) itemView.findViewById(R.id.gls_item_time);
-        undoButton = (Button) itemView.findViewById(R.id.undo_button);
+        concentrationTitle = itemView.findViewById(R.id.gls_concentration_title);
+        concentration = itemView.findViewById(R.id.gls_concentration);
+        concentrationUnit = itemView.findViewById(R.id.gls_concentration_unit);
+        itemTime = itemView.findViewById(R.id.gls_item_time);
+        undoButton = itemView.findViewById(R.id.undo_button);
     }
 }

@@ -32,16 +32,16 @@ public class BpmViewHolder extends RecyclerView.ViewHolder {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_bpm_item, parent, false));
         // Each cast requires the layout's view with that id to be of this type; a missing id
         // leaves the field null.
-        sysTitleView = (TextView) itemView.findViewById(R.id.bpm_item_sys_title);
-        sysView = (TextView) itemView.findViewById(R.id.bpm_item_sys);
-        sysUnitView = (TextView) itemView.findViewById(R.id.bpm_item_systolic_unit);
-        diaTitleView = (TextView) itemView.findViewById(R.id.bpm_item_dia_title);
-        diaView = (TextView) itemView.findViewById(R.id.bpm_item_dia);
-        diaUnitView = (TextView) itemView.findViewById(R.id.bpm_item_diastolic_unit);
-        pulTitleView = (TextView) itemView.findViewById(R.id.bpm_item_pul_title);
-        pulView = (TextView) itemView.findViewById(R.id.bpm_item_pul);
-        pulUnitView = (TextView) itemView.findViewById(R.id.bpm_item_pul_unit);
-        timeView = (TextView) itemView.findViewById(R.id.bpm_item_time);
-        undoButton = (Button) itemView.findViewById(R.id.undo_button);
+        sysTitleView = itemView.findViewById(R.id.bpm_item_sys_title);
+        sysView = itemView.findViewById(R.id.bpm_item_sys);
+        sysUnitView = itemView.findViewById(R.id.bpm_item_systolic_unit);
+        diaTitleView = itemView.findViewById(R.id.bpm_item_dia_title);
+        diaView = itemView.findViewById(R.id.bpm_item_dia);
+        diaUnitView = itemView.findViewById(R.id.bpm_item_diastolic_unit);
+        pulTitleView = itemView.findViewById(R.id.bpm_item_pul_title);
+        pulView = itemView.findViewById(R.id.bpm_item_pul);
+        pulUnitView = itemView.findViewById(R.id.bpm_item_pul_unit);
+        timeView = itemView.findViewById(R.id.bpm_item_time);
+        undoButton = itemView.findViewById(R.id.undo_button);
     }
 }
