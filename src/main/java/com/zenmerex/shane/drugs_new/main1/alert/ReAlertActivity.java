@@ -61,7 +61,7 @@ public class ReAlertActivity extends AppCompatActivity {
 
 		Intent intent = getIntent();
 		userName = intent.getStringExtra("UserName");
-		prefs = getSharedPreferences("Alarm", 0);
+		prefs = getSharedPreferences("Alarm", MODE_PRIVATE);
 		File root;
 		// External app files are used when storage is mounted, internal files otherwise;
 		// DataBackup.basePath is static, so this also moves other code's base path.
