@@ -39,7 +39,7 @@ public class GlsListFragment extends Fragment {
      * string is the key passed for deletion.
      */
     public interface GlsListListener {
-        void onDeleteRequested(String time);
+        void onGlsDeleteRequested(String time);
     }
 
     private RecyclerView recyclerView;

@@ -468,7 +468,7 @@ public class ShowInfoActivity extends AppCompatActivity implements BpmListFragme
      * Deletes from the blood glucose page.
      */
     @Override
-    public void onDeleteRequested(String time) {
+    public void onGlsDeleteRequested(String time) {
         glsFragment.deleteRecord(time);
     }
 

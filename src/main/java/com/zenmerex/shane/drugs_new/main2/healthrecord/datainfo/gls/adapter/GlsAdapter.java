@@ -38,7 +38,7 @@ public class GlsAdapter extends DelayedRemovalAdapter<GlucoseReading> {
     public void onItemRemoved(GlucoseReading item) {
 
         // The reading's time string is the only key given to the listener.
-        listener.onDeleteRequested(item.getTime());
+        listener.onGlsDeleteRequested(item.getTime());
     }
 
     @Override
